@@ -1,5 +1,7 @@
 package com.velnedex.satscada.gui2;
 
+import com.velnedex.satscada.common.WayPoint;
+
 import java.awt.Desktop;
 import java.net.URI;
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package com.velnedex.satscada.gui2;
 
+import com.velnedex.satscada.common.WayPoint;
+
 import com.velnedex.satscada.common.ServerConnect;
 import com.velnedex.satscada.model.Model;
 import com.velnedex.satscada.pojo.Info;

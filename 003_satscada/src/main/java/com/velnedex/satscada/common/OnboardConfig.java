@@ -276,4 +276,11 @@ public class OnboardConfig {
 					             OnboardConfig.config[6],
 					             OnboardConfig.config[1]};
 	}
+
+	// scales the analog input reading, rounded to the nearest integer
+	public static String scale(String ai) throws Exception
+	{
+		int value = Integer.parseInt(ai);
+		return String.valueOf((int)Math.floor(value * 10.922333 + 0.5));
+	}
 }

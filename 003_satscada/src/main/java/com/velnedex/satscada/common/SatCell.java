@@ -85,4 +85,11 @@ public class SatCell {
 		return list;
 	}
 
+	/**
+	 * The same ports without LEO, as an array.
+	 */
+	public static int[] port (int device, boolean sat, boolean cell) throws Exception {
+		return port(device, sat, cell, false).stream().mapToInt(Integer::intValue).toArray();
+	}
+
 }

@@ -1,5 +1,7 @@
 package com.velnedex.satscada.gui;
 
+import com.velnedex.satscada.common.WayPoint;
+
 import com.velnedex.satscada.common.HardwareVariant;
 import com.velnedex.satscada.common.Properties;
 import com.velnedex.satscada.common.ServerConnect;

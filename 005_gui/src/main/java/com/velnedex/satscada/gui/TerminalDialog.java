@@ -1,5 +1,7 @@
 package com.velnedex.satscada.gui;
 
+import com.velnedex.satscada.common.SelectButtonGroup;
+
 import com.velnedex.satscada.jaxb.device.Device;
 import com.velnedex.satscada.jaxb.device.Devices;
 

@@ -53,6 +53,7 @@ import javax.xml.datatype.XMLGregorianCalendar;
     "cell",
     "sat",
     "leo",
+    "wan",
     "ipaddress",
     "ipport",
     "web",
@@ -114,6 +115,7 @@ public class Terminal {
     protected boolean cell;
     protected boolean sat;
     protected boolean leo;
+    protected boolean wan;
     // required only marks the element as mandatory in the generated schema; nothing in this class
     // rejects a null address.
     @XmlElement(required = true)
@@ -453,6 +455,10 @@ public class Terminal {
 
     public void setLeo(boolean value) {
         this.leo = value;
+    }
+
+    public boolean isWan() {
+        return wan;
     }
 
     public String getIpaddress() {
