@@ -105,7 +105,7 @@ public abstract class DeviceInterface {
 				// An enabled channel with no reply fails the whole read, with no message.
 				if( input == null )
 					throw new Exception();
-				if( ( ( String ) model.onboardIo.get( i ).type.get() ).equals( "Analog" ) ) {
+				if( ( ( String ) model.onboardIo.get( i ).type.get() ).equals( "Analog Input" ) ) {
 		    		status.value[ i ] = Integer.valueOf( OnboardConfig.scale( input ) );
 				} else {
 					status.value[ i ] = Integer.valueOf( input.trim() );

@@ -484,8 +484,8 @@ public class GeneralController {
 			new Thread(readVersion).start();
 		} else {
 			try {
-				ApplicationVersion version = new ApplicationVersion(((Ssh2Interface)model.device).getVersion());
 				if (model.device instanceof Ssh2Interface) {
+					ApplicationVersion version = new ApplicationVersion(((Ssh2Interface)model.device).getVersion());
 					model.system.version.set(version);
 				}
 			} catch (Exception e) {
