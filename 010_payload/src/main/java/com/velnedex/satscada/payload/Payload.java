@@ -407,7 +407,7 @@ public class Payload {
 					}
 					else if(code == 1)
 					{
-						val = bb.getInt(16);
+						val = bb.getSigned(16);
 					}
 					else if(code == 2)
 					{
