@@ -12,7 +12,7 @@ public class DecryptBuffer {
 
     public DecryptBuffer(int capacity) throws Exception {
         bb = ByteBuffer.allocate(capacity);
-        encryptor = new Encryptor("CHANGE_ME_KEY_16");
+        encryptor = new Encryptor("CHANGE-ME-16CHAR");
     }
 
     public boolean isAvailable() {

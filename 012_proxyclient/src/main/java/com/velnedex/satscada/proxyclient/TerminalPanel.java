@@ -929,10 +929,10 @@ public class TerminalPanel extends JPanel {
 										color = Color.GREEN;
 									else if (ProxyClient.status.get(port).err)
 										color = Color.RED;
-									// A satcell value of -1 marks the callout port. Otherwise the
+									// A satcell value of CALLOUT marks the callout port. Otherwise the
 									// channel picks OTA #1 to #3, and any other channel value
 									// colours nothing.
-									if (SatCell.satcell(port) == -1)
+									if (SatCell.satcell(port) == SatCell.CALLOUT)
 										cout[i].setBackground(color);
 									else {
 										int channel = SatCell.channel(port);
