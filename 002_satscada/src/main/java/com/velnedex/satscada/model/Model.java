@@ -531,7 +531,7 @@ public class Model
                 status.error("APN is not valid format");
                 return false;
             }
-            if (Pattern.compile("[^a-zA-Z0-9.-_]").matcher(cell.address.get()).find()) {
+            if (Pattern.compile("[^a-zA-Z0-9._-]").matcher(cell.address.get()).find()) {
                 status.error("Address is not valid format");
                 return false;
             }
@@ -542,7 +542,7 @@ public class Model
                 status.error("Address must be provided if WAN is enabled");
                 return false;
             }
-            if (Pattern.compile("[^a-zA-Z0-9.-_]").matcher(wan.address.get()).find()) {
+            if (Pattern.compile("[^a-zA-Z0-9._-]").matcher(wan.address.get()).find()) {
                 status.error("Address is not valid format");
                 return false;
             }

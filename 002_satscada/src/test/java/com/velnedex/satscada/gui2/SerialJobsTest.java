@@ -1,0 +1,135 @@
+package com.velnedex.satscada.gui2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.velnedex.satscada.model.Model;
+
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.device.Terminal;
+import stubs.device.TerminalStub;
+
+/**
+ * Connect Serial, the Config jobs and the forms' device buttons over SerialInterface, against the
+ * stand-in terminal's console on a pty pair.
+ */
+public class SerialJobsTest
+{
+	private static TerminalStub stub;
+	private static Terminal terminal;
+	private static Model model;
+	private static MainController main;
+
+	@BeforeClass
+	public static void connect() throws Exception
+	{
+		Fx.start();
+		stub = new TerminalStub();
+		stub.setConsolePort(-1);
+		stub.setShellPort(-1);
+		stub.setSerialLink("/dev/ttyGUI2TEST");
+		stub.setRawVariant(7);
+		stub.start();
+		terminal = stub.getTerminal();
+		model = Model.getInstance();
+		model.reset();
+		model.preferences.setProperty("serialport", "ttyGUI2TEST");
+		model.preferences.setProperty("serialinterface.writetime", 20);
+		main = Fx.load("main.fxml");
+		SerialConnectController form = Fx.load("serial_connect.fxml");
+		form.new Connect().run();
+		Fx.settle();
+		assertTrue(model.status.connect.get());
+		assertEquals("Serial", model.status.terminal.get());
+		assertEquals("SAT100", model.system.variant.get().toString());
+		assertEquals("2.0.2", model.system.version.get().toString());
+	}
+
+	@AfterClass
+	public static void disconnect() throws Exception
+	{
+		Fx.onFx(() -> { main.disconnect(); return null; });
+		stub.stop();
+		new File("config.json").delete();
+		Fx.restoreSettings();
+	}
+
+	@Test
+	public void configReadEditWriteReadsBackAndVerifies() throws Exception
+	{
+		terminal.set(217, 4, "3");
+		main.new ReadConfig().run();
+		Fx.settle();
+		assertEquals("Config has been read from the terminal", model.status.text.get());
+		assertEquals(3, model.system.timeZoneHr.get());
+
+		model.system.timeZoneHr.set(5);
+		ConfigWriteController write = Fx.load("config_write.fxml");
+		write.new WriteConfig().run();
+		assertEquals("Config has been written to terminal", model.status.text.get());
+		assertEquals("5", terminal.get(217, 4));
+		assertTrue(new File("config.json").exists());
+
+		model.system.timeZoneHr.set(0);
+		main.new ReadConfig().run();
+		Fx.settle();
+		assertEquals(5, model.system.timeZoneHr.get());
+		main.new VerifyConfig().run();
+		assertEquals("Config is in synch with terminal", model.status.text.get());
+	}
+
+	@Test
+	public void formButtonsReachTheTerminal() throws Exception
+	{
+		GeneralController general = Fx.load("general.fxml");
+		general.new ReadVersion().run();
+		assertEquals("Completed reading version from terminal", model.status.text.get());
+
+		terminal.set(210, 18, String.valueOf(model.configId));
+		model.onboardIo.get(0).type.set("Digital Output");
+		OnboardIoController onboard = Fx.load("onboard_io.fxml");
+		Fx.onFx(() -> { onboard.on_1(null); onboard.pulse_2(null); return null; });
+		assertEquals("1", terminal.get(210, 2));
+		assertEquals("1", terminal.get(210, 6));
+		model.onboardIo.get(1).type.set("Analog Input");
+		terminal.set(25, 22, "100");
+		onboard.new ReadExternal().run();
+		assertEquals("Completed reading onboard I/O values from terminal", model.status.text.get());
+		assertEquals("1", model.onboardIo.get(0).value.get());
+		assertEquals("1092", model.onboardIo.get(1).value.get());
+
+		OneShotController oneShot = Fx.load("oneshot.fxml");
+		Fx.onFx(() -> { oneShot.clear(null); return null; });
+		assertEquals("true", terminal.get(219, 19));
+
+		model.pingControl.pingMax.set(3);
+		PingController ping = Fx.load("ping.fxml");
+		ping.new PingStart().run();
+		assertEquals("3", terminal.get(204, 88));
+		terminal.set(204, 90, "2");
+		terminal.set(204, 91, "1700000000");
+		ping.new PingReturns().run();
+		assertEquals("2 of 3", model.pingControl.returns.get());
+
+		model.calloutControl.limit.set(7);
+		CalloutController callouts = Fx.load("callouts.fxml");
+		callouts.new SetDailyLimit().run();
+		assertEquals("7", terminal.get(204, 8));
+		Fx.onFx(() -> { callouts.pause(null); return null; });
+		Fx.waitFor(() -> terminal.get(204, 13).equals("1800"));
+		Fx.onFx(() -> { callouts.resume(null); return null; });
+		Fx.waitFor(() -> model.status.text.get().equals("Callouts resumed"));
+		assertEquals("0", terminal.get(204, 13));
+
+		InfoController info = Fx.load("info.fxml");
+		info.new ReadInfo().run();
+		assertEquals("Completed reading info from terminal", model.status.text.get());
+		assertFalse(model.info.mobileId.get().isEmpty());
+	}
+}
