@@ -1,0 +1,198 @@
+package com.velnedex.satscada.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Container;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.JToggleButton;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.device.Terminal;
+import stubs.device.TerminalStub;
+
+/**
+ * The cards: the device buttons of General, Info, One Shot, Polls, Schedules and Tags against the
+ * stand-in terminal's SSH console, the tag dialogs, and the connection cards keeping their part of
+ * the configuration.
+ */
+public class CardsTest {
+
+	private static TerminalStub stub;
+	private static Terminal terminal;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Ui.start();
+		stub = new TerminalStub();
+		stub.setConsolePort(0);
+		stub.setShellPort(-1);
+		stub.setSerialLink(null);
+		stub.setAppVersion("1.4.5");
+		stub.start();
+		terminal = stub.getTerminal();
+		SatScadaUI.props.setProperty("ssh.readtime", 300);
+		SatScadaUI.props.setProperty("ssh.username", "admin");
+		SatScadaUI.props.setProperty("ssh.host", "127.0.0.1");
+		SatScadaUI.sshPassword = "terminal".toCharArray();
+		Ui.edt(StatusBar::clear);
+		Ui.menuLater("Device", "Connect", "SSH");
+		JDialog d = Ui.dialog("SSH Connect");
+		List<JTextField> fields = Ui.all(d.getContentPane(), JTextField.class);
+		Ui.edt(() -> fields.get(3).setText(String.valueOf(stub.getConsolePort())));
+		Ui.click(d.getContentPane(), "OK");
+		assertTrue(Ui.until(() -> Ui.status().startsWith("Completed reading version"), 20000));
+	}
+
+	@AfterClass
+	public static void stop() {
+		SatScadaUI.disconnect();
+		stub.stop();
+	}
+
+	@Before
+	public void clear() throws Exception {
+		Ui.edt(StatusBar::clear);
+	}
+
+	private static void done(String status) throws InterruptedException {
+		assertTrue(Ui.status(), Ui.until(() -> Ui.status().startsWith(status), 15000));
+	}
+
+	@Test
+	public void generalGetReadsTheVersion() throws Exception {
+		Ui.click(SatScadaUI.configPanel.general, "Get");
+		done("Completed reading version from terminal");
+		assertEquals("1.4.5", General.appVersion.getFullVersion());
+	}
+
+	@Test
+	public void infoGetShowsTheTerminalAndGpsAsksForAFix() throws Exception {
+		terminal.set(20, 6, "3401430");
+		terminal.set(20, 7, "-7294201");
+		Container info = SatScadaUI.configPanel.info;
+		Ui.click(info, "Get");
+		done("Completed reading info from terminal");
+		List<JTextField> fields = Ui.all(info, JTextField.class);
+		assertTrue(fields.stream().anyMatch(f -> "01000001SKY0A1B".equals(f.getText())));
+		assertTrue(fields.stream().anyMatch(f -> "56.690500,-121.570017".equals(f.getText())));
+		Ui.click(info, "GPS");
+		done("GPS fix has been requested");
+	}
+
+	@Test
+	public void oneShotClearReachesTheTerminal() throws Exception {
+		Container oneshot = SatScadaUI.configPanel.oneshot;
+		Ui.click(oneshot, "Clear");
+		assertEquals("One shot is not enabled", Ui.status());
+		Ui.edt(() -> {
+			OneShot.enable = true;
+			SatScadaUI.configPanel.set();
+		});
+		Ui.click(oneshot, "Clear");
+		assertEquals("true", terminal.get(219, 19));
+		Ui.edt(() -> {
+			OneShot.enable = false;
+			SatScadaUI.configPanel.set();
+		});
+	}
+
+	@Test
+	public void pollStatusNeedsTheTerminalsConfig() throws Exception {
+		Container polls = SatScadaUI.configPanel.polls;
+		Ui.click(polls, "Get Status");
+		assertEquals("There are no polls enabled, no status to report", Ui.status());
+		Ui.edt(() -> {
+			Poll.enable[0] = true;
+			Poll.reg[0] = 3;
+			Poll.regLen[0] = 1;
+			Poll.numReg[0] = 1;
+			Poll.mstReg[0] = 100;
+			SatScadaUI.configPanel.set();
+		});
+		terminal.set(210, 18, "1");
+		Ui.click(polls, "Get Status");
+		done("Config is out of synch with terminal");
+		terminal.set(210, 18, String.valueOf(Config.crc(Config.get(false))));
+		Ui.click(polls, "Get Status");
+		done("Completed reading poll status from terminal");
+		Ui.edt(() -> {
+			Poll.setToDefault();
+			SatScadaUI.configPanel.set();
+		});
+	}
+
+	@Test
+	public void schedulesButtonsSetTheCalloutProperties() throws Exception {
+		Container schedules = SatScadaUI.configPanel.schedules;
+		Tags.interval = 10;
+		Ui.click(schedules, "Pause");
+		assertEquals(String.valueOf(Tags.pause), terminal.get(204, 13));
+		assertTrue(Ui.until(() -> SatScadaUI.pauseStatus.getText() != null && !SatScadaUI.pauseStatus.getText().isEmpty(), 5000));
+		Ui.click(schedules, "Resume");
+		assertEquals("0", terminal.get(204, 13));
+		Ui.click(schedules, "Scan");
+		assertEquals("true", terminal.get(204, 11));
+		terminal.set(204, 9, "7");
+		Ui.click(schedules, "Reset");
+		assertEquals("0", terminal.get(204, 9));
+		Ui.click(schedules, "Ping");
+		assertTrue(Ui.until(() -> "1".equals(terminal.get(204, 88)), 5000));
+		terminal.set(204, 91, "1");
+		Ui.click(schedules, "Stop");
+		// Stop clears 204/88 to 204/91 in that order
+		assertTrue(Ui.until(() -> "0".equals(terminal.get(204, 91)), 5000));
+		assertEquals("0", terminal.get(204, 88));
+		terminal.set(204, 89, "3");
+		terminal.set(204, 90, "2");
+		terminal.set(204, 91, "1500000000");
+		Ui.click(schedules, "Returns");
+		List<JTextField> fields = Ui.all(schedules, JTextField.class);
+		assertTrue(Ui.until(() -> fields.stream().anyMatch(f -> "2 of 3".equals(f.getText())), 5000));
+	}
+
+	@Test
+	public void tagsAddModifyAndGetValues() throws Exception {
+		Container tags = SatScadaUI.configPanel.tags;
+		Ui.edt(() -> {
+			Tags.clear();
+			Digital.type[0] = 1;
+			SatScadaUI.configPanel.set();
+		});
+		Ui.clickLater(tags, "Add Digital");
+		JDialog digital = Ui.dialog("Digital Tag");
+		Ui.edt(() -> Ui.find(digital.getContentPane(), JTextField.class, null).setText("pump"));
+		Ui.click(digital.getContentPane(), "Append");
+		Ui.clickLater(tags, "Add Analog");
+		JDialog analog = Ui.dialog("Analog Tag");
+		Ui.edt(() -> Ui.find(analog.getContentPane(), JTextField.class, null).setText("level"));
+		Ui.click(analog.getContentPane(), "Append");
+		assertTrue(Ui.until(() -> Tags.size() == 2, 5000));
+		assertEquals("level", Tags.get(1).name);
+
+		Ui.edt(() -> Ui.all(tags, JToggleButton.class).get(0).doClick());
+		Ui.clickLater(tags, "Modify");
+		JDialog modify = Ui.dialog("Digital Tag");
+		JTextField name = Ui.find(modify.getContentPane(), JTextField.class, null);
+		assertEquals("pump", name.getText());
+		Ui.edt(() -> name.setText("pump1"));
+		Ui.click(modify.getContentPane(), "Update");
+		assertTrue(Ui.until(() -> "pump1".equals(Tags.get(0).name), 5000));
+
+		// Get values: the digital tag on onboard port 1 takes the pin's value
+		terminal.set(25, 11, "1");
+		terminal.set(204, 7, "10");
+		terminal.set(210, 18, String.valueOf(Config.crc(Config.get(false))));
+		Ui.click(tags, "Get");
+		done("Completed reading tag values from terminal");
+		assertEquals(1, Tags.get(0).value, 0);
+		assertEquals(10, Tags.interval);
+	}
+}
