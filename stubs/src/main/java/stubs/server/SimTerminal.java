@@ -90,13 +90,14 @@ public class SimTerminal {
 			put(p.sin.get(i), p.pin.get(i), p.value.get(i), p.type.get(i));
 	}
 
-	/** The values held for the pins asked for; pins the terminal doesn't hold are left out. */
+	/** The values held for the pins asked for; a pin never set reads 0, as on the device stand-in. */
 	public synchronized Properties get(Properties p) {
 		Properties values = new Properties();
 		for (int i = 0; i < p.pin.size(); i++) {
 			String[] v = properties.get(p.sin.get(i) + "/" + p.pin.get(i));
-			if (v != null)
-				values.add(p.sin.get(i), p.pin.get(i), v[0], v[1]);
+			if (v == null)
+				v = new String[] { "0", p.type.get(i) };
+			values.add(p.sin.get(i), p.pin.get(i), v[0], v[1]);
 		}
 		return values;
 	}
