@@ -1,7 +1,7 @@
 package stubs.device;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -11,10 +11,6 @@ import java.util.zip.Inflater;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.apache.sshd.server.Environment;
-import org.apache.sshd.server.ExitCallback;
-import org.apache.sshd.server.channel.ChannelSession;
-import org.apache.sshd.server.command.Command;
 
 /**
  * Stands in for the telemetry terminal's console (the "shell>" prompt), a device this machine does
@@ -22,7 +18,7 @@ import org.apache.sshd.server.command.Command;
  * through SIN 229. Over SSH it is a BusyBox login shell (echoed) where "sudo su" and
  * "lsfConsole -r 0" lead to the console and "quit" leaves it.
  */
-public class ConsoleSession implements Command, Runnable {
+public class ConsoleSession extends ShellSession {
 	private static final Logger logger = LogManager.getLogger();
 	private static final String PROMPT = "shell> ";
 	private static final String BUSYBOX = "BusyBox v1.31.1 built-in shell (ash)";
@@ -30,13 +26,8 @@ public class ConsoleSession implements Command, Runnable {
 	private final Terminal terminal;
 	private final boolean ssh;
 	private final String password;
-	private InputStream in;
-	private OutputStream out;
-	private ExitCallback exit;
-	private String user = "root";
 	private boolean console;
 	private boolean suPassword;
-	private int previous;
 
 	/** The serial console on a line's streams. */
 	public ConsoleSession(Terminal terminal, InputStream in, OutputStream out) {
@@ -53,35 +44,6 @@ public class ConsoleSession implements Command, Runnable {
 		this.terminal = terminal;
 		this.ssh = true;
 		this.password = password;
-	}
-
-	@Override
-	public void setInputStream(InputStream in) {
-		this.in = in;
-	}
-
-	@Override
-	public void setOutputStream(OutputStream out) {
-		this.out = out;
-	}
-
-	@Override
-	public void setErrorStream(OutputStream err) {
-	}
-
-	@Override
-	public void setExitCallback(ExitCallback exit) {
-		this.exit = exit;
-	}
-
-	@Override
-	public void start(ChannelSession channel, Environment env) throws IOException {
-		user = channel.getSession().getUsername();
-		new Thread(this, "console-" + user).start();
-	}
-
-	@Override
-	public void destroy(ChannelSession channel) {
 	}
 
 	@Override
@@ -238,27 +200,5 @@ public class ConsoleSession implements Command, Runnable {
 		}
 		out.write(0x04);
 		out.flush();
-	}
-
-	private void write(String s) throws IOException {
-		out.write(s.getBytes(StandardCharsets.ISO_8859_1));
-		out.flush();
-	}
-
-	/** A line ended by CR, LF or CR LF; null at the end of the stream. */
-	private String readLine() throws IOException {
-		ByteArrayOutputStream line = new ByteArrayOutputStream();
-		while (true) {
-			int c = in.read();
-			if (c < 0)
-				return line.size() > 0 ? line.toString(StandardCharsets.ISO_8859_1) : null;
-			int p = previous;
-			previous = c;
-			if (c == '\n' && p == '\r')
-				continue;
-			if (c == '\r' || c == '\n')
-				return line.toString(StandardCharsets.ISO_8859_1);
-			line.write(c);
-		}
 	}
 }

@@ -4,10 +4,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.velnedex.satscada.pojo.Info;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
@@ -22,10 +20,6 @@ import java.util.zip.GZIPOutputStream;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.apache.sshd.server.Environment;
-import org.apache.sshd.server.ExitCallback;
-import org.apache.sshd.server.channel.ChannelSession;
-import org.apache.sshd.server.command.Command;
 
 /**
  * Stands in for the Linux shell of a later telemetry terminal, a device this machine does not
@@ -34,7 +28,7 @@ import org.apache.sshd.server.command.Command;
  * pollstatus, info, the restart ones), acting on the files of its home folder, which SCP reaches
  * as /root.
  */
-public class LinuxShell implements Command, Runnable {
+public class LinuxShell extends ShellSession {
 	private static final Logger logger = LogManager.getLogger();
 	private static final String PROMPT = "root@cgate:~# ";
 
@@ -63,46 +57,12 @@ public class LinuxShell implements Command, Runnable {
 
 	private final Host host;
 	private final String password;
-	private InputStream in;
-	private OutputStream out;
-	private ExitCallback exit;
-	private String user;
 	private volatile boolean askPassword;
-	private int previous;
 	private final LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
 
 	public LinuxShell(Host host, String password) {
 		this.host = host;
 		this.password = password;
-	}
-
-	@Override
-	public void setInputStream(InputStream in) {
-		this.in = in;
-	}
-
-	@Override
-	public void setOutputStream(OutputStream out) {
-		this.out = out;
-	}
-
-	@Override
-	public void setErrorStream(OutputStream err) {
-	}
-
-	@Override
-	public void setExitCallback(ExitCallback exit) {
-		this.exit = exit;
-	}
-
-	@Override
-	public void start(ChannelSession channel, Environment env) throws IOException {
-		user = channel.getSession().getUsername();
-		new Thread(this, "shell-" + user).start();
-	}
-
-	@Override
-	public void destroy(ChannelSession channel) {
 	}
 
 	/**
@@ -286,27 +246,5 @@ public class LinuxShell implements Command, Runnable {
 		info.battCharger = "";
 		info.cellIccid = "";
 		new ObjectMapper().writeValue(file("info.json").toFile(), info);
-	}
-
-	private synchronized void write(String s) throws IOException {
-		out.write(s.getBytes(StandardCharsets.ISO_8859_1));
-		out.flush();
-	}
-
-	/** A line ended by CR, LF or CR LF; null at the end of the stream. */
-	private String readLine() throws IOException {
-		ByteArrayOutputStream line = new ByteArrayOutputStream();
-		while (true) {
-			int c = in.read();
-			if (c < 0)
-				return line.size() > 0 ? line.toString(StandardCharsets.ISO_8859_1) : null;
-			int p = previous;
-			previous = c;
-			if (c == '\n' && p == '\r')
-				continue;
-			if (c == '\r' || c == '\n')
-				return line.toString(StandardCharsets.ISO_8859_1);
-			line.write(c);
-		}
 	}
 }

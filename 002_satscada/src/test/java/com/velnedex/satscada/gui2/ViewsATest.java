@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.control.TreeView;
@@ -27,32 +22,7 @@ public class ViewsATest
 	@BeforeClass
 	public static void startFx() throws Exception
 	{
-		try
-		{
-			Platform.startup(() -> {});
-		}
-		catch (IllegalStateException e)
-		{
-			// already started by another test class in this JVM
-		}
-		Platform.setImplicitExit(false);
-	}
-
-	private static <T> T onFx(Callable<T> task) throws Exception
-	{
-		FutureTask<T> future = new FutureTask<>(task);
-		Platform.runLater(future);
-		try
-		{
-			return future.get(30, TimeUnit.SECONDS);
-		}
-		catch (ExecutionException e)
-		{
-			// rethrow an assertion failure as it is
-			if (e.getCause() instanceof Error)
-				throw (Error) e.getCause();
-			throw (Exception) e.getCause();
-		}
+		Fx.start();
 	}
 
 	/**
@@ -79,7 +49,7 @@ public class ViewsATest
 	@Test
 	public void mainWindowShowsTheFormOfEachTreeRow() throws Exception
 	{
-		onFx(() -> {
+		Fx.onFx(() -> {
 			FXMLLoader loader = load("main.fxml");
 			MainController main = loader.getController();
 			@SuppressWarnings("unchecked")
@@ -98,6 +68,6 @@ public class ViewsATest
 				"grabserial.fxml", "oneshot.fxml", "callouts.fxml", "connections.fxml", "ipmux.fxml", "ipslave.fxml",
 				"about.fxml", "config_init.fxml", "config_write.fxml" };
 		for (String view : views)
-			onFx(() -> load(view));
+			Fx.onFx(() -> load(view));
 	}
 }

@@ -10,12 +10,6 @@ import com.velnedex.satscada.model.TagDigital;
 import com.velnedex.satscada.model.TransformAnalog;
 import com.velnedex.satscada.model.TransformDigital;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-
-import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.control.TableView;
@@ -33,31 +27,7 @@ public class ViewsBTest
 	@BeforeClass
 	public static void startFx() throws Exception
 	{
-		try
-		{
-			Platform.startup(() -> {});
-		}
-		catch (IllegalStateException e)
-		{
-			// already started by another test class in this JVM
-		}
-		Platform.setImplicitExit(false);
-	}
-
-	private static <T> T onFx(Callable<T> task) throws Exception
-	{
-		FutureTask<T> future = new FutureTask<>(task);
-		Platform.runLater(future);
-		try
-		{
-			return future.get(30, TimeUnit.SECONDS);
-		}
-		catch (ExecutionException e)
-		{
-			if (e.getCause() instanceof Error)
-				throw (Error) e.getCause();
-			throw (Exception) e.getCause();
-		}
+		Fx.start();
 	}
 
 	private static FXMLLoader loader(String name, Object controller) throws Exception
@@ -75,16 +45,16 @@ public class ViewsBTest
 		String[] views = { "serial_connect.fxml", "ssh_connect.fxml", "ping.fxml", "support.fxml",
 				"poll.fxml", "tag.fxml", "serialmux.fxml", "vserial.fxml", "serialslave.fxml" };
 		for (String view : views)
-			onFx(() -> loader(view, null));
+			Fx.onFx(() -> loader(view, null));
 		// selectRow tests isPrimaryButtonDown, which only a press event carries.
-		FXMLLoader ota = onFx(() -> loader("ota_connect.fxml", null));
+		FXMLLoader ota = Fx.onFx(() -> loader("ota_connect.fxml", null));
 		assertNotNull(((TableView<?>) ota.getNamespace().get("tableView")).getOnMousePressed());
 	}
 
 	@Test
 	public void pollDialogShowsThePaneOfEachSide() throws Exception
 	{
-		onFx(() -> {
+		Fx.onFx(() -> {
 			Poll poll = new Poll();
 			FXMLLoader loader = loader("poll_dialog.fxml", new PollDialogController(poll));
 			// External to External: the External pane (third source child, second destination
@@ -98,7 +68,7 @@ public class ViewsBTest
 	@Test
 	public void tagDialogsLoadTheirTransforms() throws Exception
 	{
-		onFx(() -> {
+		Fx.onFx(() -> {
 			loader("transform_analog.fxml", new TransformAnalogController(new TransformAnalog()));
 			loader("transform_digital.fxml", new TransformDigitalController(new TransformDigital()));
 			Object[][] dialogs = { { "tag_analog.fxml", new TagAnalogController(new TagAnalog()) },
