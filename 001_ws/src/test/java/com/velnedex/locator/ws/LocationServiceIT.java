@@ -6,9 +6,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -18,49 +15,26 @@ import java.util.Base64;
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
 
-import org.eclipse.jetty.plus.webapp.EnvConfiguration;
-import org.eclipse.jetty.plus.webapp.PlusConfiguration;
-import org.eclipse.jetty.security.HashLoginService;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.Configuration;
-import org.eclipse.jetty.webapp.FragmentConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The packaged webapp (target/locator: web.xml, server.properties, jetty-env.xml) in Jetty with
- * the shipped realm, against MariaDB started by bin/mariadb-start.sh. web.xml's listener is
- * common's ServletContextClass, which is built after this module (common depends on it), so the
- * test deploys web.xml without that listener and looks the pool up itself.
+ * The packaged webapp deployed by LocatorServer, against MariaDB started by bin/mariadb-start.sh.
+ * LocatorServer leaves out web.xml's listener (common's ServletContextClass), so the test looks
+ * the pool up itself.
  */
 public class LocationServiceIT {
 
-    private static Server server;
     private static String base;
     private static Connection db;
     private static ClassLoader loader;
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new Server();
-        ServerConnector http = new ServerConnector(server);
-        http.setHost("127.0.0.1");
-        server.addConnector(http);
-        Configuration.ClassList.setServerDefault(server).addAfter(FragmentConfiguration.class.getName(),
-                EnvConfiguration.class.getName(), PlusConfiguration.class.getName());
-        server.addBean(new HashLoginService("locator", "src/main/jetty/realm.properties"));
-        WebAppContext webapp = new WebAppContext("target/locator", "/locator");
-        Path webXml = Paths.get("target/web-test.xml");
-        Files.writeString(webXml, Files.readString(Paths.get("target/locator/WEB-INF/web.xml"))
-                .replaceAll("(?s)<listener>.*?</listener>", ""));
-        webapp.setDescriptor(webXml.toString());
-        webapp.setThrowUnavailableOnStartupException(true);
-        server.setHandler(webapp);
-        server.start();
-        base = "http://127.0.0.1:" + http.getLocalPort() + "/locator";
+        WebAppContext webapp = LocatorServer.start(".", 0);
+        base = webapp.getServer().getURI().toString();
         db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/satscada", "satscada", "satscada");
         loader = webapp.getClassLoader();
     }
@@ -68,7 +42,7 @@ public class LocationServiceIT {
     @AfterClass
     public static void stop() throws Exception {
         db.close();
-        server.stop();
+        LocatorServer.stop();
     }
 
     private static String[] get(String user, String path) throws Exception {

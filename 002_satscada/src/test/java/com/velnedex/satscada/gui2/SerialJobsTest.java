@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.velnedex.locator.ws.LocatorServer;
 import com.velnedex.satscada.model.Model;
 
 import java.io.File;
+
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Scene;
+import javafx.scene.control.ComboBox;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -131,5 +136,31 @@ public class SerialJobsTest
 		info.new ReadInfo().run();
 		assertEquals("Completed reading info from terminal", model.status.text.get());
 		assertFalse(model.info.mobileId.get().isEmpty());
+	}
+
+	@Test
+	public void infoGridAsksTheLocatorForDlsAndBcnts() throws Exception
+	{
+		terminal.set(20, 6, "3401430");
+		terminal.set(20, 7, "-7294201");
+		// in a scene, as shown: the box's skin is what turns a pick into the box's action
+		FXMLLoader view = Fx.onFx(() -> { FXMLLoader l = new FXMLLoader(Fx.class.getClassLoader().getResource("info.fxml")); new Scene(l.load()).getRoot().applyCss(); return l; });
+		InfoController info = view.getController();
+		info.new ReadInfo().run();
+		assertEquals("56.690500,-121.570017", model.info.location.get());
+		ComboBox<?> grid = (ComboBox<?>) view.getNamespace().get("cmbxGrid");
+		// the locator webapp on 127.0.0.1:443, which the card names as locator.example:443
+		LocatorServer.start("../001_ws", 443);
+		try
+		{
+			Fx.onFx(() -> { grid.getSelectionModel().select(1); return null; });
+			assertEquals(model.status.text.get(), "07-03-089-23W6", model.info.location.get());
+			Fx.onFx(() -> { grid.getSelectionModel().select(2); return null; });
+			assertEquals(model.status.text.get(), "C-26-I/94-A-12", model.info.location.get());
+		}
+		finally
+		{
+			LocatorServer.stop();
+		}
 	}
 }

@@ -3,9 +3,12 @@ package com.velnedex.satscada.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.velnedex.locator.ws.LocatorServer;
+
 import java.awt.Container;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
@@ -85,6 +88,27 @@ public class CardsTest {
 		assertTrue(fields.stream().anyMatch(f -> "56.690500,-121.570017".equals(f.getText())));
 		Ui.click(info, "GPS");
 		done("GPS fix has been requested");
+	}
+
+	@Test
+	public void infoGridAsksTheLocatorForDlsAndBcnts() throws Exception {
+		terminal.set(20, 6, "3401430");
+		terminal.set(20, 7, "-7294201");
+		Container info = SatScadaUI.configPanel.info;
+		Ui.click(info, "Get");
+		done("Completed reading info from terminal");
+		JTextField latlng = Ui.all(info, JTextField.class).stream().filter(f -> "56.690500,-121.570017".equals(f.getText())).findFirst().get();
+		JComboBox<?> grid = Ui.find(info, JComboBox.class, null);
+		// the locator webapp on 127.0.0.1:443, which the card names as locator.example:443
+		LocatorServer.start("../001_ws", 443);
+		try {
+			Ui.edt(() -> grid.setSelectedItem("DLS"));
+			assertEquals(Ui.status(), "07-03-089-23W6", latlng.getText());
+			Ui.edt(() -> grid.setSelectedItem("BCNTS"));
+			assertEquals(Ui.status(), "C-26-I/94-A-12", latlng.getText());
+		} finally {
+			LocatorServer.stop();
+		}
 	}
 
 	@Test
