@@ -7,7 +7,9 @@ import java.lang.reflect.Field;
 
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
+import javafx.stage.Stage;
 import javafx.scene.control.TreeView;
+import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.Pane;
 
 import org.junit.BeforeClass;
@@ -69,5 +71,19 @@ public class ViewsATest
 				"about.fxml", "config_init.fxml", "config_write.fxml" };
 		for (String view : views)
 			Fx.onFx(() -> load(view));
+	}
+
+	@Test
+	public void simpleDemoShowsItsTree() throws Exception
+	{
+		String shown = Fx.onFx(() -> {
+			Stage stage = new Stage();
+			new SimpleDemo().start(stage);
+			@SuppressWarnings("unchecked")
+			TreeView<String> tree = (TreeView<String>) ((AnchorPane) stage.getScene().getRoot()).getChildren().get(0);
+			stage.close();
+			return tree.getTreeItem(0).getValue() + tree.getTreeItem(1).getValue() + tree.getTreeItem(2).getValue();
+		});
+		assertEquals("RootAB", shown);
 	}
 }
