@@ -105,6 +105,10 @@ public class OverTheAirTest {
 		Ui.menu("Device", "Config", "Read");
 		assertTrue(Ui.status(), Ui.until(() -> Ui.status().equals("Config has been read from the terminal"), 20000));
 		assertEquals(6, General.timeZoneHr);
+
+		Ui.edt(StatusBar::clear);
+		Ui.click(SatScadaUI.configPanel.info, "Get");
+		assertTrue(Ui.status(), Ui.until(() -> Ui.status().equals("Completed reading info from terminal"), 20000));
 	}
 
 	@Test
