@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 public class SimTerminal {
 
@@ -168,20 +169,19 @@ public class SimTerminal {
 
 	/** No live readings here: every tag reads 0 with its alarm off. */
 	public synchronized String tagStatus() throws Exception {
-		StringBuilder s = new StringBuilder().append(configId()).append('\n');
 		Pojo pojo = pojo();
-		if (pojo.tag != null)
-			for (com.velnedex.satscada.pojo.Tag t : pojo.tag)
-				s.append(t.tagId).append(", 0.0, 0\n");
-		return s.toString();
+		return status(pojo.tag == null ? IntStream.empty() : pojo.tag.stream().mapToInt(t -> t.tagId));
 	}
 
 	public synchronized String pollStatus() throws Exception {
-		StringBuilder s = new StringBuilder().append(configId()).append('\n');
 		Pojo pojo = pojo();
-		if (pojo.poll != null)
-			for (com.velnedex.satscada.pojo.Poll p : pojo.poll)
-				s.append(p.statusId).append(", 0.0, 0\n");
+		return status(pojo.poll == null ? IntStream.empty() : pojo.poll.stream().mapToInt(p -> p.statusId));
+	}
+
+	/** The config id, then "id, 0.0, 0" for each id. */
+	private String status(IntStream ids) {
+		StringBuilder s = new StringBuilder().append(configId()).append('\n');
+		ids.forEach(id -> s.append(id).append(", 0.0, 0\n"));
 		return s.toString();
 	}
 

@@ -33,13 +33,7 @@ public class CardsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Ui.start();
-		stub = new TerminalStub();
-		stub.setConsolePort(0);
-		stub.setShellPort(-1);
-		stub.setSerialLink(null);
-		stub.setAppVersion("1.4.5");
-		stub.start();
+		stub = Ui.startWithTerminal(null);
 		terminal = stub.getTerminal();
 		SatScadaUI.props.setProperty("ssh.readtime", 300);
 		SatScadaUI.props.setProperty("ssh.username", "admin");

@@ -32,13 +32,7 @@ public class TerminalTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Ui.start();
-		stub = new TerminalStub();
-		stub.setConsolePort(0);
-		stub.setShellPort(-1);
-		stub.setSerialLink(LINK);
-		stub.setAppVersion("1.4.5");
-		stub.start();
+		stub = Ui.startWithTerminal(LINK);
 		terminal = stub.getTerminal();
 		// the program's own pacing settings, shortened for a stand-in that answers at once
 		SatScadaUI.props.setProperty("serialinterface.writetime", 20);

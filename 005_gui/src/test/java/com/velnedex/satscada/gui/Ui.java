@@ -12,6 +12,8 @@ import javax.swing.JMenu;
 
 import org.apache.commons.configuration.PropertiesConfiguration;
 
+import stubs.device.TerminalStub;
+
 /**
  * Test helpers: start the program's window once, find its components, wait for its threads.
  */
@@ -27,6 +29,18 @@ class Ui {
 	}
 
 	/** A fresh copy of the shipped satscada.properties that is never written back. */
+	/** The window, and the terminal stand-in with its SSH console on a free port; serialLink may be null. */
+	static TerminalStub startWithTerminal(String serialLink) throws Exception {
+		start();
+		TerminalStub stub = new TerminalStub();
+		stub.setConsolePort(0);
+		stub.setShellPort(-1);
+		stub.setSerialLink(serialLink);
+		stub.setAppVersion("1.4.5");
+		stub.start();
+		return stub;
+	}
+
 	static PropertiesConfiguration props() throws Exception {
 		PropertiesConfiguration p = new PropertiesConfiguration("satscada.properties");
 		p.setAutoSave(false);
