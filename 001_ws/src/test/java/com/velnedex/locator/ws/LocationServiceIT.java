@@ -98,16 +98,20 @@ public class LocationServiceIT {
 
     @Test
     public void mobileUserIsLimitedPerAddress() throws Exception {
-        try (PreparedStatement ps = db.prepareStatement("REPLACE INTO ipcount (ip, requests) VALUES ('127.0.0.1', ?)")) {
+        try (PreparedStatement ps = db.prepareStatement("REPLACE INTO ipcount (ip, requests) VALUES (?, ?)")) {
             // the counts are cleared when the last purge is over an hour old
             db.createStatement().executeUpdate("UPDATE lastcountpurge SET lastpurge = NOW()");
-            ps.setInt(1, 20);
+            ps.setString(1, "127.0.0.1");
+            ps.setInt(2, 20);
             ps.executeUpdate();
             assertEquals("200", get("mobile:mobile", "/dls?latlng=53.5461,-113.4938")[0]);
             String[] r = get("mobile:mobile", "/dls?latlng=53.5461,-113.4938");
             assertEquals("400 Daily Limit Reached, please contact Northwind Systems at 555-010-0199", r[0] + " " + r[1]);
         } finally {
-            db.createStatement().executeUpdate("DELETE FROM ipcount WHERE ip = '127.0.0.1'");
+            try (PreparedStatement ps = db.prepareStatement("DELETE FROM ipcount WHERE ip = ?")) {
+                ps.setString(1, "127.0.0.1");
+                ps.executeUpdate();
+            }
         }
     }
 

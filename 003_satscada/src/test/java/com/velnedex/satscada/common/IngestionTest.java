@@ -12,7 +12,7 @@ import com.velnedex.satscada.pojo.TransformAnalog;
 import java.nio.ByteBuffer;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,26 +61,42 @@ public class IngestionTest {
 
 	/** Removes every row a terminal left from an earlier run. */
 	static void clear(int id) throws Exception {
-		try (Statement s = db.createStatement()) {
-			s.executeUpdate("DELETE FROM digitaltag WHERE calloutid IN (SELECT id FROM callout WHERE terminalid=" + id + ")");
-			s.executeUpdate("DELETE FROM analogtag WHERE calloutid IN (SELECT id FROM callout WHERE terminalid=" + id + ")");
-			s.executeUpdate("DELETE FROM callout WHERE terminalid=" + id);
-			s.executeUpdate("DELETE FROM tagdata WHERE tagid IN (SELECT id FROM tag WHERE deviceid=" + id + ")");
-			s.executeUpdate("DELETE FROM port WHERE tagid IN (SELECT id FROM tag WHERE deviceid=" + id + ")");
-			s.executeUpdate("DELETE FROM digital WHERE configid IN (SELECT id FROM config WHERE terminalid=" + id + ")");
-			s.executeUpdate("DELETE FROM analog WHERE configid IN (SELECT id FROM config WHERE terminalid=" + id + ")");
-			s.executeUpdate("DELETE FROM tag WHERE deviceid=" + id);
-			s.executeUpdate("DELETE FROM config WHERE terminalid=" + id);
-			s.executeUpdate("DELETE FROM location WHERE deviceid=" + id);
-			s.executeUpdate("DELETE FROM device WHERE id=" + id);
-			s.executeUpdate("DELETE FROM terminal WHERE id=" + id);
+		for (String sql : new String[] {
+				"DELETE FROM digitaltag WHERE calloutid IN (SELECT id FROM callout WHERE terminalid=?)",
+				"DELETE FROM analogtag WHERE calloutid IN (SELECT id FROM callout WHERE terminalid=?)",
+				"DELETE FROM callout WHERE terminalid=?",
+				"DELETE FROM tagdata WHERE tagid IN (SELECT id FROM tag WHERE deviceid=?)",
+				"DELETE FROM port WHERE tagid IN (SELECT id FROM tag WHERE deviceid=?)",
+				"DELETE FROM digital WHERE configid IN (SELECT id FROM config WHERE terminalid=?)",
+				"DELETE FROM analog WHERE configid IN (SELECT id FROM config WHERE terminalid=?)",
+				"DELETE FROM tag WHERE deviceid=?",
+				"DELETE FROM config WHERE terminalid=?",
+				"DELETE FROM location WHERE deviceid=?",
+				"DELETE FROM device WHERE id=?",
+				"DELETE FROM terminal WHERE id=?" }) {
+			update(sql, id);
 		}
 	}
 
+	/** Runs one statement with its values as parameters. */
+	static void update(String sql, Object... values) throws Exception {
+		try (PreparedStatement s = prepare(sql, values)) {
+			s.executeUpdate();
+		}
+	}
+
+	static PreparedStatement prepare(String sql, Object... values) throws Exception {
+		PreparedStatement s = db.prepareStatement(sql);
+		for (int i = 0; i < values.length; i++) {
+			s.setObject(i + 1, values[i]);
+		}
+		return s;
+	}
+
 	/** The rows of a query, one "a|b|c" string a row. */
-	static List<String> rows(String sql) throws Exception {
+	static List<String> rows(String sql, Object... values) throws Exception {
 		List<String> out = new ArrayList<>();
-		try (Statement s = db.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+		try (PreparedStatement s = prepare(sql, values); ResultSet rs = s.executeQuery()) {
 			int n = rs.getMetaData().getColumnCount();
 			while (rs.next()) {
 				StringBuilder b = new StringBuilder();
@@ -183,8 +199,8 @@ public class IngestionTest {
 	public void scanDataStoresLocationAndTerminalStatus() throws Exception {
 		int id = 9101;
 		clear(id);
-		db.createStatement().executeUpdate("INSERT INTO device (id, geotype, gridtype) VALUES (" + id + ", 2, 1)");
-		db.createStatement().executeUpdate("INSERT INTO terminal (id) VALUES (" + id + ")");
+		update("INSERT INTO device (id, geotype, gridtype) VALUES (?, ?, ?)", id, 2, 1);
+		update("INSERT INTO terminal (id) VALUES (?)", id);
 		long now = Instant.now().getEpochSecond();
 		Properties p = new Properties();
 		p.add(204, 84, String.valueOf(now - 60));
@@ -205,19 +221,19 @@ public class IngestionTest {
 		scan.set(p);
 
 		assertEquals(List.of((now - 60) + "|56.6905|-121.57|-73"),
-				rows("SELECT sampletime, ROUND(lat,4), ROUND(lng,4), rssi FROM location WHERE deviceid=" + id));
-		List<String> device = rows("SELECT ROUND(lat,4), ROUND(lng,4), grid, variant, locationtime IS NOT NULL, updated IS NOT NULL FROM device WHERE id=" + id);
+				rows("SELECT sampletime, ROUND(lat,4), ROUND(lng,4), rssi FROM location WHERE deviceid=?", id));
+		List<String> device = rows("SELECT ROUND(lat,4), ROUND(lng,4), grid, variant, locationtime IS NOT NULL, updated IS NOT NULL FROM device WHERE id=?", id);
 		assertTrue(device.toString(), device.get(0).matches("56\\.6905\\|-121\\.57\\|\\d\\d-\\d\\d-\\d{3}-\\d\\dW6\\|3\\|1\\|1"));
 		assertEquals(List.of("0|-73|12.5|21.5|3600|2.0.2|sys 1.2"),
-				rows("SELECT comm, rssi, voltage, temperature, uptime, appversion, sysversion FROM terminal WHERE id=" + id));
+				rows("SELECT comm, rssi, voltage, temperature, uptime, appversion, sysversion FROM terminal WHERE id=?", id));
 	}
 
 	@Test
 	public void scanDataSkipsStaleOrOutOfRangeLocations() throws Exception {
 		int id = 9102;
 		clear(id);
-		db.createStatement().executeUpdate("INSERT INTO device (id, geotype, gridtype) VALUES (" + id + ", 2, 0)");
-		db.createStatement().executeUpdate("INSERT INTO terminal (id, comm) VALUES (" + id + ", true)");
+		update("INSERT INTO device (id, geotype, gridtype) VALUES (?, ?, ?)", id, 2, 0);
+		update("INSERT INTO terminal (id, comm) VALUES (?, ?)", id, true);
 		ScanData scan = new ScanData();
 		scan.setDataSource(mariaDb);
 		scan.setTerminalId(id);
@@ -231,9 +247,9 @@ public class IngestionTest {
 		polar.add(20, 6, String.valueOf(85 * 60000));
 		polar.add(20, 7, String.valueOf(-110 * 60000));
 		scan.set(polar);
-		assertEquals(List.of(), rows("SELECT id FROM location WHERE deviceid=" + id));
-		assertEquals(List.of("50.0|-110.0"), rows("SELECT lat, lng FROM device WHERE id=" + id));
-		assertEquals(List.of("0"), rows("SELECT comm FROM terminal WHERE id=" + id));
+		assertEquals(List.of(), rows("SELECT id FROM location WHERE deviceid=?", id));
+		assertEquals(List.of("50.0|-110.0"), rows("SELECT lat, lng FROM device WHERE id=?", id));
+		assertEquals(List.of("0"), rows("SELECT comm FROM terminal WHERE id=?", id));
 	}
 
 	@Test
@@ -245,17 +261,17 @@ public class IngestionTest {
 		tables.setTerminalId(id);
 		tables.set(legacyConfig("-123456"));
 
-		List<String> config = rows("SELECT id, crc, data FROM config WHERE terminalid=" + id);
+		List<String> config = rows("SELECT id, crc, data FROM config WHERE terminalid=?", id);
 		assertEquals(1, config.size());
 		assertTrue(config.get(0).contains("|-123456|<?xml"));
 		assertTrue(config.get(0).contains("Bentek"));
 		assertEquals(List.of("Pump|1|null|0|OFF|ON|0", "Valve|1|null|0|OFF|ON|0", "Level|0|m|2|null|null|0"),
-				rows("SELECT name, isdigital, units, digits, state0, state1, archived FROM tag WHERE deviceid=" + id + " ORDER BY id"));
+				rows("SELECT name, isdigital, units, digits, state0, state1, archived FROM tag WHERE deviceid=? ORDER BY id", id));
 		assertEquals(List.of("1|10001|1|1|5", "2|2|0|0|30"),
-				rows("SELECT d.itag, d.reg, d.enable, d.aval, d.delay FROM digital d JOIN tag t ON t.id=d.id WHERE t.deviceid=" + id + " ORDER BY d.id"));
+				rows("SELECT d.itag, d.reg, d.enable, d.aval, d.delay FROM digital d JOIN tag t ON t.id=d.id WHERE t.deviceid=? ORDER BY d.id", id));
 		assertEquals(List.of("3|30050|1|1.0|9.0"),
-				rows("SELECT a.itag, a.reg, a.enable, a.lo, a.hi FROM analog a JOIN tag t ON t.id=a.id WHERE t.deviceid=" + id));
-		assertEquals(List.of("Valve|2|1"), rows("SELECT t.name, p.portid, p.mode FROM port p JOIN tag t ON t.id=p.tagid WHERE t.deviceid=" + id));
+				rows("SELECT a.itag, a.reg, a.enable, a.lo, a.hi FROM analog a JOIN tag t ON t.id=a.id WHERE t.deviceid=?", id));
+		assertEquals(List.of("Valve|2|1"), rows("SELECT t.name, p.portid, p.mode FROM port p JOIN tag t ON t.id=p.tagid WHERE t.deviceid=?", id));
 
 		long now = Instant.now().getEpochSecond();
 		ByteBuffer bb = ByteBuffer.allocate(64);
@@ -265,11 +281,11 @@ public class IngestionTest {
 		try (Connection conn = ServletContextClass.dataSource.getConnection()) {
 			new CalloutParser(conn).format0(id, java.util.Arrays.copyOf(bb.array(), bb.position()));
 		}
-		assertEquals(List.of("1|0|2|-123456"), rows("SELECT cause, itag, ntags, crc FROM callout WHERE terminalid=" + id));
-		assertEquals(List.of("10001|1|1|1"), rows("SELECT d.reg, d.val, d.itag, d.alarm FROM digitaltag d JOIN callout c ON c.id=d.calloutid WHERE c.terminalid=" + id));
-		assertEquals(List.of("30050|4.25|2|0"), rows("SELECT a.reg, a.val, a.itag, a.alarm FROM analogtag a JOIN callout c ON c.id=a.calloutid WHERE c.terminalid=" + id));
+		assertEquals(List.of("1|0|2|-123456"), rows("SELECT cause, itag, ntags, crc FROM callout WHERE terminalid=?", id));
+		assertEquals(List.of("10001|1|1|1"), rows("SELECT d.reg, d.val, d.itag, d.alarm FROM digitaltag d JOIN callout c ON c.id=d.calloutid WHERE c.terminalid=?", id));
+		assertEquals(List.of("30050|4.25|2|0"), rows("SELECT a.reg, a.val, a.itag, a.alarm FROM analogtag a JOIN callout c ON c.id=a.calloutid WHERE c.terminalid=?", id));
 		assertEquals(List.of("Pump|1.0|1|" + now + "|1.0", "Level|4.25|0|" + now + "|4.25"),
-				rows("SELECT t.name, t.val, t.alarm, CAST(d.x AS SIGNED), d.y FROM tag t JOIN tagdata d ON d.tagid=t.id WHERE t.deviceid=" + id + " ORDER BY t.id"));
+				rows("SELECT t.name, t.val, t.alarm, CAST(d.x AS SIGNED), d.y FROM tag t JOIN tagdata d ON d.tagid=t.id WHERE t.deviceid=? ORDER BY t.id", id));
 	}
 
 	@Test
@@ -281,13 +297,13 @@ public class IngestionTest {
 		tables.setTerminalId(id);
 		tables.set(legacyConfig("77"));
 		tables.set(legacyConfig("77"));
-		assertEquals(1, rows("SELECT id FROM config WHERE terminalid=" + id).size());
-		assertEquals(List.of("0", "0", "0"), rows("SELECT archived FROM tag WHERE deviceid=" + id));
+		assertEquals(1, rows("SELECT id FROM config WHERE terminalid=?", id).size());
+		assertEquals(List.of("0", "0", "0"), rows("SELECT archived FROM tag WHERE deviceid=?", id));
 
 		Properties other = legacyConfig("78");
 		other.value.set(0, "Other");
 		tables.set(other);
-		assertEquals(List.of("77"), rows("SELECT crc FROM config WHERE terminalid=" + id));
+		assertEquals(List.of("77"), rows("SELECT crc FROM config WHERE terminalid=?", id));
 	}
 
 	@Test
@@ -300,7 +316,7 @@ public class IngestionTest {
 		cp.setDataSource(mariaDb);
 		cp.setTerminalId(id);
 		cp.set(read);	// the ident toPin writes (210/1) is not the one stored
-		assertEquals(List.of(), rows("SELECT id FROM config WHERE terminalid=" + id));
+		assertEquals(List.of(), rows("SELECT id FROM config WHERE terminalid=?", id));
 		int ident = read.sin.indexOf(210);
 		while (read.pin.get(ident) != 1) {
 			ident++;
@@ -308,7 +324,7 @@ public class IngestionTest {
 		read.value.set(ident, "Bentek");
 		cp.set(read);
 		cp.set(read);
-		List<String> json = rows("SELECT json FROM config WHERE terminalid=" + id + " AND crc=424242");
+		List<String> json = rows("SELECT json FROM config WHERE terminalid=? AND crc=?", id, 424242);
 		assertEquals(1, json.size());
 		assertEquals(JsonConverter.toJson(pojo), JsonConverter.toJson(JsonConverter.fromJson(json.get(0))));
 	}
@@ -327,12 +343,12 @@ public class IngestionTest {
 		c2t.set(JsonConverter.toJson(pojo));
 		c2t.conn.close();
 
-		assertEquals(List.of("777"), rows("SELECT crc FROM config WHERE terminalid=" + id));
+		assertEquals(List.of("777"), rows("SELECT crc FROM config WHERE terminalid=?", id));
 		assertEquals(List.of("Pump|1|0", "Level|0|2", "Valve|1|0"),
-				rows("SELECT name, isdigital, digits FROM tag WHERE deviceid=" + id + " AND archived=false ORDER BY id"));
-		assertEquals(List.of("1|10001", "3|2"), rows("SELECT d.itag, d.reg FROM digital d JOIN tag t ON t.id=d.id WHERE t.deviceid=" + id + " ORDER BY d.id"));
-		assertEquals(List.of("2|30001|1"), rows("SELECT a.itag, a.reg, a.enable FROM analog a JOIN tag t ON t.id=a.id WHERE t.deviceid=" + id));
-		assertEquals(List.of("Valve|2|1"), rows("SELECT t.name, p.portid, p.mode FROM port p JOIN tag t ON t.id=p.tagid WHERE t.deviceid=" + id));
+				rows("SELECT name, isdigital, digits FROM tag WHERE deviceid=? AND archived=? ORDER BY id", id, false));
+		assertEquals(List.of("1|10001", "3|2"), rows("SELECT d.itag, d.reg FROM digital d JOIN tag t ON t.id=d.id WHERE t.deviceid=? ORDER BY d.id", id));
+		assertEquals(List.of("2|30001|1"), rows("SELECT a.itag, a.reg, a.enable FROM analog a JOIN tag t ON t.id=a.id WHERE t.deviceid=?", id));
+		assertEquals(List.of("Valve|2|1"), rows("SELECT t.name, p.portid, p.mode FROM port p JOIN tag t ON t.id=p.tagid WHERE t.deviceid=?", id));
 
 		long now = Instant.now().getEpochSecond();
 		BitBuffer bb = new BitBuffer();
@@ -348,11 +364,11 @@ public class IngestionTest {
 		try (Connection conn = ServletContextClass.dataSource.getConnection()) {
 			new CalloutParser(conn).format1(id, bb.array());
 		}
-		assertEquals(List.of("1|3|2|777"), rows("SELECT cause, itag, ntags, crc FROM callout WHERE terminalid=" + id));
-		assertEquals(List.of("10001|1|1|0"), rows("SELECT d.reg, d.val, d.itag, d.alarm FROM digitaltag d JOIN callout c ON c.id=d.calloutid WHERE c.terminalid=" + id));
-		assertEquals(List.of("30001|9.5|2|1"), rows("SELECT a.reg, a.val, a.itag, a.alarm FROM analogtag a JOIN callout c ON c.id=a.calloutid WHERE c.terminalid=" + id));
+		assertEquals(List.of("1|3|2|777"), rows("SELECT cause, itag, ntags, crc FROM callout WHERE terminalid=?", id));
+		assertEquals(List.of("10001|1|1|0"), rows("SELECT d.reg, d.val, d.itag, d.alarm FROM digitaltag d JOIN callout c ON c.id=d.calloutid WHERE c.terminalid=?", id));
+		assertEquals(List.of("30001|9.5|2|1"), rows("SELECT a.reg, a.val, a.itag, a.alarm FROM analogtag a JOIN callout c ON c.id=a.calloutid WHERE c.terminalid=?", id));
 		assertEquals(List.of("Pump|1.0|0|0|1.0", "Level|9.5|1|1|9.5"),
-				rows("SELECT t.name, t.val, t.alarm, t.critical, d.y FROM tag t JOIN tagdata d ON d.tagid=t.id WHERE t.deviceid=" + id + " ORDER BY t.id"));
+				rows("SELECT t.name, t.val, t.alarm, t.critical, d.y FROM tag t JOIN tagdata d ON d.tagid=t.id WHERE t.deviceid=? ORDER BY t.id", id));
 	}
 
 	@Test
@@ -372,7 +388,7 @@ public class IngestionTest {
 			bits.put(99, 32);
 			parser.format1(id, bits.array());
 		}
-		assertEquals(List.of("1|1", "5|0"), rows("SELECT cause, ntags FROM callout WHERE terminalid=" + id + " ORDER BY cause"));
-		assertEquals(List.of(), rows("SELECT d.id FROM digitaltag d JOIN callout c ON c.id=d.calloutid WHERE c.terminalid=" + id));
+		assertEquals(List.of("1|1", "5|0"), rows("SELECT cause, ntags FROM callout WHERE terminalid=? ORDER BY cause", id));
+		assertEquals(List.of(), rows("SELECT d.id FROM digitaltag d JOIN callout c ON c.id=d.calloutid WHERE c.terminalid=?", id));
 	}
 }

@@ -1,6 +1,7 @@
 package com.velnedex.satscada.common;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.time.Instant;
 
@@ -19,8 +20,12 @@ public class LibraryExample {
 		ds.setUser("satscada");
 		ds.setPassword("satscada");
 		try (Connection conn = ds.getConnection()) {
-			conn.createStatement().executeUpdate("INSERT IGNORE INTO device (id) VALUES (1)");
-			conn.createStatement().executeUpdate("INSERT IGNORE INTO terminal (id) VALUES (1)");
+			for (String sql : new String[] { "INSERT IGNORE INTO device (id) VALUES (?)", "INSERT IGNORE INTO terminal (id) VALUES (?)" }) {
+				try (PreparedStatement ps = conn.prepareStatement(sql)) {
+					ps.setInt(1, terminal);
+					ps.executeUpdate();
+				}
+			}
 
 			// A scan: time, position (1/60000 degree), RSSI code and supply voltage (mV)
 			Properties scan = new Properties();
@@ -54,15 +59,17 @@ public class LibraryExample {
 			new CalloutParser(conn).format1(terminal, bb.array());
 
 			for (String sql : new String[] {
-					"SELECT deviceid, sampletime, lat, lng, rssi FROM location WHERE deviceid=1",
-					"SELECT id, comm, rssi, voltage FROM terminal WHERE id=1",
-					"SELECT id, terminalid, crc, json FROM config WHERE terminalid=1",
-					"SELECT id, name, isdigital, val, alarm, updated FROM tag WHERE deviceid=1",
-					"SELECT id, timestamp, cause, ntags, crc FROM callout WHERE terminalid=1",
-					"SELECT d.calloutid, d.reg, d.val, d.itag FROM digitaltag d JOIN callout c ON c.id=d.calloutid WHERE c.terminalid=1",
-					"SELECT tagid, x, y FROM tagdata WHERE tagid IN (SELECT id FROM tag WHERE deviceid=1)" }) {
+					"SELECT deviceid, sampletime, lat, lng, rssi FROM location WHERE deviceid=?",
+					"SELECT id, comm, rssi, voltage FROM terminal WHERE id=?",
+					"SELECT id, terminalid, crc, json FROM config WHERE terminalid=?",
+					"SELECT id, name, isdigital, val, alarm, updated FROM tag WHERE deviceid=?",
+					"SELECT id, timestamp, cause, ntags, crc FROM callout WHERE terminalid=?",
+					"SELECT d.calloutid, d.reg, d.val, d.itag FROM digitaltag d JOIN callout c ON c.id=d.calloutid WHERE c.terminalid=?",
+					"SELECT tagid, x, y FROM tagdata WHERE tagid IN (SELECT id FROM tag WHERE deviceid=?)" }) {
 				System.out.println(sql);
-				try (ResultSet rs = conn.createStatement().executeQuery(sql)) {
+				try (PreparedStatement ps = conn.prepareStatement(sql)) {
+					ps.setInt(1, terminal);
+					ResultSet rs = ps.executeQuery();
 					while (rs.next()) {
 						StringBuilder row = new StringBuilder(" ");
 						for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {

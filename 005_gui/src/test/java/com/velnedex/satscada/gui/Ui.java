@@ -28,7 +28,6 @@ class Ui {
 		}
 	}
 
-	/** A fresh copy of the shipped satscada.properties that is never written back. */
 	/** The window, and the terminal stand-in with its SSH console on a free port; serialLink may be null. */
 	static TerminalStub startWithTerminal(String serialLink) throws Exception {
 		start();
@@ -41,6 +40,7 @@ class Ui {
 		return stub;
 	}
 
+	/** A fresh copy of the shipped satscada.properties that is never written back. */
 	static PropertiesConfiguration props() throws Exception {
 		PropertiesConfiguration p = new PropertiesConfiguration("satscada.properties");
 		p.setAutoSave(false);

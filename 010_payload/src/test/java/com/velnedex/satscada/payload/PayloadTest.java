@@ -20,12 +20,13 @@ public class PayloadTest {
 
 	private interface Call { Object call() throws Exception; }
 
-	private static void assertFails(String what, Call c) {
+	/** The call must throw with Payload's message, not any exception. */
+	private static void assertFails(String message, Call c) {
 		try {
 			c.call();
-			fail(what + " accepted");
+			fail(message + " not thrown");
 		} catch (Exception e) {
-			// expected
+			assertEquals(message, e.getMessage());
 		}
 	}
 
@@ -46,9 +47,9 @@ public class PayloadTest {
 
 	@Test
 	public void udmDataRejectsOtherMessagesAndEmptyData() {
-		assertFails("other MIN", () -> Payload.udmData(Payload.udmData(0x82, new byte[] {1})));
-		assertFails("other SIN", () -> Payload.udmData(Payload.save()));
-		assertFails("empty data", () -> Payload.udmData(Payload.udmData(0x84, new byte[0])));
+		assertFails("Not a UDM data message", () -> Payload.udmData(Payload.udmData(0x82, new byte[] {1})));
+		assertFails("Not a UDM data message", () -> Payload.udmData(Payload.save()));
+		assertFails("No data in UDM message", () -> Payload.udmData(Payload.udmData(0x84, new byte[0])));
 	}
 
 	@Test
@@ -108,7 +109,7 @@ public class PayloadTest {
 		assertEquals(56.690504, p.getLat(), 1e-5);
 		assertEquals(-121.570014, p.getLng(), 1e-5);
 		assertEquals(-12.5, p.getAlt(), 1e-9);
-		assertFails("other message", () -> Payload.position(Payload.save()));
+		assertFails("Not a position message", () -> Payload.position(Payload.save()));
 	}
 
 	@Test
@@ -136,7 +137,7 @@ public class PayloadTest {
 		for (int reg : new int[] {0, 10000, 20000, 30000, 40000, 50000}) {
 			ByteBuffer bb = ByteBuffer.allocate(16);
 			bb.putInt(1).put((byte) 0).put((byte) 0).putInt(0).put((byte) 1).putShort((short) reg).put((byte) 1).put((byte) 0);
-			assertFails("register " + reg, () -> Payload.callout(bb.array()));
+			assertFails("Invalid register number", () -> Payload.callout(bb.array()));
 		}
 	}
 
@@ -198,11 +199,11 @@ public class PayloadTest {
 
 	@Test
 	public void encodeRejectsOutOfRangeValues() {
-		assertFails("enum 256", () -> Payload.encode("enum", "256"));
-		assertFails("enum -1", () -> Payload.encode("enum", "-1"));
-		assertFails("unsigned -1", () -> Payload.encode("unsignedint", "-1"));
-		assertFails("non-numeric", () -> Payload.encode("signedint", "x"));
-		assertFails("bad base64", () -> Payload.encode("data", "!!"));
+		assertFails("Invalid enum 256", () -> Payload.encode("enum", "256"));
+		assertFails("Invalid enum -1", () -> Payload.encode("enum", "-1"));
+		assertFails("Invalid unsigned int -1", () -> Payload.encode("unsignedint", "-1"));
+		assertFails("For input string: \"x\"", () -> Payload.encode("signedint", "x"));
+		assertFails("Illegal base64 character 21", () -> Payload.encode("data", "!!"));
 	}
 
 	@Test
@@ -228,7 +229,7 @@ public class PayloadTest {
 
 	@Test
 	public void propertyValuesRejectsOtherMessages() {
-		assertFails("MIN 9", () -> Payload.propertyValues(Payload.save()));
+		assertFails("Not a property values message", () -> Payload.propertyValues(Payload.save()));
 	}
 
 	@Test
@@ -274,8 +275,8 @@ public class PayloadTest {
 		BitBuffer normal = fileReply(0x01, "tag.zlib", 0);
 		normal.put((byte) WriteFile.NORMAL);
 		normal.put((byte) 0);
-		assertFails("normal write", () -> Payload.writeResult(normal.array()));
-		assertFails("read reply", () -> Payload.writeResult(fileReply(0x02, "x", 0).array()));
+		assertFails("Only overwrite/truncate is supported", () -> Payload.writeResult(normal.array()));
+		assertFails("Not a write result message", () -> Payload.writeResult(fileReply(0x02, "x", 0).array()));
 	}
 
 	@Test
@@ -309,6 +310,6 @@ public class PayloadTest {
 		tooLong.put(0, 8);
 		tooLong.put(1, 1);
 		tooLong.put(6101, 15);
-		assertFails("6101 bytes", () -> Payload.readResult(tooLong.array()));
+		assertFails("Data length out of range 6101", () -> Payload.readResult(tooLong.array()));
 	}
 }
