@@ -289,6 +289,8 @@ public class InfoController {
         cmbxGrid.setItems(FXCollections.observableArrayList("LAT/LNG", "DLS", "BCNTS"));
         // Bidirectional, so the chosen grid survives in the model and reset() can restore it.
         cmbxGrid.valueProperty().bindBidirectional(model.info.grid);
+        // A form taken off the screen lets go of the grid, so only the form on screen converts.
+        cmbxGrid.sceneProperty().addListener((o, was, now) -> { if (now == null) cmbxGrid.valueProperty().unbindBidirectional(model.info.grid); });
         // initialize background tasks
         readInfo = new ReadInfo();
         gpsFix = new GpsFix();

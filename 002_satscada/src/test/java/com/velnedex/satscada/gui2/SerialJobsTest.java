@@ -11,7 +11,10 @@ import java.io.File;
 
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.TreeView;
+import javafx.scene.layout.Pane;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -141,22 +144,36 @@ public class SerialJobsTest
 	@Test
 	public void infoGridAsksTheLocatorForDlsAndBcnts() throws Exception
 	{
-		terminal.set(20, 6, "3401430");
-		terminal.set(20, 7, "-7294201");
-		// in a scene, as shown: the box's skin is what turns a pick into the box's action
-		FXMLLoader view = Fx.onFx(() -> { FXMLLoader l = new FXMLLoader(Fx.class.getClassLoader().getResource("info.fxml")); new Scene(l.load()).getRoot().applyCss(); return l; });
-		InfoController info = view.getController();
-		info.new ReadInfo().run();
-		assertEquals("56.690500,-121.570017", model.info.location.get());
-		ComboBox<?> grid = (ComboBox<?>) view.getNamespace().get("cmbxGrid");
+		// the Info row of a main window in a scene, opened twice as the tree does: the form
+		// opened first read 0,0 and must not convert when the one on screen does
+		FXMLLoader window = Fx.onFx(() -> { FXMLLoader l = new FXMLLoader(Fx.class.getClassLoader().getResource("main.fxml")); new Scene(l.load()); return l; });
+		MainController shown = window.getController();
+		Pane content = (Pane) window.getNamespace().get("content");
+		ComboBox<?> grid = null;
+		for (String[] at : new String[][] { { "0", "0", "0.000000,0.000000" }, { "3401430", "-7294201", "56.690500,-121.570017" } })
+		{
+			terminal.set(20, 6, at[0]);
+			terminal.set(20, 7, at[1]);
+			grid = Fx.onFx(() -> {
+				((TreeView<?>) window.getNamespace().get("treeView")).getSelectionModel().select(2);
+				shown.keyReleased(null);
+				// the box's skin is what turns a pick into the box's action
+				content.applyCss();
+				((Button) content.lookup("#btnGet")).fire();
+				return (ComboBox<?>) content.lookup("#cmbxGrid");
+			});
+			Fx.waitFor(() -> at[2].equals(model.info.location.get()));
+		}
 		// the locator webapp on 127.0.0.1:443, which the card names as locator.example:443
 		LocatorServer.start("../001_ws", 443);
 		try
 		{
-			Fx.onFx(() -> { grid.getSelectionModel().select(1); return null; });
+			ComboBox<?> onScreen = grid;
+			Fx.onFx(() -> { onScreen.getSelectionModel().select(1); return null; });
 			assertEquals(model.status.text.get(), "07-03-089-23W6", model.info.location.get());
-			Fx.onFx(() -> { grid.getSelectionModel().select(2); return null; });
+			Fx.onFx(() -> { onScreen.getSelectionModel().select(2); return null; });
 			assertEquals(model.status.text.get(), "C-26-I/94-A-12", model.info.location.get());
+			assertFalse(model.status.text.get(), model.status.text.get().startsWith("Bad request"));
 		}
 		finally
 		{

@@ -769,12 +769,10 @@ public class InfoPanel extends JPanel
 					// Latitude and longitude arrive in thousandths of a minute. For example,
 					// 2700000 * 0.001 / 60 = 45.000000 degrees. Altitude arrives in tenths of a
 					// metre, so 1234 shows as "123.4".
-					txtLatLng.setText(String.format("%11.6f,%11.6f", 
+					txtLatLng.setText(String.format("%.6f,%.6f", 
 							Float.valueOf(p.get(20, 6)) * 0.001 / 60,
 							Float.valueOf(p.get(20, 7)) * 0.001 / 60));
-					// "%11.6f" pads each number to width 11. trim removes only the padding before
-					// the latitude; any padding after the comma stays.
-					latlng = txtLatLng.getText().trim();	// strip leading spaces
+					latlng = txtLatLng.getText().trim();
 					txtLatLng.setText(latlng);
 					// altitude
 					txtAlt.setText(String.format("%6.1f", Float.valueOf(p.get(20, 8)) * 0.1));

@@ -86,20 +86,20 @@ public class CardsTest {
 
 	@Test
 	public void infoGridAsksTheLocatorForDlsAndBcnts() throws Exception {
-		terminal.set(20, 6, "3401430");
-		terminal.set(20, 7, "-7294201");
+		terminal.set(20, 6, "2990880");
+		terminal.set(20, 7, "-5997000");
 		Container info = SatScadaUI.configPanel.info;
 		Ui.click(info, "Get");
 		done("Completed reading info from terminal");
-		JTextField latlng = Ui.all(info, JTextField.class).stream().filter(f -> "56.690500,-121.570017".equals(f.getText())).findFirst().get();
+		JTextField latlng = Ui.all(info, JTextField.class).stream().filter(f -> "49.848000,-99.950000".equals(f.getText())).findFirst().get();
 		JComboBox<?> grid = Ui.find(info, JComboBox.class, null);
 		// the locator webapp on 127.0.0.1:443, which the card names as locator.example:443
 		LocatorServer.start("../001_ws", 443);
 		try {
 			Ui.edt(() -> grid.setSelectedItem("DLS"));
-			assertEquals(Ui.status(), "07-03-089-23W6", latlng.getText());
+			assertEquals(Ui.status(), "07-27-010-19W1", latlng.getText());
 			Ui.edt(() -> grid.setSelectedItem("BCNTS"));
-			assertEquals(Ui.status(), "C-26-I/94-A-12", latlng.getText());
+			assertEquals(Ui.status(), "D-14-E/62-G-13", latlng.getText());
 		} finally {
 			LocatorServer.stop();
 		}
