@@ -559,7 +559,7 @@ public class Model
                 status.error("Host must be provided if ftp is enabled");
                 return false;
             }
-            if (Pattern.compile("[^a-zA-Z0-9.-_]").matcher(ftp.host.get()).find()) {
+            if (Pattern.compile("[^a-zA-Z0-9._-]").matcher(ftp.host.get()).find()) {
                 status.error("Host is not valid format");
                 return false;
             }

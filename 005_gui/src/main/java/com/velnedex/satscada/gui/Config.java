@@ -2925,7 +2925,7 @@ public class Config {
                 StatusBar.set(1, "APN is not valid format");
                 return false;
             }
-            pattern = Pattern.compile("[^a-zA-Z0-9.-_]");
+            pattern = Pattern.compile("[^a-zA-Z0-9._-]");
             match = pattern.matcher(General.address);
             if (match.find()) {
                 StatusBar.set(1, "Address is not valid format");
@@ -2942,7 +2942,7 @@ public class Config {
                 StatusBar.set(1, "Host must be provided if ftp is enabled");
                 return false;
             }
-            Pattern pattern = Pattern.compile("[^a-zA-Z0-9.-_]");
+            Pattern pattern = Pattern.compile("[^a-zA-Z0-9._-]");
             Matcher match = pattern.matcher(General.ftpHost);
             if (match.find()) {
                 StatusBar.set(1, "Host is not valid format");
