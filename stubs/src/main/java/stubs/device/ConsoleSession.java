@@ -1,3 +1,9 @@
+/*
+ * Stands in for the telemetry terminal's console (the "shell>" prompt), a device this machine does
+ * not have. Over the serial line it is the console itself (raw, no echo), with the file transfer
+ * through SIN 229. Over SSH it is a BusyBox login shell (echoed) where "sudo su" and
+ * "lsfConsole -r 0" lead to the console and "quit" leaves it.
+ */
 package stubs.device;
 
 import java.io.IOException;
@@ -12,12 +18,6 @@ import java.util.zip.Inflater;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-/**
- * Stands in for the telemetry terminal's console (the "shell>" prompt), a device this machine does
- * not have. Over the serial line it is the console itself (raw, no echo), with the file transfer
- * through SIN 229. Over SSH it is a BusyBox login shell (echoed) where "sudo su" and
- * "lsfConsole -r 0" lead to the console and "quit" leaves it.
- */
 public class ConsoleSession extends ShellSession {
 	private static final Logger logger = LogManager.getLogger();
 	private static final String PROMPT = "shell> ";

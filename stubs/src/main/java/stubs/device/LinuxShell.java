@@ -1,3 +1,10 @@
+/*
+ * Stands in for the Linux shell of a later telemetry terminal, a device this machine does not
+ * have, reached over SSH: an echoing shell with the prompt "root@cgate:~# " and the commands the
+ * configuration GUI runs there (controlio, ctrlcallout, grep, gzip, gunzip, rm, tagstatus,
+ * pollstatus, info, the restart ones), acting on the files of its home folder, which SCP reaches
+ * as /root.
+ */
 package stubs.device;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -21,13 +28,6 @@ import java.util.zip.GZIPOutputStream;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-/**
- * Stands in for the Linux shell of a later telemetry terminal, a device this machine does not
- * have, reached over SSH: an echoing shell with the prompt "root@cgate:~# " and the commands the
- * configuration GUI runs there (controlio, ctrlcallout, grep, gzip, gunzip, rm, tagstatus,
- * pollstatus, info, the restart ones), acting on the files of its home folder, which SCP reaches
- * as /root.
- */
 public class LinuxShell extends ShellSession {
 	private static final Logger logger = LogManager.getLogger();
 	private static final String PROMPT = "root@cgate:~# ";

@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in terminal (a device this machine does not have): the streams of one
+ * console or shell session, on an SSH channel or a serial line, read a line at a time.
+ */
 package stubs.device;
 
 import java.io.ByteArrayOutputStream;
@@ -11,10 +15,6 @@ import org.apache.sshd.server.ExitCallback;
 import org.apache.sshd.server.channel.ChannelSession;
 import org.apache.sshd.server.command.Command;
 
-/**
- * Part of the stand-in terminal (a device this machine does not have): the streams of one
- * console or shell session, on an SSH channel or a serial line, read a line at a time.
- */
 abstract class ShellSession implements Command, Runnable {
 	protected InputStream in;
 	protected OutputStream out;

@@ -1,3 +1,9 @@
+/*
+ * Stands in for the telemetry terminal, a device this machine does not have: its properties
+ * (SIN/PIN -> value, kept in memory, with a saved copy and the starting values), its file store
+ * (LSF0, a folder of its own) and the commands of its console shell (prop get/set/reset/save, stop,
+ * report, del). The value forms are those the GUIs' serial and SSH interfaces parse.
+ */
 package stubs.device;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -22,12 +28,6 @@ import java.util.zip.InflaterInputStream;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-/**
- * Stands in for the telemetry terminal, a device this machine does not have: its properties
- * (SIN/PIN -> value, kept in memory, with a saved copy and the starting values), its file store
- * (LSF0, a folder of its own) and the commands of its console shell (prop get/set/reset/save, stop,
- * report, del). The value forms are those the GUIs' serial and SSH interfaces parse.
- */
 public class Terminal {
 	private static final Logger logger = LogManager.getLogger();
 
@@ -86,6 +86,11 @@ public class Terminal {
 		seed(20, 8, "0");
 		seed(29, 18, "false");
 		seed(29, 42, "false");
+		// One Shot port, delay and interval, and the callout interval, as the terminal leaves the factory
+		seed(219, 2, "1");
+		seed(219, 4, "10");
+		seed(219, 5, "1");
+		seed(204, 7, "10");
 		for (int pin = 80; pin <= 82; pin++)
 			seed(204, pin, "");
 		props.putAll(defaults);
@@ -123,7 +128,8 @@ public class Terminal {
 	/**
 	 * Sets a value as the console takes it: quotes are dropped, a wakeup code becomes its name, hex
 	 * bytes ("0A FF" or "0x0A 0xFF") become "0x0A 0xFF". Output pins (210, 2/6/10/14) also set
-	 * the port's value pin. (230,1) and (232,1) true write tagstatus.zlib and pollstatus.zlib.
+	 * the port's value pin. (204,88) above 0 pings that many times. (230,1) and (232,1) true write
+	 * tagstatus.zlib and pollstatus.zlib.
 	 */
 	public synchronized void set(int sin, int pin, String value) {
 		value = value.trim();
@@ -142,6 +148,12 @@ public class Terminal {
 				props.put(key(25, 11 * port), value);
 			else if (port <= 2)
 				props.put(key(61, 92 + 2 * (port - 1)), value);
+		}
+		// A ping count: the terminal sends that many pings, all answered here, and notes the time.
+		if (sin == 204 && pin == 88 && value.matches("[1-9]\\d*")) {
+			props.put(key(204, 89), value);
+			props.put(key(204, 90), value);
+			props.put(key(204, 91), String.valueOf(System.currentTimeMillis() / 1000));
 		}
 		try {
 			if (sin == 230 && pin == 1 && value.equals("true"))

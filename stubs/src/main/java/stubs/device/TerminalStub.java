@@ -1,3 +1,15 @@
+/*
+ * Stands in for a telemetry terminal, a device this machine does not have, as the configuration
+ * GUIs reach it: its console on a serial line (a pty pair made with socat, the GUI's end linked as
+ * e.g. /dev/ttyUSB0), the same console over SSH, and the Linux shell of a later terminal over SSH
+ * with SCP. Apache MINA SSHD carries SSH; the terminal keeps its properties in memory and its files
+ * in a folder of its own.
+ *
+ * <pre>
+ * TerminalStub t = new TerminalStub();    // or setConsolePort(0) etc. for free ports
+ * t.start();  ...  t.getTerminal().get(210, 18);  ...  t.stop();
+ * </pre>
+ */
 package stubs.device;
 
 import java.io.FileInputStream;
@@ -17,18 +29,6 @@ import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ShellFactory;
 
-/**
- * Stands in for a telemetry terminal, a device this machine does not have, as the configuration
- * GUIs reach it: its console on a serial line (a pty pair made with socat, the GUI's end linked as
- * e.g. /dev/ttyUSB0), the same console over SSH, and the Linux shell of a later terminal over SSH
- * with SCP. Apache MINA SSHD carries SSH; the terminal keeps its properties in memory and its files
- * in a folder of its own.
- *
- * <pre>
- * TerminalStub t = new TerminalStub();    // or setConsolePort(0) etc. for free ports
- * t.start();  ...  t.getTerminal().get(210, 18);  ...  t.stop();
- * </pre>
- */
 public class TerminalStub {
 	private static final Logger logger = LogManager.getLogger();
 

@@ -73,6 +73,12 @@ public class SimTerminal {
 		pojo.system.subVariant = String.valueOf(device.getSubVariant());
 		pojo.system.version = device.getAppVersion();
 		set(PinConverter.toPin(pojo));
+		// the APN of the first SIM, which the Swing GUI reads on every cell variant, and the position
+		// in 1/60000 degree
+		if (device.isHasCell())
+			put(29, 2, pojo.cell.apn, "string");
+		put(20, 6, String.valueOf(Math.round((device.getLat() == null ? 0 : device.getLat()) * 60000)), "signedint");
+		put(20, 7, String.valueOf(Math.round((device.getLng() == null ? 0 : device.getLng()) * 60000)), "signedint");
 		String[] v = device.getAppVersion().split("\\.");
 		put(210, 22, v[0], "unsignedint");
 		put(210, 23, v[1], "unsignedint");
@@ -87,8 +93,15 @@ public class SimTerminal {
 
 	/** Later entries for the same sin/pin win, as on a terminal that applies them in turn. */
 	public synchronized void set(Properties p) {
-		for (int i = 0; i < p.pin.size(); i++)
+		for (int i = 0; i < p.pin.size(); i++) {
 			put(p.sin.get(i), p.pin.get(i), p.value.get(i), p.type.get(i));
+			// A ping count: the terminal sends that many pings, all answered here, and notes the time.
+			if (p.sin.get(i) == 204 && p.pin.get(i) == 88 && p.value.get(i).matches("[1-9]\\d*")) {
+				put(204, 89, p.value.get(i), "unsignedint");
+				put(204, 90, p.value.get(i), "unsignedint");
+				put(204, 91, String.valueOf(System.currentTimeMillis() / 1000), "unsignedint");
+			}
+		}
 	}
 
 	/** The values held for the pins asked for; a pin never set reads 0, as on the device stand-in. */

@@ -120,10 +120,9 @@ public class SerialJobsTest
 		PingController ping = Fx.load("ping.fxml");
 		ping.new PingStart().run();
 		assertEquals("3", terminal.get(204, 88));
-		terminal.set(204, 90, "2");
-		terminal.set(204, 91, "1700000000");
 		ping.new PingReturns().run();
-		assertEquals("2 of 3", model.pingControl.returns.get());
+		assertEquals("3 of 3", model.pingControl.returns.get());
+		assertFalse(model.pingControl.lastPing.get().isEmpty());
 
 		model.calloutControl.limit.set(7);
 		CalloutController callouts = Fx.load("callouts.fxml");

@@ -163,17 +163,13 @@ public class CardsTest {
 		assertEquals("0", terminal.get(204, 9));
 		Ui.click(schedules, "Ping");
 		assertTrue(Ui.until(() -> "1".equals(terminal.get(204, 88)), 5000));
-		terminal.set(204, 91, "1");
+		Ui.click(schedules, "Returns");
+		List<JTextField> fields = Ui.all(schedules, JTextField.class);
+		assertTrue(Ui.until(() -> fields.stream().anyMatch(f -> "1 of 1".equals(f.getText())), 5000));
 		Ui.click(schedules, "Stop");
 		// Stop clears 204/88 to 204/91 in that order
 		assertTrue(Ui.until(() -> "0".equals(terminal.get(204, 91)), 5000));
 		assertEquals("0", terminal.get(204, 88));
-		terminal.set(204, 89, "3");
-		terminal.set(204, 90, "2");
-		terminal.set(204, 91, "1500000000");
-		Ui.click(schedules, "Returns");
-		List<JTextField> fields = Ui.all(schedules, JTextField.class);
-		assertTrue(Ui.until(() -> fields.stream().anyMatch(f -> "2 of 3".equals(f.getText())), 5000));
 	}
 
 	@Test

@@ -77,11 +77,11 @@ public class OverTheAirTest {
 		Ui.clickLater(login.getContentPane(), "OK");
 		JDialog pick = Ui.dialog("SatSCADA Terminals");
 		List<JToggleButton> rows = Ui.all(pick.getContentPane(), JToggleButton.class);
-		Ui.edt(() -> rows.get(1).doClick());
+		Ui.edt(() -> rows.get(0).doClick());
 		Ui.click(pick.getContentPane(), "OK");
 		assertTrue(Ui.until(() -> Ui.status().startsWith("Completed reading version"), 20000));
-		assertEquals(2, General.terminalNum);
-		assertEquals("East Tank Farm", General.siteName);
+		assertEquals(1, General.terminalNum);
+		assertEquals("North Pump Station", General.siteName);
 
 		Ui.edt(StatusBar::clear);
 		Ui.menu("Device", "Config", "Get");
@@ -109,6 +109,8 @@ public class OverTheAirTest {
 		Ui.edt(StatusBar::clear);
 		Ui.click(SatScadaUI.configPanel.info, "Get");
 		assertTrue(Ui.status(), Ui.until(() -> Ui.status().equals("Completed reading info from terminal"), 20000));
+		// the position devices.xml gives the terminal
+		assertTrue(Ui.all(SatScadaUI.configPanel.info, JTextField.class).stream().anyMatch(f -> "51.044733,-114.071883".equals(f.getText())));
 	}
 
 	@Test
