@@ -36,16 +36,7 @@ public class CardsTest {
 		stub = Ui.startWithTerminal(null);
 		terminal = stub.getTerminal();
 		SatScadaUI.props.setProperty("ssh.readtime", 300);
-		SatScadaUI.props.setProperty("ssh.username", "admin");
-		SatScadaUI.props.setProperty("ssh.host", "127.0.0.1");
-		SatScadaUI.sshPassword = "terminal".toCharArray();
-		Ui.edt(StatusBar::clear);
-		Ui.menuLater("Device", "Connect", "SSH");
-		JDialog d = Ui.dialog("SSH Connect");
-		List<JTextField> fields = Ui.all(d.getContentPane(), JTextField.class);
-		Ui.edt(() -> fields.get(3).setText(String.valueOf(stub.getConsolePort())));
-		Ui.click(d.getContentPane(), "OK");
-		assertTrue(Ui.until(() -> Ui.status().startsWith("Completed reading version"), 20000));
+		Ui.connectSsh(stub);
 	}
 
 	@AfterClass

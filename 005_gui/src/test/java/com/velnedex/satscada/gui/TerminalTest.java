@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
-import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -66,22 +65,6 @@ public class TerminalTest {
 		assertEquals("Connected", SatScadaUI.connectStatus.getText());
 	}
 
-	private static void connectSsh() throws Exception {
-		SatScadaUI.props.setProperty("ssh.username", "admin");
-		SatScadaUI.props.setProperty("ssh.host", "127.0.0.1");
-		SatScadaUI.sshPassword = "terminal".toCharArray();
-		Ui.edt(StatusBar::clear);
-		Ui.menuLater("Device", "Connect", "SSH");
-		JDialog d = Ui.dialog("SSH Connect");
-		// user name, password, address, port: the dialog always offers port 22
-		List<JTextField> fields = Ui.all(d.getContentPane(), JTextField.class);
-		assertEquals("127.0.0.1", fields.get(2).getText());
-		Ui.edt(() -> fields.get(3).setText(String.valueOf(stub.getConsolePort())));
-		Ui.click(d.getContentPane(), "OK");
-		assertTrue(Ui.until(() -> Ui.status().startsWith("Completed reading version"), 20000));
-		assertEquals("127.0.0.1", SatScadaUI.connectPort.getText());
-	}
-
 	/** Runs a Config menu item and waits for its last status line. */
 	private static void config(String item, String done, long ms) throws Exception {
 		Ui.edt(StatusBar::clear);
@@ -111,7 +94,7 @@ public class TerminalTest {
 
 	@Test
 	public void sshWriteReadsBackAndVerifyAgrees() throws Exception {
-		connectSsh();
+		Ui.connectSsh(stub);
 		Ui.edt(() -> {
 			General.timeZoneHr = 5;
 			Digital.type[0] = 2;
@@ -161,19 +144,19 @@ public class TerminalTest {
 
 	@Test
 	public void resetRestartAndInitReachTheTerminal() throws Exception {
-		connectSsh();
+		Ui.connectSsh(stub);
 		terminal.set(27, 11, "2_minutes");
 		Ui.menu("Device", "Reset");
 		assertEquals("5_seconds", terminal.get(27, 11));
 		assertNull(SatScadaUI.device);
 		assertTrue(Ui.status().startsWith("Device has been reset"));
 
-		connectSsh();
+		Ui.connectSsh(stub);
 		Ui.menu("Device", "Restart");
 		assertNull(SatScadaUI.device);
 		assertTrue(Ui.status().startsWith("Device has been restarted"));
 
-		connectSsh();
+		Ui.connectSsh(stub);
 		terminal.set(27, 11, "2_minutes");
 		terminal.save();
 		confirm("Init", "Config Init");

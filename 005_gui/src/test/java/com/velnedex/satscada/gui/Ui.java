@@ -1,5 +1,8 @@
 package com.velnedex.satscada.gui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
@@ -9,6 +12,7 @@ import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
+import javax.swing.JTextField;
 
 import org.apache.commons.configuration.PropertiesConfiguration;
 
@@ -38,6 +42,23 @@ class Ui {
 		stub.setAppVersion("1.4.5");
 		stub.start();
 		return stub;
+	}
+
+	/** Device > Connect > SSH to the stand-in's console as admin, waiting for the version read. */
+	static void connectSsh(TerminalStub stub) throws Exception {
+		SatScadaUI.props.setProperty("ssh.username", "admin");
+		SatScadaUI.props.setProperty("ssh.host", "127.0.0.1");
+		SatScadaUI.sshPassword = "terminal".toCharArray();
+		edt(StatusBar::clear);
+		menuLater("Device", "Connect", "SSH");
+		JDialog d = dialog("SSH Connect");
+		// user name, password, address, port: the dialog always offers port 22
+		java.util.List<JTextField> fields = all(d.getContentPane(), JTextField.class);
+		assertEquals("127.0.0.1", fields.get(2).getText());
+		edt(() -> fields.get(3).setText(String.valueOf(stub.getConsolePort())));
+		click(d.getContentPane(), "OK");
+		assertTrue(until(() -> status().startsWith("Completed reading version"), 20000));
+		assertEquals("127.0.0.1", SatScadaUI.connectPort.getText());
 	}
 
 	/** A fresh copy of the shipped satscada.properties that is never written back. */
