@@ -194,7 +194,8 @@ public class CardsTest {
 		// Get values: the digital tag on onboard port 1 takes the pin's value
 		terminal.set(25, 11, "1");
 		terminal.set(204, 7, "10");
-		terminal.set(210, 18, String.valueOf(Config.crc(Config.get(false))));
+		// on the event thread, after the Modify handler has refreshed the tags it edited
+		Ui.edt(() -> terminal.set(210, 18, String.valueOf(Config.crc(Config.get(false)))));
 		Ui.click(tags, "Get");
 		done("Completed reading tag values from terminal");
 		assertEquals(1, Tags.get(0).value, 0);
