@@ -103,13 +103,14 @@ public class ProxyClientTest {
 		d.setDeviceNum(2);
 		details.set(d, new com.velnedex.satscada.jaxb.terminal.Terminal());
 
-		JTextField to = field(details, "txtToTerminal");
+		// The update thread fills the counters, then the status; wait for the status, set last.
+		JTextField status = field(details, "txtStatus");
 		long end = System.currentTimeMillis() + 5000;
-		while (!"7".equals(to.getText()) && System.currentTimeMillis() < end)
+		while (!"Connected".equals(status.getText()) && System.currentTimeMillis() < end)
 			Thread.sleep(50);
-		assertEquals("7", to.getText());
+		assertEquals("Connected", status.getText());
+		assertEquals("7", field(details, "txtToTerminal").getText());
 		assertEquals("6", field(details, "txtFromTerminal").getText());
-		assertEquals("Connected", field(details, "txtStatus").getText());
 		details.dispose();
 	}
 
