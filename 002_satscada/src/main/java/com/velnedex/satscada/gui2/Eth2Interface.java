@@ -3,7 +3,6 @@ package com.velnedex.satscada.gui2;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.velnedex.satscada.common.JsonConverter;
-import com.velnedex.satscada.common.Properties;
 import com.velnedex.satscada.model.Model;
 import com.velnedex.satscada.pojo.Info;
 import com.velnedex.satscada.pojo.OnboardIoStatus;
@@ -28,7 +27,6 @@ public class Eth2Interface extends EthInterface {
 	 * by every existing instance.
 	 */
 	private static int terminalNum;
-	private static Properties propertyValues;
 	
 	private static int tServer;
 	private static int tTerminal;
@@ -306,11 +304,6 @@ public class Eth2Interface extends EthInterface {
 			throw new Exception(s);
 		}
 		
-	}
-
-	@Override
-	public Properties propertyValues() {
-		return propertyValues;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import stubs.server.TelemetryServer;
 
 /**
  * Connect Over the Air (server login, terminal table, double click), Config Get, Read, Write,
- * Verify and the forms' device buttons over EthInterface and Eth2Interface, against the stand-in
+ * Verify, Ping and the forms' device buttons over EthInterface and Eth2Interface, against the stand-in
  * telemetry server.
  */
 public class OtaJobsTest
@@ -115,6 +115,13 @@ public class OtaJobsTest
 		callouts.new ResetCalloutCount().run();
 		callouts.new GetCalloutCount().run();
 		assertEquals("0", model.calloutControl.count.get());
+
+		model.pingControl.pingMax.set(3);
+		PingController ping = Fx.load("ping.fxml");
+		ping.new PingStart().run();
+		ping.new PingReturns().run();
+		assertEquals("3 of 3", model.pingControl.returns.get());
+		assertFalse(model.pingControl.lastPing.get().isEmpty());
 
 		GeneralController general = Fx.load("general.fxml");
 		model.status.clear();
