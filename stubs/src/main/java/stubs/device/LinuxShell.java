@@ -3,7 +3,7 @@
  * have, reached over SSH: an echoing shell with the prompt "root@cgate:~# " and the commands the
  * configuration GUI runs there (controlio, ctrlcallout, grep, gzip, gunzip, rm, tagstatus,
  * pollstatus, info, the restart ones), acting on the files of its home folder, which SCP reaches
- * as /root.
+ * as /root, and the console's prop get/set/reset/save on the same terminal's properties.
  */
 package stubs.device;
 
@@ -56,12 +56,14 @@ public class LinuxShell extends ShellSession {
 	}
 
 	private final Host host;
+	private final Terminal terminal;
 	private final String password;
 	private volatile boolean askPassword;
 	private final LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
 
-	public LinuxShell(Host host, String password) {
+	public LinuxShell(Host host, Terminal terminal, String password) {
 		this.host = host;
+		this.terminal = terminal;
 		this.password = password;
 	}
 
@@ -184,6 +186,9 @@ public class LinuxShell extends ShellSession {
 			case "pollstatus":
 				status("pollstatus.csv", "poll", "statusId");
 				break;
+			case "prop":
+				out.addAll(terminal.command(String.join(" ", w)));
+				break;
 			case "info":
 				info();
 				break;
@@ -230,7 +235,7 @@ public class LinuxShell extends ShellSession {
 
 	private void info() throws IOException {
 		Info info = new Info();
-		info.mobileId = "01000002SKY0A1C";
+		info.mobileId = terminal.get(27, 3);
 		info.appVersion = new String(Files.readAllBytes(file("mainproxy.ini")), StandardCharsets.UTF_8)
 				.replaceAll("(?s).*appversion=([^\\n]*).*", "$1");
 		info.sysVersion = "1.0.0";
@@ -241,6 +246,11 @@ public class LinuxShell extends ShellSession {
 		info.upTime = (int) ((System.currentTimeMillis() - host.started) / 1000);
 		info.deviceTime = (int) (System.currentTimeMillis() / 1000);
 		info.deviceTimeS = Instant.ofEpochSecond(info.deviceTime).toString();
+		// 5400000 (90 degrees) is no fix
+		boolean fix = !terminal.get(20, 6).equals("5400000");
+		info.lat = fix ? Double.parseDouble(terminal.get(20, 6)) / 60000 : Double.NaN;
+		info.lng = fix ? Double.parseDouble(terminal.get(20, 7)) / 60000 : Double.NaN;
+		info.altitude = fix ? Double.parseDouble(terminal.get(20, 8)) / 10 : Double.NaN;
 		info.fixTimeS = "";
 		info.battConfig = "None";
 		info.battCharger = "";

@@ -95,7 +95,7 @@ public class TerminalStub {
 		if (consolePort >= 0)
 			console = ssh(consolePort, channel -> new ConsoleSession(terminal, password));
 		if (shellPort >= 0)
-			shell = ssh(shellPort, channel -> new LinuxShell(linux, password));
+			shell = ssh(shellPort, channel -> new LinuxShell(linux, terminal, password));
 		if (serialLink != null)
 			serial();
 		logger.info("Terminal stand-in started in " + dir);

@@ -37,6 +37,8 @@ public class SimTerminal {
 
 	private final Map<String, String> files = new HashMap<String, String>();
 
+	private final long started = System.currentTimeMillis();
+
 	/** Whole configuration as JSON, kept by variant 5 terminals (config.json). */
 	private String configJson;
 
@@ -79,6 +81,7 @@ public class SimTerminal {
 			put(29, 2, pojo.cell.apn, "string");
 		put(20, 6, String.valueOf(Math.round((device.getLat() == null ? 0 : device.getLat()) * 60000)), "signedint");
 		put(20, 7, String.valueOf(Math.round((device.getLng() == null ? 0 : device.getLng()) * 60000)), "signedint");
+		put(27, 3, device.getSerialNum(), "string");
 		String[] v = device.getAppVersion().split("\\.");
 		put(210, 22, v[0], "unsignedint");
 		put(210, 23, v[1], "unsignedint");
@@ -104,9 +107,14 @@ public class SimTerminal {
 		}
 	}
 
-	/** The values held for the pins asked for; a pin never set reads 0, as on the device stand-in. */
+	/**
+	 * The values held for the pins asked for; a pin never set reads 0, as on the device stand-in.
+	 * (204,83) and (204,84) are the up time and the terminal's clock in seconds.
+	 */
 	public synchronized Properties get(Properties p) {
 		Properties values = new Properties();
+		put(204, 83, String.valueOf((System.currentTimeMillis() - started) / 1000), "unsignedint");
+		put(204, 84, String.valueOf(System.currentTimeMillis() / 1000), "unsignedint");
 		for (int i = 0; i < p.pin.size(); i++) {
 			String[] v = properties.get(p.sin.get(i) + "/" + p.pin.get(i));
 			if (v == null)

@@ -18,7 +18,7 @@ import org.junit.Test;
 import stubs.device.TerminalStub;
 
 /**
- * Connect SSH, the Config jobs, the forms' device buttons, Init and Restart over Ssh2Interface,
+ * Connect SSH, the Config jobs, the forms' device buttons, Ping, Info, Init and Restart over Ssh2Interface,
  * against the stand-in terminal's Linux shell.
  */
 public class SshJobsTest
@@ -123,10 +123,21 @@ public class SshJobsTest
 		callouts.new GetCalloutCount().run();
 		assertEquals("0", model.calloutControl.count.get());
 
+		model.pingControl.pingMax.set(3);
+		PingController ping = Fx.load("ping.fxml");
+		ping.new PingStart().run();
+		ping.new PingReturns().run();
+		assertEquals("3 of 3", model.pingControl.returns.get());
+
+		// 51.044733,-114.071883 in 1/60000 degree
+		stub.getTerminal().set(20, 6, "3062684");
+		stub.getTerminal().set(20, 7, "-6844313");
 		InfoController info = Fx.load("info.fxml");
 		info.new ReadInfo().run();
 		assertEquals("Completed reading info from terminal", model.status.text.get());
-		assertFalse(model.info.mobileId.get().isEmpty());
+		assertEquals("01000001SKY0A1B", model.info.mobileId.get());
+		Fx.settle();
+		assertEquals("51.044733,-114.071883", model.info.location.get());
 	}
 
 	@Test

@@ -109,8 +109,9 @@ public class OverTheAirTest {
 		Ui.edt(StatusBar::clear);
 		Ui.click(SatScadaUI.configPanel.info, "Get");
 		assertTrue(Ui.status(), Ui.until(() -> Ui.status().equals("Completed reading info from terminal"), 20000));
-		// the position devices.xml gives the terminal
+		// the position and the mobile id (serialNum) devices.xml gives the terminal
 		assertTrue(Ui.all(SatScadaUI.configPanel.info, JTextField.class).stream().anyMatch(f -> "51.044733,-114.071883".equals(f.getText())));
+		assertTrue(Ui.all(SatScadaUI.configPanel.info, JTextField.class).stream().anyMatch(f -> "01000001SKY1A01".equals(f.getText())));
 	}
 
 	@Test
