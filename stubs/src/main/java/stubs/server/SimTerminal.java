@@ -113,11 +113,13 @@ public class SimTerminal {
 	 */
 	public synchronized Properties get(Properties p) {
 		Properties values = new Properties();
-		put(204, 83, String.valueOf((System.currentTimeMillis() - started) / 1000), "unsignedint");
-		put(204, 84, String.valueOf(System.currentTimeMillis() / 1000), "unsignedint");
+		long now = System.currentTimeMillis();
 		for (int i = 0; i < p.pin.size(); i++) {
-			String[] v = properties.get(p.sin.get(i) + "/" + p.pin.get(i));
-			if (v == null)
+			String key = p.sin.get(i) + "/" + p.pin.get(i);
+			String[] v = properties.get(key);
+			if (key.equals("204/83") || key.equals("204/84"))
+				v = new String[] { String.valueOf(key.equals("204/83") ? (now - started) / 1000 : now / 1000), "unsignedint" };
+			else if (v == null)
 				v = new String[] { "0", p.type.get(i) };
 			values.add(p.sin.get(i), p.pin.get(i), v[0], v[1]);
 		}
