@@ -37,9 +37,10 @@ public class BcntsLocation {
         if (!unitFields[0].matches("[A-D]")) {
             throw (new Exception("Quarter unit must be A to D."));
         }
+        int newUnit;
         try {
-            unit = Integer.valueOf(unitFields[1]);
-            if (unit < 1 || unit > 100) {
+            newUnit = Integer.valueOf(unitFields[1]);
+            if (newUnit < 1 || newUnit > 100) {
                 throw (new Exception());
             }
         } catch (Exception e) {
@@ -48,9 +49,10 @@ public class BcntsLocation {
         if (!unitFields[2].matches("[A-L]")) {
             throw (new Exception("Block must be A to L."));
         }
+        int newSeries;
         try {
-            series = Integer.valueOf(mapFields[0]);
-            if (series < 0 || series % 10 > 6 || series / 10 > 11) {
+            newSeries = Integer.valueOf(mapFields[0]);
+            if (newSeries < 0 || newSeries % 10 > 6 || newSeries / 10 > 11) {
                 throw (new Exception());
             }
         } catch (Exception e) {
@@ -59,17 +61,21 @@ public class BcntsLocation {
         if (!mapFields[1].matches("[A-P]")) {
             throw (new Exception("Map area must be A to P."));
         }
+        int newSheet;
         try {
-            sheet = Integer.valueOf(mapFields[2]);
-            if (sheet < 1 || sheet > 16) {
+            newSheet = Integer.valueOf(mapFields[2]);
+            if (newSheet < 1 || newSheet > 16) {
                 throw (new Exception());
             }
         } catch (Exception e) {
             throw (new Exception("Sheet must be in the range 1 to 16."));
         }
         quarter = unitFields[0];
+        unit = newUnit;
         block = unitFields[2];
+        series = newSeries;
         mapArea = mapFields[1];
+        sheet = newSheet;
     }
 
     public String getBCNTS() {
