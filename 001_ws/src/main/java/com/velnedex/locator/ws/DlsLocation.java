@@ -113,13 +113,14 @@ public class DlsLocation {
     }
 
     static String getToolTip () throws Exception {
-        FileReader fr = new FileReader("dls-tip.txt");
-        char[] buffer = new char[4096];
-        int len;
-        if  ((len=fr.read(buffer)) != -1) {
-            return (new String(buffer,0,len));
+        try (FileReader fr = new FileReader("dls-tip.txt")) {
+            char[] buffer = new char[4096];
+            int len;
+            if  ((len=fr.read(buffer)) != -1) {
+                return (new String(buffer,0,len));
+            }
+            return ("DLS grid coordinate.");
         }
-        return ("DLS grid coordinate.");
     }
 
     public int getMrd() {
