@@ -72,7 +72,7 @@ public class LocationService {
             config = configs.properties(servlet.getRealPath("/WEB-INF/classes/server.properties"));
         } catch (Exception e) {
             logger.error("Can't read properties file", e);
-            System.exit(-1);
+            return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity("Can't read properties file").build();
         }
 
         // ---- Initialize the database connection parameters.
@@ -168,7 +168,7 @@ public class LocationService {
             config = configs.properties(servlet.getRealPath("/WEB-INF/classes/server.properties"));
         } catch (Exception e) {
             logger.error("Can't read properties file", e);
-            System.exit(-1);
+            return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity("Can't read properties file").build();
         }
 
         // ---- Initialize the database connection parameters.
@@ -247,7 +247,7 @@ public class LocationService {
             config = configs.properties(servlet.getRealPath("/WEB-INF/classes/server.properties"));
         } catch (Exception e) {
             logger.error("Can't read properties file", e);
-            System.exit(-1);
+            return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity("Can't read properties file").build();
         }
 
         // ---- Initialize the database connection parameters.
