@@ -49,6 +49,8 @@ public class CalloutController {
 
     private Callout callout;
 
+    private Callout selected;
+
     private ScanCallout scanCallout;
     private GetCalloutCount getCalloutCount;
     private SetDailyLimit setDailyLimit;
@@ -233,15 +235,15 @@ public class CalloutController {
         });
 
         // Commits the edits held in the working callout to the previously selected callout, then
-        // copies the newly selected callout's fields into it. Both callouts are looked up by name,
-        // not by index.
+        // copies the newly selected callout's fields into it. The previous callout is the one last
+        // loaded; the new one is taken from model.callout at the selected index.
         calloutView.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<String>() {
             public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
                 logger.trace(oldValue + " selection changed " + newValue);
                 
                 Callout c = null;
                 
-                if (oldValue != null) c = model.callout.find(oldValue);
+                if (oldValue != null) c = selected;
                 
                 if (c != null) commit(c);
                 
@@ -249,7 +251,11 @@ public class CalloutController {
                 
                 if (newValue != null) callout.name.set(newValue);
                 
-                c = model.callout.find(newValue);
+                int i = calloutView.getSelectionModel().getSelectedIndex();
+
+                if (newValue != null && i != -1) c = model.callout.get(i);
+
+                selected = c;
 
                 if (c != null) {
                     callout.timeEnable.set(c.timeEnable.get());
@@ -384,12 +390,12 @@ public class CalloutController {
 
     @FXML
     void add(ActionEvent event) {
-        callout = new Callout();
-        callout.name.set("callout");
+        Callout c = new Callout();
+        c.name.set("callout");
         // Appended to the model and the name list together to keep their indexes aligned.
-        model.callout.add(callout);
+        model.callout.add(c);
 
-        callouts.add(callout.name.get());
+        callouts.add(c.name.get());
 
         selectCallout(callouts.size() - 1);
     }
@@ -404,11 +410,11 @@ public class CalloutController {
         undoEntry.push(s);
         undoSize.set(undoEntry.size());
 
-        callouts.remove(i);
-
         Callout c = model.callout.get(i);
         undoCallout.push(c);
         model.callout.remove(i);
+
+        callouts.remove(i);
 
         // An empty list gets no selection, so the tag lists are cleared here. Otherwise the last
         // entry is selected.
@@ -441,13 +447,13 @@ public class CalloutController {
 
         // bind replaces the bindings made in initialize. While the task runs, Scan and all device
         // buttons stay disabled.
-        mntmScan.disableProperty().bind(Bindings.equal(-1, calloutView.getSelectionModel().selectedIndexProperty()).or(scanCallout.runningProperty()));
+        mntmScan.disableProperty().bind(Bindings.equal(-1, calloutView.getSelectionModel().selectedIndexProperty()).or(scanCallout.runningProperty()).or(model.status.connect.not()));
 
-        btnSet.disableProperty().bind(scanCallout.runningProperty());
-        btnGet.disableProperty().bind(scanCallout.runningProperty());
-        btnReset.disableProperty().bind(scanCallout.runningProperty());
-        btnPause.disableProperty().bind(scanCallout.runningProperty());
-        btnResume.disableProperty().bind(scanCallout.runningProperty());
+        btnSet.disableProperty().bind(scanCallout.runningProperty().or(model.status.connect.not()));
+        btnGet.disableProperty().bind(scanCallout.runningProperty().or(model.status.connect.not()));
+        btnReset.disableProperty().bind(scanCallout.runningProperty().or(model.status.connect.not()));
+        btnPause.disableProperty().bind(scanCallout.runningProperty().or(model.status.connect.not()));
+        btnResume.disableProperty().bind(scanCallout.runningProperty().or(model.status.connect.not()));
 
         // The device call runs on its own thread so the FX thread is not blocked.
         new Thread(scanCallout).start();
@@ -511,13 +517,13 @@ public class CalloutController {
     void get(ActionEvent event) {
         getCalloutCount = new GetCalloutCount();
 
-        mntmScan.disableProperty().bind(getCalloutCount.runningProperty());
+        mntmScan.disableProperty().bind(getCalloutCount.runningProperty().or(model.status.connect.not()));
 
-        btnSet.disableProperty().bind(getCalloutCount.runningProperty());
-        btnGet.disableProperty().bind(getCalloutCount.runningProperty());
-        btnReset.disableProperty().bind(getCalloutCount.runningProperty());
-        btnPause.disableProperty().bind(getCalloutCount.runningProperty());
-        btnResume.disableProperty().bind(getCalloutCount.runningProperty());
+        btnSet.disableProperty().bind(getCalloutCount.runningProperty().or(model.status.connect.not()));
+        btnGet.disableProperty().bind(getCalloutCount.runningProperty().or(model.status.connect.not()));
+        btnReset.disableProperty().bind(getCalloutCount.runningProperty().or(model.status.connect.not()));
+        btnPause.disableProperty().bind(getCalloutCount.runningProperty().or(model.status.connect.not()));
+        btnResume.disableProperty().bind(getCalloutCount.runningProperty().or(model.status.connect.not()));
 
         new Thread(getCalloutCount).start();
     }
@@ -533,10 +539,10 @@ public class CalloutController {
             // Integer.MAX_VALUE marks a count that could not be read; the field is then shown
             // blank instead of the number.
             if (result != Integer.MAX_VALUE) {
-                model.calloutControl.count.set(String.valueOf(result));
+                Platform.runLater(() -> model.calloutControl.count.set(String.valueOf(result)));
             }
             else {
-                model.calloutControl.count.set("");
+                Platform.runLater(() -> model.calloutControl.count.set(""));
             }
 
             model.status.info("Completed getting callout count");
@@ -552,13 +558,13 @@ public class CalloutController {
     void reset(ActionEvent event) {
         resetCalloutCount = new ResetCalloutCount();
 
-        mntmScan.disableProperty().bind(resetCalloutCount.runningProperty());
+        mntmScan.disableProperty().bind(resetCalloutCount.runningProperty().or(model.status.connect.not()));
 
-        btnSet.disableProperty().bind(resetCalloutCount.runningProperty());
-        btnGet.disableProperty().bind(resetCalloutCount.runningProperty());
-        btnReset.disableProperty().bind(resetCalloutCount.runningProperty());
-        btnPause.disableProperty().bind(resetCalloutCount.runningProperty());
-        btnResume.disableProperty().bind(resetCalloutCount.runningProperty());
+        btnSet.disableProperty().bind(resetCalloutCount.runningProperty().or(model.status.connect.not()));
+        btnGet.disableProperty().bind(resetCalloutCount.runningProperty().or(model.status.connect.not()));
+        btnReset.disableProperty().bind(resetCalloutCount.runningProperty().or(model.status.connect.not()));
+        btnPause.disableProperty().bind(resetCalloutCount.runningProperty().or(model.status.connect.not()));
+        btnResume.disableProperty().bind(resetCalloutCount.runningProperty().or(model.status.connect.not()));
 
         new Thread(resetCalloutCount).start();
     }
@@ -573,7 +579,7 @@ public class CalloutController {
             model.status.info("Callout count has been reset");
 
             // The count is shown as 0 without reading it back from the device.
-            model.calloutControl.count.set("0");
+            Platform.runLater(() -> model.calloutControl.count.set("0"));
 
             Platform.runLater(() -> root.requestFocus());
 
@@ -585,13 +591,13 @@ public class CalloutController {
     void set(ActionEvent event) {
         setDailyLimit = new SetDailyLimit();
 
-        mntmScan.disableProperty().bind(setDailyLimit.runningProperty());
+        mntmScan.disableProperty().bind(setDailyLimit.runningProperty().or(model.status.connect.not()));
 
-        btnSet.disableProperty().bind(setDailyLimit.runningProperty());
-        btnGet.disableProperty().bind(setDailyLimit.runningProperty());
-        btnReset.disableProperty().bind(setDailyLimit.runningProperty());
-        btnPause.disableProperty().bind(setDailyLimit.runningProperty());
-        btnResume.disableProperty().bind(setDailyLimit.runningProperty());
+        btnSet.disableProperty().bind(setDailyLimit.runningProperty().or(model.status.connect.not()));
+        btnGet.disableProperty().bind(setDailyLimit.runningProperty().or(model.status.connect.not()));
+        btnReset.disableProperty().bind(setDailyLimit.runningProperty().or(model.status.connect.not()));
+        btnPause.disableProperty().bind(setDailyLimit.runningProperty().or(model.status.connect.not()));
+        btnResume.disableProperty().bind(setDailyLimit.runningProperty().or(model.status.connect.not()));
 
         new Thread(setDailyLimit).start();
     }
@@ -618,14 +624,14 @@ public class CalloutController {
     void pause(ActionEvent event) {
         pauseCallout = new PauseCallout();
 
-        mntmScan.disableProperty().bind(pauseCallout.runningProperty());
+        mntmScan.disableProperty().bind(pauseCallout.runningProperty().or(model.status.connect.not()));
 
-        btnSet.disableProperty().bind(pauseCallout.runningProperty());
-        btnGet.disableProperty().bind(pauseCallout.runningProperty());
-        btnReset.disableProperty().bind(pauseCallout.runningProperty());
-        btnPause.disableProperty().bind(pauseCallout.runningProperty());
+        btnSet.disableProperty().bind(pauseCallout.runningProperty().or(model.status.connect.not()));
+        btnGet.disableProperty().bind(pauseCallout.runningProperty().or(model.status.connect.not()));
+        btnReset.disableProperty().bind(pauseCallout.runningProperty().or(model.status.connect.not()));
+        btnPause.disableProperty().bind(pauseCallout.runningProperty().or(model.status.connect.not()));
         // Resume is enabled only while the pause countdown runs, so it can cancel it.
-        btnResume.disableProperty().bind(pauseCallout.runningProperty().not());
+        btnResume.disableProperty().bind(pauseCallout.runningProperty().not().or(model.status.connect.not()));
 
         new Thread(pauseCallout).start();
     }
@@ -668,13 +674,13 @@ public class CalloutController {
     void resume(ActionEvent event) {
         resumeCallout = new ResumeCallout();
 
-        mntmScan.disableProperty().bind(resumeCallout.runningProperty());
+        mntmScan.disableProperty().bind(resumeCallout.runningProperty().or(model.status.connect.not()));
 
-        btnSet.disableProperty().bind(resumeCallout.runningProperty());
-        btnGet.disableProperty().bind(resumeCallout.runningProperty());
-        btnReset.disableProperty().bind(resumeCallout.runningProperty());
-        btnPause.disableProperty().bind(resumeCallout.runningProperty());
-        btnResume.disableProperty().bind(resumeCallout.runningProperty());
+        btnSet.disableProperty().bind(resumeCallout.runningProperty().or(model.status.connect.not()));
+        btnGet.disableProperty().bind(resumeCallout.runningProperty().or(model.status.connect.not()));
+        btnReset.disableProperty().bind(resumeCallout.runningProperty().or(model.status.connect.not()));
+        btnPause.disableProperty().bind(resumeCallout.runningProperty().or(model.status.connect.not()));
+        btnResume.disableProperty().bind(resumeCallout.runningProperty().or(model.status.connect.not()));
 
         new Thread(resumeCallout).start();
     }

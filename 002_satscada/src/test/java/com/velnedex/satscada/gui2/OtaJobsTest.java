@@ -114,6 +114,7 @@ public class OtaJobsTest
 		CalloutController callouts = Fx.load("callouts.fxml");
 		callouts.new ResetCalloutCount().run();
 		callouts.new GetCalloutCount().run();
+		Fx.settle();
 		assertEquals("0", model.calloutControl.count.get());
 
 		model.pingControl.pingMax.set(3);

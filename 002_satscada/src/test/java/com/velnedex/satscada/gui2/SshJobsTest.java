@@ -118,9 +118,11 @@ public class SshJobsTest
 		Fx.settle();
 		callouts.new ScanCallout().run();
 		callouts.new GetCalloutCount().run();
+		Fx.settle();
 		assertEquals("1", model.calloutControl.count.get());
 		callouts.new ResetCalloutCount().run();
 		callouts.new GetCalloutCount().run();
+		Fx.settle();
 		assertEquals("0", model.calloutControl.count.get());
 
 		model.pingControl.pingMax.set(3);
