@@ -254,9 +254,11 @@ public class ComPortsController {
      */
     @FXML
     void setDelay1(ActionEvent event) {
+        delay_1.getValueFactory().valueProperty().unbindBidirectional(delayObj.get(0));
         delay_1.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(
                 BaudRate.baud2delay(baudRate_1.getValue()),
                 1000, 0, 1));
+        delay_1.getValueFactory().valueProperty().bindBidirectional(delayObj.get(0));
     }
 
     /**
@@ -264,8 +266,10 @@ public class ComPortsController {
      */
     @FXML
     void setDelay2(ActionEvent event) {
+        delay_2.getValueFactory().valueProperty().unbindBidirectional(delayObj.get(1));
         delay_2.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(
                 BaudRate.baud2delay(baudRate_2.getValue()),
                 1000, 0, 1));
+        delay_2.getValueFactory().valueProperty().bindBidirectional(delayObj.get(1));
     }
 }
