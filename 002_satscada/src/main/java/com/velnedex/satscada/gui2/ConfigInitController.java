@@ -57,7 +57,11 @@ public class ConfigInitController {
 				}
 				Platform.runLater(() -> model.status.info("Init is complete"));
 			} catch (Exception e) {
-				model.status.error("Terminal has not been initialized");
+				if (isCancelled()) {
+					Platform.runLater(() -> model.status.warn("Init has stopped"));
+					return null;
+				}
+				Platform.runLater(() -> model.status.error("Terminal has not been initialized"));
 				logger.error("Error initializing terminal", e);
 			}
 			return null;
@@ -73,9 +77,11 @@ public class ConfigInitController {
 	@FXML
 	void cancel(ActionEvent event) {
 		model.status.clear();
+		boolean running = configInit.isRunning();
 		configInit.cancel();
-		// When not connected, any device still held is stopped and released as well.
-		if (!model.status.connect.get()) {
+		// When not connected and the init task isn't running, any device still held is stopped
+		// and released as well.
+		if (!running && !model.status.connect.get()) {
 			if (model.device != null) {
 				model.device.stop();
 				model.device.disconnect();
