@@ -44,9 +44,9 @@ public class ConfigWriteController {
                 model.device.setConfig(c);
                 // Written only after setConfig succeeds. The file is config.json in the working
                 // directory, overwritten each time.
-                BufferedWriter fout = new BufferedWriter(new FileWriter(new File("config.json")));
-                fout.write(s);
-                fout.close();
+                try (BufferedWriter fout = new BufferedWriter(new FileWriter(new File("config.json")))) {
+                    fout.write(s);
+                }
 
                 model.status.info("Config has been written to terminal");
             } catch (Exception e) {
