@@ -298,22 +298,31 @@ public abstract class DeviceInterface {
 		if( model.tag.size() > 0 ) {
 			writeFile( "tag.zlib", tagString );
 			BufferedWriter fout = new BufferedWriter(new FileWriter(new File("tag.json")));
-			fout.write( tagString );
-			fout.close();
+			try {
+				fout.write( tagString );
+			} finally {
+				fout.close();
+			}
 		}
 		
 		if( model.poll.size() > 0 ) {
 			writeFile( "poll.zlib", pollString );
 			BufferedWriter fout = new BufferedWriter(new FileWriter(new File("poll.json")));
-			fout.write( pollString );
-			fout.close();
+			try {
+				fout.write( pollString );
+			} finally {
+				fout.close();
+			}
 		}
 		
 		if( model.callout.size() > 0 || model.alarmIO.beacon.get() || model.alarmIO.horn.get() || model.alarmIO.bypass.get() ) {
 			writeFile( "callout.zlib", calloutString );
 			BufferedWriter fout = new BufferedWriter(new FileWriter(new File("callout.json")));
-			fout.write( calloutString );
-			fout.close();
+			try {
+				fout.write( calloutString );
+			} finally {
+				fout.close();
+			}
 		}
 		// Properties go last, after the files, and transferWait then blocks until the subclass's
 		// transfer handling returns.
@@ -528,10 +537,12 @@ public abstract class DeviceInterface {
 	
 	public void acquire() {
 		try {
-			// If interrupted, this returns without holding a permit after logging.
+			// If interrupted, this logs, waits on for the permit and keeps the interrupt status.
 			sem.acquire();
 		} catch( InterruptedException e ) {
 			logger.fatal("Can't acquire device semaphore");
+			sem.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
 	}
 	
