@@ -23,10 +23,10 @@ public class Eth2Interface extends EthInterface {
 	private final static Logger logger = LogManager.getLogger();
 	
 	/**
-	 * These fields are static, so each new instance replaces the terminal number and timeouts used
-	 * by every existing instance.
+	 * The timeout fields are static, so each new instance replaces the timeouts used by every
+	 * existing instance. The terminal number belongs to each instance.
 	 */
-	private static int terminalNum;
+	private int terminalNum;
 	
 	private static int tServer;
 	private static int tTerminal;
@@ -38,7 +38,7 @@ public class Eth2Interface extends EthInterface {
 	public Eth2Interface(String userName, String passWord, int terminalNum) {
 		super(userName, passWord, terminalNum);
 		
-		Eth2Interface.terminalNum = terminalNum;
+		this.terminalNum = terminalNum;
 
 		// Puts use tServer, gets use tTerminal, and file transfers use their own read and write
 		// timeouts. The tTerminal default is 1000 times the other defaults (180000 against 180).
