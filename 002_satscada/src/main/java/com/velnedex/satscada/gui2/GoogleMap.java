@@ -5,6 +5,7 @@ import com.velnedex.satscada.common.WayPoint;
 import java.awt.Desktop;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -37,12 +38,12 @@ public class GoogleMap {
 
 		for (WayPoint wpt : wayPoint) {
 			String mrk = String.format("%2d", iWpt + 1).trim();
-			String lat = String.format("%9.6f", wpt.getLat()).trim();
+			String lat = String.format(Locale.ROOT, "%9.6f", wpt.getLat()).trim();
 			// Longitude is sent negated. The fallback name labels the unnegated value with W.
-			String lng = String.format("%11.6f", -wpt.getLng()).trim();
-			String nm = wpt.getName().trim().replace(" ", "%A0");
+			String lng = String.format(Locale.ROOT, "%11.6f", -wpt.getLng()).trim();
+			String nm = wpt.getName().trim().replace("%", "%25").replace("&", "%26").replace("#", "%23").replace(" ", "%A0");
 			if (nm.isEmpty()) {
-				nm = "N" + lat + " W" + String.format("%11.6f", wpt.getLng()).trim();
+				nm = "N" + lat + " W" + String.format(Locale.ROOT, "%11.6f", wpt.getLng()).trim();
 			}
 			String cm = wpt.getComment().replace("@", " ").replace("&", " ").replace("#", " ").trim().replace(" ", "%A0");
 			
