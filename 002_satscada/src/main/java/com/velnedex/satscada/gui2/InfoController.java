@@ -10,6 +10,7 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 import javafx.application.Platform;
 import javafx.collections.FXCollections;
@@ -223,7 +224,8 @@ public class InfoController {
             }
             model.info.location.set(s);
         } catch (Exception e) {
-            logger.trace(s, e);
+            if (s.isEmpty()) s = "No connection to server";
+            logger.error(s, e);
             model.status.error(s);
             cmbxGrid.getSelectionModel().select(0);
         }
@@ -241,7 +243,7 @@ public class InfoController {
         WayPoint wpt = new WayPoint();
 
         wpt.setLat(Double.valueOf(latlngs[0]));
-        wpt.setLng(Math.abs(Double.valueOf(latlngs[1])));
+        wpt.setLng(-Double.valueOf(latlngs[1]));
         wpt.setName(model.info.siteName.get());
         // The converted grid reference is attached only when a grid other than LAT/LNG is shown.
         if (cmbxGrid.selectionModelProperty().get().getSelectedIndex() != 0)
@@ -309,7 +311,7 @@ public class InfoController {
         @Override
         public Void call() throws Exception {
             // device must return info object or null
-            Info info = null;
+            Info info;
             try {
                 model.status.info("Reading info from terminal ...");
                 // get info from terminal
@@ -325,6 +327,7 @@ public class InfoController {
                 return null;
             }
             // put info into model
+            Platform.runLater(() -> {
             try {
                 // A null result takes the same error path as a failed conversion below.
                 if (info == null) throw new Exception();
@@ -376,7 +379,7 @@ public class InfoController {
                     model.info.location.set("");
                     model.info.altitude.set("");
                 } else {
-                    model.info.location.set(String.format("%.6f,%.6f", info.lat, info.lng)); // degrees
+                    model.info.location.set(String.format(Locale.ROOT, "%.6f,%.6f", info.lat, info.lng)); // degrees
                     model.info.altitude.set(String.format("%.1f", info.altitude)); // m
                     // Keeps the raw coordinates apart from the displayed location, so a later grid
                     // conversion always starts from lat/lng.
@@ -394,9 +397,10 @@ public class InfoController {
             } catch (Exception e) {
                 model.status.error("Couldn't read info from terminal");
                 logger.fatal("Couldn't read info from terminal", e);
-                return null;
+                return;
             }
             model.status.info("Completed reading info from terminal");
+            });
 
             return null;
         }
@@ -430,7 +434,7 @@ public class InfoController {
                 }
                 Platform.runLater(() -> model.status.info("GPS fix is complete"));
             } catch (Exception e) {
-                model.status.warn("GPS fix is stopped");
+                Platform.runLater(() -> model.status.warn("GPS fix is stopped"));
                 logger.warn("GPS fix is stopped", e);
             }
             return null;

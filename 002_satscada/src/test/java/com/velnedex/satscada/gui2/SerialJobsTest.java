@@ -136,6 +136,7 @@ public class SerialJobsTest
 
 		InfoController info = Fx.load("info.fxml");
 		info.new ReadInfo().run();
+		Fx.settle();
 		assertEquals("Completed reading info from terminal", model.status.text.get());
 		assertFalse(model.info.mobileId.get().isEmpty());
 	}

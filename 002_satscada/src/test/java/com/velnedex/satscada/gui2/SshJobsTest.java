@@ -136,6 +136,7 @@ public class SshJobsTest
 		stub.getTerminal().set(20, 7, "-6844313");
 		InfoController info = Fx.load("info.fxml");
 		info.new ReadInfo().run();
+		Fx.settle();
 		assertEquals("Completed reading info from terminal", model.status.text.get());
 		assertEquals("01000001SKY0A1B", model.info.mobileId.get());
 		Fx.settle();
