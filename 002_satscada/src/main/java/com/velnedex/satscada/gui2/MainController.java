@@ -9,6 +9,7 @@ import com.velnedex.satscada.pojo.Pojo;
 
 import java.awt.Desktop;
 import java.io.BufferedWriter;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -205,11 +206,12 @@ public class MainController
         	model.preferences.setProperty("file", file.getName());
         	try
         	{
-        		FileInputStream fin = new FileInputStream(file);
         		int n = (int)file.length();
         		byte[] content = new byte[n];
-        		fin.read(content);
-        		fin.close();
+        		try (FileInputStream fin = new FileInputStream(file))
+        		{
+        			new DataInputStream(fin).readFully(content);
+        		}
             	if (FilenameUtils.getExtension(file.getName()).equals("xml"))
             	{
             		// Resets to defaults first so settings absent from the file do not keep values
@@ -262,7 +264,7 @@ public class MainController
 		model.status.clear();
         FileChooser fileChooser = new FileChooser();
 		String directory = model.preferences.getString("directory", "");
-		if (!directory.isEmpty())
+		if (!directory.isEmpty() && Paths.get(directory).toFile().exists() && Files.isDirectory(Paths.get(directory)))
 			fileChooser.setInitialDirectory(new File(directory));
 		String filename = model.preferences.getString("file", "");
 		if (!filename.isEmpty())
@@ -283,9 +285,10 @@ public class MainController
 			String content = JsonConverter.toJson(pojo);
 			try
 			{
-				BufferedWriter fout = new BufferedWriter(new FileWriter(file));
-				fout.write(content);
-				fout.close();
+				try (BufferedWriter fout = new BufferedWriter(new FileWriter(file)))
+				{
+					fout.write(content);
+				}
 				model.status.info("File " + file.getName() + " has been saved");
 			}
 			catch (IOException e)
@@ -608,7 +611,8 @@ public class MainController
 	void keyReleased(KeyEvent event)
 	{
 		// Any key release reloads the form for the selected row, including arrow-key navigation.
-		nodeSelected(treeView.getSelectionModel().getSelectedIndex());
+		if (treeView.getSelectionModel().getSelectedIndex() >= 0)
+			nodeSelected(treeView.getSelectionModel().getSelectedIndex());
 	}
 
 	@FXML
@@ -694,7 +698,7 @@ public class MainController
 			}
 			catch (Exception e)
 			{
-				model.status.error("Config has not been read from the terminal");
+				Platform.runLater(() -> model.status.error("Config has not been read from the terminal"));
 				logger.error("Config has not been read from the terminal", e);
 			}
 			return null;
@@ -714,17 +718,17 @@ public class MainController
 				// nothing is changed, only reported.
 				if (model.configId != configId)
 				{
-					model.status.error("Config is out of synch with terminal, you need to read or write the config");
+					Platform.runLater(() -> model.status.error("Config is out of synch with terminal, you need to read or write the config"));
 					logger.trace("gui config id " + model.configId + " terminal config id " + configId);
 				}
 				else
 				{
-					model.status.info("Config is in synch with terminal");
+					Platform.runLater(() -> model.status.info("Config is in synch with terminal"));
 				}
 			}
 			catch (Exception e)
 			{
-				model.status.error("Error verifying config");
+				Platform.runLater(() -> model.status.error("Error verifying config"));
 				logger.error("Error verifying config", e);
 			}
 			return null;

@@ -82,6 +82,7 @@ public class OtaJobsTest
 		assertEquals("Config has been read from the terminal", model.status.text.get());
 		assertEquals(6, model.system.timeZoneHr.get());
 		main.new VerifyConfig().run();
+		Fx.settle();
 		assertEquals("Config is in synch with terminal", model.status.text.get());
 	}
 

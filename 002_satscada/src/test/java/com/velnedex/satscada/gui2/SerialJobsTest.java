@@ -89,6 +89,7 @@ public class SerialJobsTest
 		Fx.settle();
 		assertEquals(5, model.system.timeZoneHr.get());
 		main.new VerifyConfig().run();
+		Fx.settle();
 		assertEquals("Config is in synch with terminal", model.status.text.get());
 	}
 

@@ -88,6 +88,7 @@ public class SshJobsTest
 		assertEquals(4, model.system.timeZoneHr.get());
 		assertEquals("level", model.tag.find(tag.tagId.get()).name.get());
 		main.new VerifyConfig().run();
+		Fx.settle();
 		assertEquals("Config is in synch with terminal", model.status.text.get());
 
 		TagController tags = Fx.load("tag.fxml");
