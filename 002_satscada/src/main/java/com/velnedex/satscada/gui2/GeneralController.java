@@ -419,7 +419,7 @@ public class GeneralController {
 				model.device.flush();
 				model.device.getProperties(p);
 			} catch (Exception e) {
-				model.status.error("Couldn't read version, " + e.getMessage().toLowerCase());
+				model.status.error("Couldn't read version, " + String.valueOf(e.getMessage()).toLowerCase());
 				logger.fatal("Couldn't read version", e);
 				return null;
 			}
@@ -455,7 +455,7 @@ public class GeneralController {
 				
 				model.status.info("Completed reading version from terminal");
 			} catch (Exception e) {
-				model.status.error("Couldn't read version from terminal, " + e.getMessage().toLowerCase());
+				model.status.error("Couldn't read version from terminal, " + String.valueOf(e.getMessage()).toLowerCase());
 				logger.fatal("Couldn't read version from terminal", e);
 			}
 			return null;
@@ -489,7 +489,7 @@ public class GeneralController {
 					model.system.version.set(version);
 				}
 			} catch (Exception e) {
-				model.status.error("Couldn't read version from terminal, " + e.getMessage().toLowerCase());
+				model.status.error("Couldn't read version from terminal, " + String.valueOf(e.getMessage()).toLowerCase());
 				logger.fatal("Couldn't read version from terminal", e);
 			}
 		}

@@ -132,13 +132,16 @@ public class OneShotController {
         p.add(219, 19, "true", "boolean");
         try {
             model.device.acquire();
-            model.device.setProperties(p);
+            try {
+                model.device.setProperties(p);
+            } finally {
+                // Released only after a successful acquire.
+                model.device.release();
+            }
         }catch (Exception e) {
-            model.status.error("One shot clear error, "+e.getMessage().toLowerCase());
+            model.status.error("One shot clear error, "+String.valueOf(e.getMessage()).toLowerCase());
             logger.trace("One shot clear error", e);
         }
-        // Reached on both paths, since the catch does not return.
-        model.device.release();
     }
 
 }
