@@ -27,6 +27,8 @@ import javafx.scene.control.cell.PropertyValueFactory;
 import javafx.scene.input.MouseEvent;
 import javafx.util.Callback;
 
+import java.util.Objects;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -144,9 +146,20 @@ public class OtaConnectController {
     @FXML
     void selectRow(MouseEvent event) {
         if (event.isPrimaryButtonDown() && event.getClickCount()==2) {
-            // The row index is used directly on terminals.getDevice(). This holds because
-            // ConnectServer fills the table in the same order as that list.
-            int index = tableView.getSelectionModel().getSelectedIndex();
+            // The selected row is looked up in terminals.getDevice() by terminal number and
+            // mobile id, because the table may be sorted differently from that list.
+            Terminal selected = tableView.getSelectionModel().getSelectedItem();
+            if (selected == null) return;
+            int index = -1;
+            for (int i = 0; i < terminals.getDevice().size(); i++) {
+                Device d = terminals.getDevice().get(i);
+                if (d.getDeviceNum() == selected.getTerminalId().intValue()
+                        && Objects.equals(d.getSerialNum(), selected.getMobileId())) {
+                    index = i;
+                    break;
+                }
+            }
+            if (index < 0) return;
             logger.trace("row index selected " + index);
             siteName   = terminals.getDevice().get(index).getName();
             variant    = terminals.getDevice().get(index).getVariant();
@@ -194,6 +207,7 @@ public class OtaConnectController {
             terminalNum = model.preferences.getInteger("terminalNum", 1);
             if (terminalNum < 1) terminalNum = 1;
 
+            Platform.runLater(() -> {
             numColumn.setCellValueFactory(new PropertyValueFactory<>("terminalId"));
             mobileIdColumn.setCellValueFactory(new PropertyValueFactory<>("mobileId"));
             siteNameColumn.setCellValueFactory(new PropertyValueFactory<>("siteName"));
@@ -212,6 +226,7 @@ public class OtaConnectController {
             terminalsTab.disableProperty().bind(Bindings.size(tableView.getItems()).isEqualTo(0));
             // select the terminal tab
             tabPane.getSelectionModel().select(1);
+            });
             return null;
         }
     }

@@ -8,7 +8,11 @@ import com.velnedex.satscada.model.Model;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.List;
 
+import javafx.fxml.FXMLLoader;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
@@ -55,14 +59,30 @@ public class OtaJobsTest
 		Fx.restoreSettings();
 	}
 
-	/** Logs in, then double-clicks the remembered terminal's row, as the Over the Air form does. */
+	/** Logs in, sorts the table, then double-clicks the remembered terminal's row, as the Over the Air form does. */
 	private void connect(int terminal) throws Exception
 	{
 		Fx.onFx(() -> { main.disconnect(); return null; });
 		model.preferences.setProperty("terminalNum", terminal);
-		OtaConnectController form = Fx.load("ota_connect.fxml");
+		FXMLLoader loader = Fx.onFx(() ->
+		{
+			FXMLLoader l = new FXMLLoader(Fx.class.getClassLoader().getResource("ota_connect.fxml"));
+			l.load();
+			return l;
+		});
+		OtaConnectController form = loader.getController();
 		Fx.onFx(() -> { form.ok(null); return null; });
 		Fx.waitFor(() -> model.status.text.get().equals("Double click the terminal you want"));
+		// the user sorts the table by terminal number, highest first, so rows and server list differ
+		@SuppressWarnings("unchecked")
+		TableView<OtaConnectController.Terminal> table = (TableView<OtaConnectController.Terminal>) loader.getNamespace().get("tableView");
+		Fx.onFx(() ->
+		{
+			TableColumn<OtaConnectController.Terminal, ?> number = table.getColumns().get(0);
+			number.setSortType(TableColumn.SortType.DESCENDING);
+			table.getSortOrder().setAll(List.of(number));
+			return null;
+		});
 		MouseEvent doubleClick = new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
 			false, false, false, false, true, false, false, false, false, false, null);
 		Fx.onFx(() -> { form.selectRow(doubleClick); return null; });
