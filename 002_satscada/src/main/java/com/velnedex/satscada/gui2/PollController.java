@@ -694,6 +694,7 @@ public class PollController {
 
                     // Values are cleared first, so a line with a bad value or state shows as
                     // blank.
+                    Platform.runLater(() -> {
                     tag.value = null;
                     tag.state = null;
 
@@ -706,9 +707,10 @@ public class PollController {
                     } catch (Exception e) {
                         // ignore bad status - they will be displayed as blank
                     }
+                    });
                 }
 
-                updateStatus();
+                Platform.runLater(() -> updateStatus());
 
             } catch (Exception e) {
                 // Any failure leaves the tags updated so far in place and reports the read as
