@@ -101,7 +101,7 @@ public class SerialConnectController {
 		
 		// Select last used serial port (if available)
 		
-		if ( model.preferences.getString("serialport") != null ) 
+		if ( model.preferences.getString("serialport") != null && pcPort.getItems().contains(model.preferences.getString("serialport")) ) 
 			pcPort.getSelectionModel().select(model.preferences.getString("serialport"));
 		
 		else 
@@ -233,6 +233,9 @@ public class SerialConnectController {
 			} catch ( Exception e ) {
 								
 				logger.trace("Connection attempt failed or cancelled", e);
+
+				device.disconnect();
+				model.device = null;
 
 				model.status.terminal.set("");
 				model.status.port.set("");
