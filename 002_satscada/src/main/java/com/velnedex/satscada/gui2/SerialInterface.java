@@ -92,8 +92,9 @@ public class SerialInterface extends DeviceInterface {
 		serialPort.setFlowControl(SerialPort.FLOW_CONTROL_DISABLED);
 		// Parameters are set before openPort so the port opens with them.
 		serialPort.setComPortParameters(baudRate, dataBits, stopBits, parity);
-		// On failure no threads are started, and serialPort keeps the unopened port.
+		// On failure no threads are started, and serialPort is cleared.
 		if (serialPort.openPort() == false) {
+			serialPort = null;
 			throw new Exception(portName + " is in use");
 		}
 		inRunnable = new SerialReader();
@@ -592,7 +593,7 @@ public class SerialInterface extends DeviceInterface {
 		// An empty transfer yields an empty string instead of an inflate error.
 		if (b.length > 0) {
 			InflaterInputStream inflater = new InflaterInputStream(new ByteArrayInputStream(b));
-			s = new String(IOUtils.toByteArray(inflater));
+			s = new String(IOUtils.toByteArray(inflater), "UTF-8");
 		}
 		this.waitDone("Attaching shell", 10000);
 		logger.trace("Read file has completed");
@@ -730,9 +731,13 @@ public class SerialInterface extends DeviceInterface {
 						Thread.sleep(10); // lower the serial read overhead
 						continue;
 					}
-					serialPort.readBytes(c, 1);
+					synchronized (pauseLock) {
+						if (paused)
+							continue;
+						serialPort.readBytes(c, 1);
+					}
 					// Lines are capped at 1024 bytes: a byte arriving while the buffer is full
-					// ends the line instead of being stored.
+					// ends the line and starts the next one.
 					if (c[0] != '\n' && c[0] != '\r' && len <= 1023) {
 						buffer[len++] = c[0];
 						continue;
@@ -743,6 +748,8 @@ public class SerialInterface extends DeviceInterface {
 					String s = new String(buffer, 0, len);
 					inQ.add(s);
 					len = 0;
+					if (c[0] != '\n' && c[0] != '\r')
+						buffer[len++] = c[0];
 				} catch (Exception e) {
 					logger.trace("Serial reader error", e);
 				}
@@ -756,8 +763,10 @@ public class SerialInterface extends DeviceInterface {
 		}
 
 		public void pause() {
-			// Takes effect when the loop next reaches the pause check, not immediately.
-			paused = true;
+			// No byte is read once this returns. The loop parks at its next pause check.
+			synchronized (pauseLock) {
+				paused = true;
+			}
 		}
 
 		public void resume() {
