@@ -193,7 +193,7 @@ public class Ssh2Interface extends SshInterface {
 
         // zlib content
         InflaterInputStream inflater = new InflaterInputStream(new ByteArrayInputStream(bytes));
-        return new String(IOUtils.toByteArray(inflater));
+        return new String(IOUtils.toByteArray(inflater), "UTF-8");
     }
     
     @Override
@@ -266,7 +266,7 @@ public class Ssh2Interface extends SshInterface {
 
         // gzip content
         GZIPInputStream inflater = new GZIPInputStream(new ByteArrayInputStream(bytes));
-        return JsonConverter.fromJson(new String(IOUtils.toByteArray(inflater)));        
+        return JsonConverter.fromJson(new String(IOUtils.toByteArray(inflater), "UTF-8"));        
     }
     
     @Override
@@ -336,6 +336,7 @@ public class Ssh2Interface extends SshInterface {
             }
             return false;
         } catch(InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
         return false;
@@ -358,6 +359,7 @@ public class Ssh2Interface extends SshInterface {
             }
             return null;
         } catch(InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
         return null;
