@@ -235,6 +235,8 @@ public class SshConnectController {
                         
             } catch (Exception e) {
                 logger.trace("Error getting variant or app version",e);
+                ssh.disconnect();
+                model.device = null;
                 model.status.terminal.set("");
                 model.status.port.set("");
                 model.status.error("Connection attempt failed or cancelled");
