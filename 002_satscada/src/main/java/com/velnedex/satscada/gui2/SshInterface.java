@@ -51,6 +51,7 @@ public class SshInterface extends DeviceInterface {
     private int port;
     private String password;
     private int variant;
+    private boolean saveProps = true;
     
     public class SerialReader extends Task<Void> {
 		@Override
@@ -71,7 +72,8 @@ public class SshInterface extends DeviceInterface {
 						inQ.add(s);
 						logger.trace("Serial reader " + s);
 						len = 0;
-						continue;
+						if ((b == '\n') || (b == '\r'))
+							continue;
 					} 
 					buffer[len++] = b;
 				} 
@@ -252,8 +254,11 @@ public class SshInterface extends DeviceInterface {
 		logger.trace("Start ssh disconnect");
 		try {
 			acquire();
-    		if (variant != 5)		// Variant 5 does not need a quit command
+    		if (variant != 5) {		// Variant 5 does not need a quit command
     			writeString("quit");
+    			if (outThread != null && outThread.isRunning())
+    				transferWait();
+    		}
 			if (inThread != null)
 					inThread.cancel();
 			if (outThread != null)
@@ -264,6 +269,7 @@ public class SshInterface extends DeviceInterface {
 					out.close();
 					shell.close();
 					session.close();
+					sshClient.disconnect();
 				} catch (Exception ex) {
 	        			logger.trace("Can't disconnect ssh");
 				}
@@ -452,14 +458,21 @@ public class SshInterface extends DeviceInterface {
 				flush();
 			}
 		}
-		writeString("prop save");
-		if (wait("Save done", 5000) == null)
-			throw new Exception("Property save failed");
+		if (saveProps) {
+			writeString("prop save");
+			if (wait("Save done", 5000) == null)
+				throw new Exception("Property save failed");
+		}
 		flush();
 	}
 	
 	public void setProperties(Properties p, boolean save) throws Exception {
-		setProperties(p);
+		saveProps = save;
+		try {
+			setProperties(p);
+		} finally {
+			saveProps = true;
+		}
 	}
 
 	private String fromBase64(String v) {
@@ -513,7 +526,7 @@ public class SshInterface extends DeviceInterface {
 		sshClient.newSCPFileTransfer().download("/LSF0/" + path, dest);
 		byte[] b = out.toByteArray();
 		InflaterInputStream inflater = new InflaterInputStream(new ByteArrayInputStream(b));
-		return new String(IOUtils.toByteArray(inflater));
+		return new String(IOUtils.toByteArray(inflater), "UTF-8");
 	}
 	
 	public void init() throws Exception {
@@ -567,7 +580,7 @@ public class SshInterface extends DeviceInterface {
 				if (!inQ.isEmpty())
 						return true;
 			}
-		} catch (InterruptedException e) { return false; }
+		} catch (InterruptedException e) { Thread.currentThread().interrupt(); return false; }
 		return false;
 	}
 	
@@ -582,7 +595,7 @@ public class SshInterface extends DeviceInterface {
 						return r;
 				}
 			}
-		} catch (InterruptedException e) { return null; }
+		} catch (InterruptedException e) { Thread.currentThread().interrupt(); return null; }
 		return null;
 	}
 
