@@ -290,6 +290,8 @@ public class TagController {
 		if (event.isPrimaryButtonDown() && event.getClickCount() == 2) {
 
 			int i = tableView.getSelectionModel().getSelectedIndex();
+			if (i == -1)
+				return;
 
 			if (model.tag.get(i) instanceof TagAnalog) {
 				// The dialog edits a copy, so Cancel leaves the model tag untouched. On OK both
@@ -713,7 +715,7 @@ public class TagController {
 					} catch (Exception e) {
 					}
 				}
-				updateStatus();
+				Platform.runLater(() -> updateStatus());
 			} catch (Exception e) {
 				Platform.runLater(() -> model.status.info("Tag update has not been read from the terminal"));
 				logger.error("Tag update has not been read from the terminal", e);
