@@ -9,6 +9,7 @@ import com.velnedex.satscada.model.TagDigital;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Stack;
 
@@ -79,7 +80,7 @@ public class XmlFormatter {
 		routing = new HashMap<String, String>();
 		routing.put("CELL_ONLY", "Cell");
 		routing.put("CELL_SAT", "Sat/Cell");
-		routing.put("SAT_ONLY", "Cell");
+		routing.put("SAT_ONLY", "Sat");
 
 		type = new HashMap<String, String>();
 		type.put("DISABLED", "Disabled");
@@ -119,8 +120,8 @@ public class XmlFormatter {
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			SAXParser saxParser = factory.newSAXParser();
-			// getBytes encodes with the platform default charset.
-			InputStream is = new ByteArrayInputStream(xml.getBytes());
+			// getBytes encodes as UTF-8, the encoding the parser assumes.
+			InputStream is = new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
 
 			DefaultHandler handler = new DefaultHandler() {
 

@@ -57,7 +57,7 @@ public class FileJobsTest
 		XmlFormatter formatter = new XmlFormatter(model);
 		formatter.setAll(true);
 		formatter.fromXml("<config><general><variant>SAT120</variant><version>1.4.5</version>"
-			+ "<apn>site.apn</apn><power-mode>FIXED_POWERED</power-mode></general>"
+			+ "<apn>site.apn</apn><power-mode>FIXED_POWERED</power-mode><ftp-routing>SAT_ONLY</ftp-routing></general>"
 			+ "<digital-io><port><type>DIGITAL OUTPUT</type><mode>PULSE</mode></port>"
 			+ "<port><type>ANALOG INPUT</type></port></digital-io></config>");
 		assertTrue(model.validate());
@@ -65,6 +65,7 @@ public class FileJobsTest
 		assertEquals("1.4.5", model.system.version.get().toString());
 		assertEquals("site.apn", model.cell.apn.get());
 		assertEquals("FixedPowered", model.system.powerMode.get());
+		assertEquals("Sat", model.ftp.routing.get());
 		assertEquals("Pulse", model.onboardIo.get(0).mode.get());
 		assertEquals("Analog Input", model.onboardIo.get(1).type.get());
 	}
