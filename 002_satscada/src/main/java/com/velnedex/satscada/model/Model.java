@@ -527,7 +527,7 @@ public class Model
                 status.error("Address must be provided if cell is enabled");
                 return false;
             }
-            if (Pattern.compile("[^a-zA-Z0-9. -_]").matcher(cell.apn.get()).find()) {
+            if (Pattern.compile("[^a-zA-Z0-9. _-]").matcher(cell.apn.get()).find()) {
                 status.error("APN is not valid format");
                 return false;
             }
