@@ -15,11 +15,22 @@ public class AppLock {
 	 * False while another process holds the key. The lock lasts until this process ends.
 	 */
 	public static boolean setLock(String key) {
+		RandomAccessFile raf = null;
 		try {
 			File file = new File(System.getProperty("java.io.tmpdir"), key + ".lock");
-			lock = new RandomAccessFile(file, "rw").getChannel().tryLock();
+			raf = new RandomAccessFile(file, "rw");
+			lock = raf.getChannel().tryLock();
+			if (lock == null) {
+				raf.close();
+			}
 			return lock != null;
 		} catch (Exception e) {
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (Exception ignored) {
+				}
+			}
 			return false;
 		}
 	}
