@@ -76,7 +76,7 @@ public class CalloutParser {
             ByteBuffer bb = ByteBuffer.wrap(b);
 
             while (bb.remaining() >= 5) {
-                long t = (bb.getInt() & 0xFFFFFFFF) * 1000l;
+                long t = (bb.getInt() & 0xFFFFFFFFL) * 1000l;
 
                 // check if time stamp is reasonable
                 long now = Instant.now().getEpochSecond() * 1000l;
@@ -193,6 +193,7 @@ public class CalloutParser {
                             psAnalogTag.setDouble(3, f);
                         } catch (Exception e) {
                             logger.error("terminal id " + terminalId + " received value is NaN");
+                            bb.get(); // alarm byte
                             continue;
                         }
                         psAnalogTag.setInt(4, i + 1); // 1 based
@@ -323,6 +324,7 @@ public class CalloutParser {
         logger.trace("format 1 " + terminalId);
 
         ResultSet rs = null;
+        PreparedStatement ps = null;
 
         try {
 
@@ -335,7 +337,7 @@ public class CalloutParser {
             while (bb.remaining() >= 40) {
                 logger.trace("bit buffer " + bb.size() + " byte buffer " + (b.length) * 8 + " bit position " + bb.position());
 
-                long t = (bb.getInt() & 0xFFFFFFFF) * 1000l;
+                long t = (bb.getInt() & 0xFFFFFFFFL) * 1000l;
 
                 // check if time stamp is reasonable
                 long now = Instant.now().getEpochSecond() * 1000l;
@@ -362,7 +364,6 @@ public class CalloutParser {
                         + " cause " + cause + " index " + index + " configId " + configId + " configCalloutId " + configCalloutId);
 
                 // parse config json
-                PreparedStatement ps = null;
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
                 Integer tagId[] = null;
@@ -372,6 +373,7 @@ public class CalloutParser {
                 if (cause != 5) {
                     // lookup the callout calloutId in mysql json config data
                     String path = "SELECT JSON_SEARCH(json, 'one', ?, null, '$.callout[*].calloutId'), id FROM satscada.config WHERE terminalid=? AND crc=?";
+                    if (ps != null) ps.close();
                     ps = conn.prepareStatement(path);
                     ps.setInt(1, configCalloutId);
                     ps.setInt(2, terminalId);
@@ -389,6 +391,7 @@ public class CalloutParser {
 
                     // get the callout tags from json
                     configRow = rs.getInt(2);
+                    ps.close();
                     ps = conn.prepareStatement("SELECT JSON_EXTRACT(json, ?) FROM satscada.config WHERE id=?");
                     ps.setString(1, path);
                     ps.setInt(2, configRow);
@@ -433,6 +436,7 @@ public class CalloutParser {
                 for (Integer id : tagId) {
                     // lookup the tagId in the mysql json config data
                     String path = "SELECT JSON_SEARCH(json, 'one', ?, null, '$.tag[*].tagId') FROM satscada.config WHERE id=?";
+                    if (ps != null) ps.close();
                     ps = conn.prepareStatement(path);
                     ps.setInt(1, id);
                     ps.setInt(2, configRow);
@@ -450,6 +454,7 @@ public class CalloutParser {
                     logger.trace("path after " + path);
 
                     // get the tag record from json config
+                    ps.close();
                     ps = conn.prepareStatement("SELECT JSON_EXTRACT(json, ?) FROM satscada.config WHERE id=?");
                     ps.setString(1, path);
                     ps.setInt(2, configRow);
@@ -489,6 +494,7 @@ public class CalloutParser {
                             psAnalogTag.setDouble(3, f);
                         } catch (Exception e) {
                             logger.error("received value is NaN");
+                            bb.get(); // alarm bit
                             continue;
                         }
                         // Format 1 stores the config tag id as itag, where format 0 stores the
@@ -576,6 +582,7 @@ public class CalloutParser {
         } finally {
             try {
                 if (rs != null) rs.close();
+                if (ps != null) ps.close();
             } catch (SQLException ignore) {
             }
         }
