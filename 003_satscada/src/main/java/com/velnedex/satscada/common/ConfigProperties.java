@@ -51,6 +51,7 @@ public class ConfigProperties {
             }
 
             conn = dataSource.getConnection();
+            conn.setAutoCommit(false);
 
             PreparedStatement psTagArchive = conn.prepareStatement(
                     "UPDATE satscada.tag SET archived=true WHERE deviceid=? AND type != 1");
@@ -116,6 +117,7 @@ public class ConfigProperties {
                     }
 
                     // A known config needs no new row, so the insert below is skipped.
+                    conn.commit();
                     return;
                 }
             }
@@ -137,9 +139,15 @@ public class ConfigProperties {
             psInsertConfig.executeUpdate();
 
             logger.trace("app version " + pojo.system.version);
+            conn.commit();
 
         } catch (Exception ex) {
             logger.error(ex.getMessage(), ex);
+            try {
+                if (conn != null) {
+                    conn.rollback();
+                }
+            } catch (SQLException ignore) {}
         }
         finally {
             // A failure while closing is ignored so it cannot replace an error already logged.
