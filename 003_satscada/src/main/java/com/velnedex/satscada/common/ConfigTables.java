@@ -4,6 +4,7 @@ import com.velnedex.satscada.jaxb.terminalProperties.TerminalProperties;
 import com.velnedex.satscada.jaxb.terminalProperties.TerminalProperty;
 
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -73,6 +74,7 @@ public class ConfigTables {
 				PreparedStatement psTag							= conn.prepareStatement("INSERT INTO satscada.tag (deviceid, name, isdigital, units, digits, state0, state1, sup) VALUES(?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
 				PreparedStatement psTag2						= conn.prepareStatement("UPDATE tag SET name=?, isdigital=?, units=?, digits=?, state0=?, state1=?, sup=?, archived=false WHERE id=?");
 				PreparedStatement psPort						= conn.prepareStatement("INSERT INTO satscada.port (tagid, portid, mode) VALUES(?,?,?)");
+				PreparedStatement psPortUpdate			= conn.prepareStatement("UPDATE satscada.port SET portid=?, mode=? WHERE tagid=?");
 				
 				// Every non-type-1 tag of this terminal is archived before anything else runs.
 				// Only tags matched again further down are set back to archived=false, so a tag
@@ -136,10 +138,11 @@ public class ConfigTables {
 				jaxbMarshaller.marshal(properties, strWriter);
 				logger.trace("setProperties\n"+strWriter);
 				
+				conn.setAutoCommit(false);
 				psInsertConfig.setInt(1, terminalId);
 				psInsertConfig.setLong(2, crc);
-				// getBytes() encodes the XML with the platform default charset.
-				psInsertConfig.setBlob(3, new SerialBlob(strWriter.toString().getBytes()));
+				// The XML is encoded as UTF-8, matching the encoding it declares.
+				psInsertConfig.setBlob(3, new SerialBlob(strWriter.toString().getBytes(StandardCharsets.UTF_8)));
 				psInsertConfig.executeUpdate();
 				ResultSet rsInsert = psInsertConfig.getGeneratedKeys(); 
 				// Exactly one generated key is expected from the config insert.
@@ -256,15 +259,20 @@ public class ConfigTables {
 							psDigital2.setInt(7, id);
 							psDigital2.executeUpdate();
 							
-							// Only registers 1 to 4 get a port row. On this update path the row is
-							// inserted each time the config is rebuilt.
+							// Only registers 1 to 4 get a port row. On this update path an existing
+							// row is updated, otherwise one is inserted.
 							if (tag.getReg() > 0 && tag.getReg() < 5) {
-								psPort.setInt(1, id);
-								psPort.setInt(2, tag.getReg());
-								// The port mode comes from property 210/(4*reg-1), so reg 1, 2, 3
-								// and 4 read pins 3, 7, 11 and 15.
-								psPort.setInt(3, Integer.parseInt(props.get(210, 4*tag.getReg()-1)));
-								psPort.executeUpdate();
+								psPortUpdate.setInt(1, tag.getReg());
+								psPortUpdate.setInt(2, Integer.parseInt(props.get(210, 4*tag.getReg()-1)));
+								psPortUpdate.setInt(3, id);
+								if (psPortUpdate.executeUpdate() == 0) {
+									psPort.setInt(1, id);
+									psPort.setInt(2, tag.getReg());
+									// The port mode comes from property 210/(4*reg-1), so reg 1, 2, 3
+									// and 4 read pins 3, 7, 11 and 15.
+									psPort.setInt(3, Integer.parseInt(props.get(210, 4*tag.getReg()-1)));
+									psPort.executeUpdate();
+								}
 							}
 							continue;
 						}
@@ -439,9 +447,14 @@ public class ConfigTables {
 					psAnalog.setInt(14, tag.delay);
 					psAnalog.executeUpdate();
 				}
+				conn.commit();
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+			try {
+				if (conn != null && !conn.getAutoCommit())
+					conn.rollback();
+			} catch (SQLException e2) { }
 		} finally {
 			// The connection is closed on every path, including the early return. Errors from
 			// closing are ignored.

@@ -304,6 +304,10 @@ public class IngestionTest {
 		other.value.set(0, "Other");
 		tables.set(other);
 		assertEquals(List.of("77"), rows("SELECT crc FROM config WHERE terminalid=?", id));
+
+		// a new config with the same tags updates their port row instead of adding another
+		tables.set(legacyConfig("79"));
+		assertEquals(List.of("Valve|2|1"), rows("SELECT t.name, p.portid, p.mode FROM port p JOIN tag t ON t.id=p.tagid WHERE t.deviceid=?", id));
 	}
 
 	@Test
