@@ -175,8 +175,15 @@ public class HardwareVariant {
     @Override
     public boolean equals(Object obj) {
         // Only variant is compared; rawVariant is ignored.
+        if (!(obj instanceof HardwareVariant)) {
+            return false;
+        }
         HardwareVariant hv = (HardwareVariant) obj;
         return this.variant == hv.variant; 
+    }
+    @Override
+    public int hashCode() {
+        return this.variant;
     }
     // Restart times
     public int restart() {
