@@ -301,7 +301,7 @@ public class PinConverter {
             p.add(218, 8);
         }
 
-        if (variant.hasEthernet() && version.compareTo(new ApplicationVersion(1, 4, 5)) >= 0) {
+        if (variant.hasEthernet() && version.compareTo(new ApplicationVersion(1, 4, 3)) >= 0) {
             // Ethernet Configuration 2-4
             for (int i = 0; i < 3; i++) {
                 // COM_TCP#MODE
@@ -495,8 +495,8 @@ public class PinConverter {
         }
 
         try {
-            // Mux and slave entries have separate counters. Both restart at 0 for the Ethernet
-            // channels below.
+            // Mux and slave entries have separate counters. For the Ethernet channels below both
+            // follow the channel index.
             int i_ipm = 0, i_ips = 0;
 
             // IP Mux parameters
@@ -553,6 +553,8 @@ public class PinConverter {
                 // Ethernet IP Mux parameters
                 for (int i = 0; i < 3; i++) {
                     int sin = 223 + i;
+                    i_ipm = i;
+                    i_ips = i;
 
                     if (p.get(sin, 1).toLowerCase().equals("true")) {
                         if (p.get(sin, 4).equals("1")) {

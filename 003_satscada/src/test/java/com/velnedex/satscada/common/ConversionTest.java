@@ -95,10 +95,17 @@ public class ConversionTest {
 		pojo.ipMuxEth.get(0).enable = true;
 		pojo.ipMuxEth.get(0).comPort = 2;
 		pojo.ipMuxEth.get(0).ipPort = 5020;
+		pojo.ipSlaveEth.get(1).enable = true;
+		pojo.ipSlaveEth.get(1).ipPort = 5021;
 		pojo.onboardIo.get(0).type = "Digital Output";
 		pojo.onboardIo.get(1).type = "Digital Input";
 		Pojo back = PinConverter.fromPin(throughTerminal(pojo, 5, 2, 0, 2));
 		assertEquals(JsonConverter.toJson(pojo), JsonConverter.toJson(back));
+		// the Ethernet ports are there from 1.4.3, before the Ethernet mux
+		pojo.system.version = "1.4.3";
+		back = PinConverter.fromPin(throughTerminal(pojo, 5, 1, 4, 3));
+		assertEquals("127.0.0.1", back.comEthernet.get(0).ipAddress);
+		assertEquals(502, back.comEthernet.get(0).port);
 	}
 
 	@Test
