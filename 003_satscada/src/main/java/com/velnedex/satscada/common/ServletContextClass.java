@@ -21,11 +21,10 @@ public class ServletContextClass implements ServletContextListener {
 		logger.trace("servlet context listener");
 		try {
 			Context context = new InitialContext();
-			// If the lookup fails, dataSource stays null and the failure is only logged at trace
-			// level, so callers see no error until they use it.
+			// If the lookup fails, dataSource stays null and the failure is logged as an error.
 			dataSource = (DataSource) context.lookup("java:comp/env/jdbc/satscada");  
 		} catch (NamingException e) {
-			logger.trace("context listener error", e);
+			logger.error("context listener error", e);
 		}
 	}
 
