@@ -555,6 +555,12 @@ public class AnalogForm extends JDialog {
     			t.hiRaw = Float.parseFloat(hiRaw.getText());
     			t.loEng = Float.parseFloat(loEng.getText());
     			t.hiEng = Float.parseFloat(hiEng.getText());
+    		} else if (op == MODIFY && index >= 0) {
+    			TagAnalog old = (TagAnalog) Tags.get(index);
+    			t.loRaw = old.loRaw;
+    			t.hiRaw = old.hiRaw;
+    			t.loEng = old.loEng;
+    			t.hiEng = old.hiEng;
     		}
     		t.almType = enable.getSelectedIndex();
     		if (t.almType != 0) {
@@ -566,6 +572,10 @@ public class AnalogForm extends JDialog {
     		if (t.almType == 1) {
     			t.lo = Float.parseFloat(lo.getText());
     			t.hi = Float.parseFloat(hi.getText());
+    		} else if (op == MODIFY && index >= 0) {
+    			TagAnalog old = (TagAnalog) Tags.get(index);
+    			t.lo = old.lo;
+    			t.hi = old.hi;
     		}
     		delay.commitEdit();
     		t.delay = (Integer) delay.getValue();
