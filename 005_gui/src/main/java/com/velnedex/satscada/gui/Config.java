@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -139,6 +140,10 @@ public class Config {
         return "NO";
     }
 
+    private static String xmlText(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     /**
      * Only the exact text YES gives true; NO and anything else give false.
      */
@@ -204,8 +209,8 @@ public class Config {
         s += "\t\t<enable-cell>"+ enable(General.enableCell)+"</enable-cell>\n";
         s += "\t\t<enable-sat>"+ enable(General.enableSat)+"</enable-sat>\n";
         s += "\t\t<power-save>"+ enable(General.powerSave)+"</power-save>\n";
-        s += "\t\t<apn>"+ General.apn +"</apn>\n";
-        s += "\t\t<address>"+ General.address +"</address>\n";
+        s += "\t\t<apn>"+ xmlText(General.apn) +"</apn>\n";
+        s += "\t\t<address>"+ xmlText(General.address) +"</address>\n";
         s += "\t\t<port>"+ General.port +"</port>\n";
         s += "\t\t<delay>"+ General.delay +"</delay>\n";
         s += "\t\t<restart>"+ enable(General.restart)+"</restart>\n";
@@ -214,9 +219,9 @@ public class Config {
         s += "\t\t<terminal-delay>"+ General.terminalDelay +"</terminal-delay>\n";
         s += "\t\t<auto-scroll>"+ enable(General.autoScroll)+"</auto-scroll>\n";    
         s += "\t\t<enable-ftp>"+ enable(General.enableFtp)+"</enable-ftp>\n";
-        s += "\t\t<ftp-host>"+ General.ftpHost +"</ftp-host>\n";
-        s += "\t\t<ftp-username>"+ General.ftpUsername +"</ftp-username>\n";
-        s += "\t\t<ftp-password>"+ General.ftpPassword +"</ftp-password>\n";
+        s += "\t\t<ftp-host>"+ xmlText(General.ftpHost) +"</ftp-host>\n";
+        s += "\t\t<ftp-username>"+ xmlText(General.ftpUsername) +"</ftp-username>\n";
+        s += "\t\t<ftp-password>"+ xmlText(General.ftpPassword) +"</ftp-password>\n";
         s += "\t\t<ftp-delay>"+ General.ftpDelay +"</ftp-delay>\n";
         s += "\t\t<ftp-routing>"+ routing[General.ftpRouting] +"</ftp-routing>\n";    
 
@@ -1939,8 +1944,8 @@ public class Config {
             // declarations are processed.
             factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             SAXParser saxParser = factory.newSAXParser();    
-            // Uses the platform default charset, the same as crc.
-            InputStream is = new ByteArrayInputStream(xml.getBytes());
+            // Encoded as UTF-8, the encoding the parser assumes.
+            InputStream is = new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
 
             DefaultHandler handler = new DefaultHandler() {
                 // push is true only between an element's start and the next end. So only an
@@ -1982,7 +1987,7 @@ public class Config {
 
                 @Override
                 public void characters(char ch[], int start, int length) throws SAXException {
-                    value = new String(ch, start, length);
+                    value += new String(ch, start, length);
                 }
             };
             
@@ -2919,7 +2924,7 @@ public class Config {
                 StatusBar.set(1, "Address must be provided if cell is enabled");
                 return false;
             }
-            Pattern pattern = Pattern.compile("[^a-zA-Z0-9. -_]");
+            Pattern pattern = Pattern.compile("[^a-zA-Z0-9 ._-]");
             Matcher match = pattern.matcher(General.apn);
             if (match.find()) {
                 StatusBar.set(1, "APN is not valid format");

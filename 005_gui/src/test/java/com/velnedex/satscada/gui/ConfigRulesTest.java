@@ -60,6 +60,20 @@ public class ConfigRulesTest {
 	}
 
 	@Test
+	public void xmlKeepsTextWithMarkupCharactersAndTheTags() throws Exception {
+		TagDigital pump = new TagDigital(true);
+		pump.name = "pump";
+		pump.reg = 1;
+		Tags.add(pump);
+		General.address = "a&b";
+		General.ftpPassword = "p&ss<1";
+		Config.set(Config.get(true), true);
+		assertEquals("a&b", General.address);
+		assertEquals("p&ss<1", General.ftpPassword);
+		assertEquals(1, Tags.size());
+	}
+
+	@Test
 	public void variantChangeKeepsSettingsAndSameVariantChangesNothing() throws Exception {
 		General.timeZoneHr = 4;
 		assertFalse(Config.set(1, "1.4.5"));
