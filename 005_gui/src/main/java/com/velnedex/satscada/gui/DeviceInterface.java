@@ -15,14 +15,16 @@ abstract public class DeviceInterface {
 	
 	private final static Logger logger = LogManager.getLogger();
 
-	protected static Semaphore sem;
+	protected static Semaphore sem = new Semaphore(1);
 	
 	protected static boolean stop;
 	
 	public DeviceInterface() {
 		
-		// Each new instance replaces the shared semaphore with a fresh one holding one permit.
-		DeviceInterface.sem = new Semaphore(1);
+		// The shared semaphore holding one permit is created once and kept by every instance.
+		if (DeviceInterface.sem == null) {
+			DeviceInterface.sem = new Semaphore(1);
+		}
 	}
 
 	abstract public Properties propertyValues();
@@ -54,8 +56,8 @@ abstract public class DeviceInterface {
 	abstract public String getConfig() throws Exception;
 	
 	/**
-	 * Blocks until the permit is free. If interrupted, it logs and returns without holding the
-	 * permit.
+	 * Blocks until the permit is free. If interrupted, it logs, waits on for the permit and keeps
+	 * the interrupt status.
 	 */
 	public static void acquire() {
 		
@@ -63,6 +65,8 @@ abstract public class DeviceInterface {
 			DeviceInterface.sem.acquire();
 		} catch (InterruptedException e) {
 			logger.fatal("Can't acquire device semaphore"); //$NON-NLS-1$
+			DeviceInterface.sem.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
 	}
 	
