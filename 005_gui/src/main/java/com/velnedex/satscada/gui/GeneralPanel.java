@@ -869,8 +869,8 @@ public class GeneralPanel extends JPanel
                     fireVariant = true;
                     deviceVariant.setSelectedIndex(1);
                 }
-                // Any exception from Config.set or the panel refresh is discarded here. The
-                // version listener, by contrast, reports failures on the status bar.
+                // Any exception from Config.set or the panel refresh is logged and reported on the
+                // status bar, as the version listener does.
                 try
                 {
                     if (Config.set(
@@ -882,7 +882,11 @@ public class GeneralPanel extends JPanel
                         Config.validate();
                     }
                 }
-                catch (Exception ex) {}
+                catch (Exception ex)
+                {
+                    logger.error("Unable to apply hardware variant", ex);
+                    StatusBar.set(1, "Unable to apply hardware variant");
+                }
             }
         });
     }
@@ -1083,26 +1087,30 @@ public class GeneralPanel extends JPanel
         // Commit any values still being edited in the spinners
         try
         {
-            // commitEdit throws if the text typed into a spinner cannot be parsed. Since all
-            // commits share one try, the first failure skips the remaining commits and the app
-            // version update. Each skipped spinner then reports its last committed value below.
-            timeZoneHr.commitEdit(); 
-            timeZoneMin.commitEdit(); 
-            threshold.commitEdit();
-            checkInterval.commitEdit();
-            debounceCount.commitEdit();
-            gpsUpdate.commitEdit();
-            port.commitEdit();
-            delay.commitEdit();
-            timeout.commitEdit(); 
-            interval.commitEdit();
-            ftpDelay.commitEdit(); 
-            terminalDelay.commitEdit(); 
+            // commitEdit throws if the text typed into a spinner cannot be parsed. Each spinner
+            // is committed on its own, so a failure is reported and that spinner keeps its last
+            // committed value while the remaining commits still run.
+            commit(timeZoneHr); 
+            commit(timeZoneMin); 
+            commit(threshold);
+            commit(checkInterval);
+            commit(debounceCount);
+            commit(gpsUpdate);
+            commit(port);
+            commit(delay);
+            commit(timeout); 
+            commit(interval);
+            commit(ftpDelay); 
+            commit(terminalDelay); 
             // The version is handled after all spinner commits, so a bad version string cannot
             // stop them. If ApplicationVersion throws, setAppVersion is skipped.
             General.setAppVersion(new ApplicationVersion((String) appVersion.getSelectedItem()));
         }
-        catch (Exception e) {}
+        catch (Exception e)
+        {
+            logger.error("Invalid application version", e);
+            StatusBar.set(1, "Invalid application version");
+        }
 
         // The Integer casts hold because every spinner model in this panel was built from int
         // arguments.
@@ -1138,6 +1146,19 @@ public class GeneralPanel extends JPanel
         General.enableTerminal = enableTerminal.isSelected();
         General.terminalDelay = (Integer) terminalDelay.getValue(); 
         General.autoScroll = autoScroll.isSelected();
+    }
+    
+    private void commit(JSpinner spinner)
+    {
+        try
+        {
+            spinner.commitEdit();
+        }
+        catch (Exception e)
+        {
+            logger.warn("Spinner value could not be parsed", e);
+            StatusBar.set(1, "Invalid value entered; previous value kept");
+        }
     }
     
     /**
