@@ -5,6 +5,7 @@ import com.velnedex.satscada.common.WayPoint;
 import java.awt.Desktop;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -44,13 +45,13 @@ public class GoogleMap {
 		String url = "https://www.locator.example/locator/maps?";
 		for (WayPoint wpt : wayPoint) {
 			String mrk = String.format("%2d", iWpt+1).trim();
-			String lat = String.format("%9.6f", wpt.getLat()).trim();
+			String lat = String.format(Locale.ROOT, "%9.6f", wpt.getLat()).trim();
 			// Longitude is negated for the URL, so stored values are degrees west as positive
 			// numbers: 114.5 goes out as -114.500000 and the default name reads W114.500000.
-			String lng = String.format("%11.6f", -wpt.getLng()).trim();
-			String nm = wpt.getName().trim().replace(" ", "%A0");
+			String lng = String.format(Locale.ROOT, "%11.6f", -wpt.getLng()).trim();
+			String nm = wpt.getName().replace("&", " ").replace("#", " ").trim().replace(" ", "%A0");
 			if (nm.isEmpty()) {
-				nm = "N" + lat + " W" + String.format("%11.6f", wpt.getLng())
+				nm = "N" + lat + " W" + String.format(Locale.ROOT, "%11.6f", wpt.getLng())
 					.trim();
 			}
 			// @, & and # are blanked since & separates query parameters and # would start a
