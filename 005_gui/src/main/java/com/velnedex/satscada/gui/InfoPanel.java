@@ -11,6 +11,7 @@ import java.awt.Font;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
@@ -455,7 +456,7 @@ public class InfoPanel extends JPanel
 			String[] latlngs = latlng.split(",");
 			WayPoint wpt = new WayPoint();
 			wpt.setLat(Double.valueOf(latlngs[0]));
-			wpt.setLng(Math.abs(Double.valueOf(latlngs[1])));
+			wpt.setLng(-Double.valueOf(latlngs[1]));
 			wpt.setName(txtSiteName.getText());
 			// When a grid locator is shown, its text is attached to the waypoint as a comment,
 			// next to the numeric position.
@@ -520,6 +521,7 @@ public class InfoPanel extends JPanel
 			}
 			catch (Exception e)
 			{
+				if (s.isEmpty()) s = "No connection to server";
 				logger.trace(s, e);
 				StatusBar.set(1, s);
 				// Selecting index 0 runs this listener again, which puts the raw lat/lng back in
@@ -651,7 +653,7 @@ public class InfoPanel extends JPanel
 			}
 			catch (Exception e)
 			{
-				StatusBar.set(1, "Couldn't read info from terminal, " + e.getMessage().toLowerCase());
+				StatusBar.set(1, "Couldn't read info from terminal, " + (e.getMessage() != null ? e.getMessage().toLowerCase() : e.toString()));
 				logger.fatal("Couldn't read info from terminal", e);
 				return;
 			}
@@ -769,7 +771,7 @@ public class InfoPanel extends JPanel
 					// Latitude and longitude arrive in thousandths of a minute. For example,
 					// 2700000 * 0.001 / 60 = 45.000000 degrees. Altitude arrives in tenths of a
 					// metre, so 1234 shows as "123.4".
-					txtLatLng.setText(String.format("%.6f,%.6f", 
+					txtLatLng.setText(String.format(Locale.ROOT, "%.6f,%.6f", 
 							Float.valueOf(p.get(20, 6)) * 0.001 / 60,
 							Float.valueOf(p.get(20, 7)) * 0.001 / 60));
 					latlng = txtLatLng.getText().trim();
