@@ -531,11 +531,11 @@ public class IpMuxPanel extends JPanel {
 		ethRtuId_1.setValue(IpMux.ethRtuId[0]);
 		// When updateVariant has enabled every Ethernet control, these lines disable again each
 		// RTU ID spinner whose flag is false.
-		ethRtuId_1.setEnabled(IpMux.ethEnableRtu[0]);
+		ethRtuId_1.setEnabled(ipPanel.isEnabled() && IpMux.ethEnableRtu[0]);
 		ethRtuId_2.setValue(IpMux.ethRtuId[1]);
-		ethRtuId_2.setEnabled(IpMux.ethEnableRtu[1]);
+		ethRtuId_2.setEnabled(ipPanel.isEnabled() && IpMux.ethEnableRtu[1]);
 		ethRtuId_3.setValue(IpMux.ethRtuId[2]);
-		ethRtuId_3.setEnabled(IpMux.ethEnableRtu[2]);
+		ethRtuId_3.setEnabled(ipPanel.isEnabled() && IpMux.ethEnableRtu[2]);
 	
 		delay_1.setValue(IpMux.delay[0]);
 		delay_2.setValue(IpMux.delay[1]);
