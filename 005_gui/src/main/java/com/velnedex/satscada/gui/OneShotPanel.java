@@ -168,7 +168,7 @@ public class OneShotPanel extends JPanel
 					catch(Exception e) 
 					{
 						sem.release();
-						StatusBar.set(1, "One shot clear error, " + e.getMessage().toLowerCase());
+						StatusBar.set(1, "One shot clear error, " + (e.getMessage() != null ? e.getMessage() : e.toString()).toLowerCase());
 						logger.trace("One shot clear error", e);
 					}
 				}
