@@ -620,7 +620,7 @@ public class PollPanel extends JPanel {
 		add(timeout_4, "cell 10 4");
 		
 		tries_4 = new JSpinner();
-		tries_4.setModel(new SpinnerNumberModel(1, 0, 10, 1));
+		tries_4.setModel(new SpinnerNumberModel(1, 1, 10, 1));
 		tries_4.setMinimumSize(new Dimension(45, 20));
 		tries_4.setMaximumSize(new Dimension(70, 20));
 		tries_4.setFont(new Font("Segoe UI", Font.PLAIN, 12));
