@@ -26,7 +26,7 @@ public class ReadVersion extends Thread {
 			SatScadaUI.device.flush();
 			SatScadaUI.device.getProperties(p);
 		} catch (Exception e) {
-			StatusBar.set(1, "Couldn't read version, " + e.getMessage().toLowerCase());
+			StatusBar.set(1, "Couldn't read version, " + (e.getMessage() == null ? "" : e.getMessage().toLowerCase()));
 			logger.fatal("Couldn't read version", e);
 			return;
 		}
