@@ -18,6 +18,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedWriter;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -310,9 +311,6 @@ public class SatScadaUI extends JFrame {
 				String config = Config.get(true);
 				HardwareVariant variant = General.variant;
 				ApplicationVersion appVersion = General.appVersion;
-				// Defaults are applied for the current variant before the file is loaded, so
-				// settings absent from the file keep default values.
-				Config.setToDefault(variant.getVariant());
 				JFileChooser fc = new JFileChooser(props.getString("directory", ""));
 				fc.setDialogTitle("Open Config File");
 				fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
@@ -326,12 +324,18 @@ public class SatScadaUI extends JFrame {
 					// The "directory" property holds the absolute path of the chosen file, not
 					// just its folder; save() later writes straight to that path.
 					props.setProperty("directory", file.getAbsolutePath());
+					// Defaults are applied for the current variant before the file is loaded, so
+					// settings absent from the file keep default values.
+					Config.setToDefault(variant.getVariant());
 					try {
 						FileInputStream fin = new FileInputStream(file);
 						int n = (int) file.length();
 						byte[] fileContent = new byte[n];
-						fin.read(fileContent);
-						fin.close();
+						try {
+							new DataInputStream(fin).readFully(fileContent);
+						} finally {
+							fin.close();
+						}
 						Config.set(new String(fileContent), true);
 						Config.set(variant.getVariant(), appVersion.getFullVersion());
 						configPanel.tags.update();
@@ -610,6 +614,8 @@ public class SatScadaUI extends JFrame {
 				} catch (Exception e1) {
 					try {
 						Config.set(config, true);
+						configPanel.tags.update();
+						configPanel.set();
 					} catch (Exception e2) {
 					}
 					StatusBar.set(1, "Can't get config from server");
@@ -933,8 +939,11 @@ public class SatScadaUI extends JFrame {
 			try {
 				fileContent = Config.get(true);
 				BufferedWriter fout = new BufferedWriter(new FileWriter(file));
-				fout.write(fileContent);
-				fout.close();
+				try {
+					fout.write(fileContent);
+				} finally {
+					fout.close();
+				}
 				StatusBar.set(0, "Saved to " + file.getAbsolutePath());
 			} catch (Exception e) {
 				StatusBar.set(1, "Exception while writing the file, " + file.getName());
@@ -955,8 +964,11 @@ public class SatScadaUI extends JFrame {
 		try {
 			String fileContent = Config.get(true);
 			BufferedWriter fout = new BufferedWriter(new FileWriter(file));
-			fout.write(fileContent);
-			fout.close();
+			try {
+				fout.write(fileContent);
+			} finally {
+				fout.close();
+			}
 			StatusBar.set(0, "Saved to " + file.getAbsolutePath());
 		} catch (Exception e) {
 			StatusBar.set(1, "Exception while writing the file, " + file.getName());
@@ -1084,14 +1096,17 @@ public class SatScadaUI extends JFrame {
 				configPanel.info.clear();
 				if (Config.validate())
 					StatusBar.set(0, "Config has been read from the terminal");
-				else
+				else {
 					Config.set(config, true);
+					configPanel.tags.update();
+					configPanel.set();
+				}
 			} catch (Exception e) {
 				try {
 					Config.set(config, true);
 				} catch (Exception e1) {
 				}
-				StatusBar.set(1, "Config has not been read from the terminal, " + e.getMessage().toLowerCase());
+				StatusBar.set(1, "Config has not been read from the terminal, " + (e.getMessage() == null ? e.toString() : e.getMessage()).toLowerCase());
 				logger.error("Config has not been read from the terminal", e);
 			}
 		}

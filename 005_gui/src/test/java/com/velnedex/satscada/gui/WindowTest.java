@@ -70,6 +70,13 @@ public class WindowTest {
 		assertEquals(saved, new String(Files.readAllBytes(file.toPath())));
 		assertTrue(saved.contains("<name>pump</name>"));
 
+		// Open, then Cancel in the file chooser, leaves the config as it was
+		Ui.menuLater("File", "Open");
+		JFileChooser cancelled = Ui.find(Ui.dialog("Open Config File"), JFileChooser.class, null);
+		Ui.edt(cancelled::cancelSelection);
+		Ui.edt(() -> {});
+		assertEquals(saved, Config.get(true));
+
 		Ui.menu("File", "New");
 		assertNotEquals(saved, Config.get(true));
 
