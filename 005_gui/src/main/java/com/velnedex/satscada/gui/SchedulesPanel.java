@@ -442,6 +442,14 @@ public class SchedulesPanel extends JPanel {
 				
 				// Start the counter
 				
+				if (counter != null) {
+					counter.stop = true;
+					counter.interrupt ();
+					try {
+						counter.join ();
+					} catch (InterruptedException ie) {}
+				}
+				
 				counter = new PauseCounter ();
 				
 				// Set stop to false before start() so that a Resume click arriving before run()
@@ -491,7 +499,7 @@ public class SchedulesPanel extends JPanel {
 	            
 	            catch (Exception e) {
 	                sem.release ();
-	                StatusBar.set (1, "Demand scan error, " + e.getMessage ().toLowerCase ());
+	                StatusBar.set (1, "Demand scan error, " + String.valueOf (e.getMessage ()).toLowerCase ());
 	                logger.trace ("Demand scan error", e);
 	            }
 			}
@@ -987,7 +995,11 @@ public class SchedulesPanel extends JPanel {
                 // Start ping
                 
                 sem.acquire ();
-                SatScadaUI.device.setProperties (p);
+                try {
+                    SatScadaUI.device.setProperties (p);
+                } finally {
+                    sem.release ();
+                }
                 
             }
 	        
@@ -995,8 +1007,6 @@ public class SchedulesPanel extends JPanel {
 	            StatusBar.set (1, "Error starting ping, " + e.getMessage ().toLowerCase ());
                 logger.trace ("Error starting ping", e);
 	        }
-	        
-	        sem.release ();
 	    }
 	}
 	
@@ -1033,15 +1043,17 @@ public class SchedulesPanel extends JPanel {
                 // Stop ping
                 
                 sem.acquire ();
-                SatScadaUI.device.setProperties (p);
+                try {
+                    SatScadaUI.device.setProperties (p);
+                } finally {
+                    sem.release ();
+                }
             }
             
             catch (Exception e) {
                 StatusBar.set (1, "Error stopping ping, " + e.getMessage ());
                 logger.trace ("Error stopping ping", e);
             }
-            
-            sem.release ();
         }
     }
 	
@@ -1066,14 +1078,17 @@ public class SchedulesPanel extends JPanel {
                 p.add (204, 91);
             
                 sem.acquire ();
-                // The flush, the request and the read of the values all happen while holding sem.
-                // This keeps another handler's device traffic from falling between the request and
-                // its reply.
-                SatScadaUI.device.flush ();
-                SatScadaUI.device.getProperties (p);
+                try {
+                    // The flush, the request and the read of the values all happen while holding sem.
+                    // This keeps another handler's device traffic from falling between the request and
+                    // its reply.
+                    SatScadaUI.device.flush ();
+                    SatScadaUI.device.getProperties (p);
                 
-                p = SatScadaUI.device.propertyValues ();
-                sem.release ();
+                    p = SatScadaUI.device.propertyValues ();
+                } finally {
+                    sem.release ();
+                }
                 
                 // A null reply is turned into an exception so the user sees the same error message
                 // as for a failed read.
@@ -1116,7 +1131,6 @@ public class SchedulesPanel extends JPanel {
 	        
 	        catch (Exception e) {
 	                    
-                sem.release ();
                 StatusBar.set (1, "Couldn't get ping returns from terminal, " + e.getMessage ().toLowerCase ());
                 logger.fatal ("Couldn't get ping returns from terminal", e);
                 return;
