@@ -79,8 +79,18 @@ public class SerialInterface extends DeviceInterface {
     // An exception from openPort or setParams reaches the caller before the reader and writer
     // threads start.
     serialPort.openPort();
-    serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
-    serialPort.setParams(baudRate, dataBits, stopBits, parity);
+    try {
+      serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
+      serialPort.setParams(baudRate, dataBits, stopBits, parity);
+    } catch (Exception e) {
+      try {
+        serialPort.closePort();
+      } catch (Exception ex) {
+        logger.trace("Can't disconnect serial");
+      }
+      serialPort = null;
+      throw e;
+    }
     inThread = new SerialReader();
     outThread = new SerialWriter();
     inThread.start();
@@ -158,10 +168,10 @@ public class SerialInterface extends DeviceInterface {
 
   public void getProperties(Properties p) throws Exception {
     sem.acquire();
+    try {
     pv = new Properties();
     flush();
     if (p.sin.size() < 1) {
-      sem.release();
       return;
     }
     // Setting stop ends the loop early. pv keeps the values already read.
@@ -201,7 +211,9 @@ public class SerialInterface extends DeviceInterface {
       }
       pv.add(sin, pin, val);
     }
-    sem.release();
+    } finally {
+      sem.release();
+    }
 
   }
 
@@ -401,6 +413,8 @@ public class SerialInterface extends DeviceInterface {
     try {
       sem.acquire();
     } catch (Exception e) {
+      Thread.currentThread().interrupt();
+      return;
     }
     flush();
     // The reply is not read here. It stays in inQ for the caller.
@@ -516,6 +530,8 @@ public class SerialInterface extends DeviceInterface {
             String s = new String(buffer, 0, len);
             inQ.add(s);
             len = 0;
+            if (c[0] != '\n' && c[0] != '\r')
+              buffer[len++] = c[0];
           } else {
             buffer[len++] = c[0];
           }
