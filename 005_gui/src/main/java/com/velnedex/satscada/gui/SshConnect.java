@@ -47,8 +47,9 @@ public class SshConnect extends JDialog {
 	private JLabel lblPort;
 	private JTextField txtPort;
 
-	private SshInterface ssh;
+	private volatile SshInterface ssh;
 	private Connect connect;
+	private volatile boolean cancelled;
 
 	/**
 	 * Builds an SshInterface from the form, makes it the application device, saves the settings
@@ -79,6 +80,7 @@ public class SshConnect extends JDialog {
 
 			// The device is published before connecting so the failure path below can disconnect
 			// it and clear it.
+			if (cancelled) return;
 			SatScadaUI.device = ssh;	
 			
 			// Settings are saved before the connect attempt, so they persist even if it fails.
@@ -146,6 +148,7 @@ public class SshConnect extends JDialog {
 				logger.trace("Error getting variant or app version", e);
 			}
 			
+			if (cancelled) return;
 			SatScadaUI.connect("SSH", address);		
 
 			dispose();
@@ -226,6 +229,7 @@ public class SshConnect extends JDialog {
 			public void actionPerformed(ActionEvent e) {
 				// Stopping ssh first makes the worker's connect exception take the quiet isStopped
 				// path.
+				cancelled = true;
 				if (ssh != null) ssh.stop();
 				if (connect != null) connect.interrupt();
 				StatusBar.clear();
@@ -285,7 +289,7 @@ public class SshConnect extends JDialog {
 		txtPort.setText(SatScadaUI.props.getString("ssh.port"));
 
 		txtPort.setHorizontalAlignment(SwingConstants.RIGHT);
-		txtPort.setText("22");
+		if (txtPort.getText().isEmpty()) txtPort.setText("22");
 		txtPort.setMinimumSize(new Dimension(116, 20));
 		txtPort.setMaximumSize(new Dimension(Integer.MAX_VALUE, 20));
 		txtPort.setFont(new Font("Segoe UI", Font.PLAIN, 12));

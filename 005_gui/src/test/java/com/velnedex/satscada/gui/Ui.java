@@ -52,7 +52,7 @@ class Ui {
 		edt(StatusBar::clear);
 		menuLater("Device", "Connect", "SSH");
 		JDialog d = dialog("SSH Connect");
-		// user name, password, address, port: the dialog always offers port 22
+		// user name, password, address, port: the dialog offers the saved port, else 22
 		java.util.List<JTextField> fields = all(d.getContentPane(), JTextField.class);
 		assertEquals("127.0.0.1", fields.get(2).getText());
 		edt(() -> fields.get(3).setText(String.valueOf(stub.getConsolePort())));
