@@ -120,7 +120,7 @@ public class SshInterface extends DeviceInterface
             		throw new Exception("Lua startup cancelled");
     			s = readString(readTime);
     			logger.trace("sudo read "+s);
-    		} while (!s.contains("BusyBox"));
+    		} while (s == null || !s.contains("BusyBox"));
     	}
     	
     	writeString("lsfConsole -r 0");
@@ -179,6 +179,8 @@ public class SshInterface extends DeviceInterface
     	logger.trace("Start ssh disconnect");
     	
     	writeString("quit");
+    	if (outThread.isAlive())
+    		transferWait();
     	inThread.interrupt();
     	outThread.interrupt();
 
@@ -214,8 +216,8 @@ public class SshInterface extends DeviceInterface
     
     public void getProperties(Properties p) throws Exception
     {
+    	sem.acquire();
     	try {
-        	sem.acquire();
     		pv = new Properties();
     		flush();
     		
@@ -441,7 +443,10 @@ public class SshInterface extends DeviceInterface
     {
     	try {
         	sem.acquire();
-        } catch (Exception e) { }
+        } catch (Exception e) {
+        	Thread.currentThread().interrupt();
+        	return;
+        }
     	flush();
 		writeString("report 19 1");
         sem.release();
@@ -511,7 +516,8 @@ public class SshInterface extends DeviceInterface
 	        			inQ.add(s);
 	        			logger.trace("Serial reader "+s);
 	        			len = 0;
-	        			continue;
+	        			if ((b == '\n') || (b == '\r'))
+	        				continue;
 	        		}
 	        		
 	        		buffer[len++] = b;
