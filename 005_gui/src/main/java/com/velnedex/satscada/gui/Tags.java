@@ -557,7 +557,7 @@ public class Tags {
 		try {
 			SatScadaUI.device.getProperties( p );
 		} catch( Exception e ) {
-			StatusBar.set( 1, "Error reading tag values from terminal, " + e.getMessage().toLowerCase() );
+			StatusBar.set( 1, "Error reading tag values from terminal, " + String.valueOf( e.getMessage() ).toLowerCase() );
 			logger.trace( "Error reading tag values from terminal", e );
 			return;
 			}
@@ -636,7 +636,7 @@ public class Tags {
 				continue;
 			}
 			
-			if ( (tag.getReg() >= 40001 && tag.getReg() <= 40043 ) ||
+			if ( (tag.getReg() >= 40001 && tag.getReg() <= 40044 ) ||
 				 (tag.getReg() >= 30100 && tag.getReg() <= 30131 ) ||
 				 (tag.getReg() >= 30001 && tag.getReg() <= 30004 ) ||
 				 (tag.getReg() >= 40100 && tag.getReg() <= 40131 ) ) {
