@@ -371,7 +371,7 @@ public class TagsForm extends JPanel {
 				sem.release();
 				logger.error("Can't read tag values from terminal", e);
 				StatusBar.set(1, "Can't read tag values from terminal, "
-						+ e.getMessage().toLowerCase());
+						+ (e.getMessage() != null ? e.getMessage().toLowerCase() : e.toString()));
 			}
 
 		}
