@@ -698,6 +698,7 @@ public class TagsPanel extends JPanel {
             // Passing null to setText empties the field. This clears every column so values from a
             // previous, longer list do not linger.
             names[i].setText(null);
+            names[i].setToolTipText(null);
             type[i].setText(null);
             regs[i].setText(null);
             dst[i].setText(null);
