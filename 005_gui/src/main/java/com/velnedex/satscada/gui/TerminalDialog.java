@@ -55,6 +55,7 @@ public class TerminalDialog extends JDialog {
 			public void windowClosing(WindowEvent event) {
 				// Closing the window reports device number 0, as Cancel does.
 				terminalNum = 0;  
+				terminalIndex = -1;
 			}
 		});
 
@@ -157,7 +158,7 @@ public class TerminalDialog extends JDialog {
 		if (nPanel > 1)
 			getContentPane().add(scrollBar, "cell 0 0");
 	 	// Opens on the card holding the preselected row. With nothing selected, getSelectedIndex()
-	 	// gives 0, which is the first card.
+	 	// gives -1, for which getValue returns 0, the first card.
 	 	scrollBar.setValue(getValue(getSelectedIndex()));
 
 	}
@@ -217,7 +218,7 @@ public class TerminalDialog extends JDialog {
 				}
 			}
 		}
-		return 0;
+		return -1;
 	}
 
 	/**
