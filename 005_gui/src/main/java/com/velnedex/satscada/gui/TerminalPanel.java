@@ -332,8 +332,9 @@ public class TerminalPanel extends JPanel {
 			// previous page does not stay on screen.
 			if (i+k < terminals.getDevice().size()) {
 				Device terminal = terminals.getDevice().get(i + k);
-				// The check box keeps whatever selection it had before, so a tick made on one page
-				// stays on the same row after paging.
+				// The check box starts unticked on each page, so a tick made on one page does not
+				// carry over to a different device on the same row after paging.
+				row[i].setSelected(false);
 				row[i].setEnabled(true);
 				
 				num[i].setText(Integer.toString(terminal.getDeviceNum()));
