@@ -461,6 +461,10 @@ public class Terminal {
         return wan;
     }
 
+    public void setWan(boolean value) {
+        this.wan = value;
+    }
+
     public String getIpaddress() {
         return ipaddress;
     }
