@@ -146,7 +146,7 @@ public class Payload {
 		Callout c = new Callout();
 		// ByteBuffer reads big-endian. The time is widened to long before multiplying, so 1000
 		// gives 1000000 without int overflow.
-		c.setTime(((long) (~0 & bb.getInt())) * 1000);
+		c.setTime((0xffffffffL & bb.getInt()) * 1000);
 		c.setCause(bb.get());
 		c.setCauseIndex(bb.get());
 		c.setCrc(bb.getInt());
@@ -460,7 +460,7 @@ public class Payload {
 		// The path length is one byte and the path uses the platform default charset. Offset takes
 		// 24 bits. The data length always uses the long form (set flag, then 15 bits), even below
 		// 128 bytes.
-		bb.put((byte) path.length());
+		bb.put((byte) path.getBytes().length);
 		bb.put(path.getBytes());
 		bb.put(offset,24);
 		bb.put((byte) flags);
@@ -476,7 +476,7 @@ public class Payload {
 		BitBuffer bb = new BitBuffer();
 		bb.put((byte) 0x18);
 		bb.put((byte) 0x02);
-		bb.put((byte) path.length());
+		bb.put((byte) path.getBytes().length);
 		bb.put(path.getBytes());
 		bb.put(offset, 24);
 		// Size has 13 bits, so at most 8191 bytes per request.

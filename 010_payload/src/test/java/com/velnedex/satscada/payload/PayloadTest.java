@@ -130,6 +130,9 @@ public class PayloadTest {
 		assertEquals(40001, c.getTags().get(1).getReg());
 		assertEquals(12.5, c.getTags().get(1).getVal(), 0);
 		assertTrue(c.getTags().get(1).isAlarm());
+		// the time is unsigned: one after 2038 stays positive
+		bb.putInt(0, (int) 3000000000L);
+		assertEquals(3000000000000L, Payload.callout(Arrays.copyOf(bb.array(), bb.position())).getTime());
 	}
 
 	@Test
