@@ -168,6 +168,7 @@ public class Proxy {
 				for (int port : ports) {
 					logger.trace("Listen for port " + port);
 
+					serverChannel = null;
 					try {
 						serverChannel = ServerSocketChannel.open();
 						serverChannel.configureBlocking(false);
@@ -175,6 +176,12 @@ public class Proxy {
 						serverChannel.register(selector, SelectionKey.OP_ACCEPT);
 					} catch (Exception e) {
 						logger.warn("Unable to connect to port: " + port + " / " + e.getMessage());
+						if (serverChannel != null) {
+							try {
+								serverChannel.close();
+							} catch (IOException ce) {
+							}
+						}
 					}
 				}
 			}
@@ -187,7 +194,9 @@ public class Proxy {
 					SelectionKey selectedKey = selectedKeys.next();
 
 					if (selectedKey.isAcceptable()) {
-						SocketChannel socketChannel = ((ServerSocketChannel) (selectedKey.channel())).accept();
+						SocketChannel socketChannel = null;
+						try {
+						socketChannel = ((ServerSocketChannel) (selectedKey.channel())).accept();
 
 						if (socketChannel == null) {
 							continue;
@@ -261,10 +270,22 @@ public class Proxy {
 							t = new IpInterface(socketChannel, serverHost, ipport, ipTimeout);
 						}
 						if (t == null) {
+							if (satcell != 5) {
+								socketChannel.close();
+							}
 							continue;
 						}
 						connections.put(port, t);
 						t.start();
+						} catch (Exception e) {
+							logger.error(e.getMessage(), e);
+							if (socketChannel != null) {
+								try {
+									socketChannel.close();
+								} catch (IOException ce) {
+								}
+							}
+						}
 					}
 				}
 			}
