@@ -248,6 +248,13 @@ public class Connect extends JDialog {
 						}
 					} catch (Exception e) {
 						// Clearing the socket marks that there is no proxy link.
+						if (ProxyClient.socket != null) {
+							try {
+								ProxyClient.socket.close();
+							} catch (Exception closeEx) {
+								logger.trace("Couldn't close proxy socket", closeEx);
+							}
+						}
 						ProxyClient.socket = null;
 						StatusBar.set(1,
 								"Couldn't connect to proxy server, connected to satscada server only");
