@@ -424,7 +424,8 @@ public class ProxyClient extends JFrame {
 
 	public class ProxyReader extends Thread {
 
-		private boolean stop = false;
+		private volatile boolean stop = false;
+		private final SocketChannel channel = socket;
 
 		public ProxyReader() {			
 		}
@@ -446,15 +447,13 @@ public class ProxyClient extends JFrame {
 
 				while (true) {
 
-					bb.clear(); 	
-
-					int n = socket.read(bb);
+					int n = channel.read(bb);
 					if (n == -1) {
 						throw new Exception("Socket connection closed"); 	
 					}
 
-					if (n > 0) {
-						bb.flip();
+					bb.flip();
+					while (bb.remaining() >= 2 && bb.remaining() >= 2 + bb.getShort(bb.position())) {
 						// length-prefixed serialized ProxyStatus
 						nbb = bb.getShort(); 
 						if (nbb == 0) {
@@ -466,6 +465,7 @@ public class ProxyClient extends JFrame {
 						}
 						status = new ConcurrentHashMap <Integer, Status> (proxy.status);
 					}
+					bb.compact();
 
 					if (stop == true) {
 						break; 
@@ -482,10 +482,12 @@ public class ProxyClient extends JFrame {
 			}
 
 			try {
-				if (socket != null) {
-					socket.close();
+				if (channel != null) {
+					channel.close();
 				}
-				socket = null;
+				if (socket == channel) {
+					socket = null;
+				}
 			} catch (IOException e) {
 			}
 

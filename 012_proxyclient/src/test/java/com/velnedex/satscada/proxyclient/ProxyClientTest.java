@@ -81,6 +81,20 @@ public class ProxyClientTest {
 					Thread.sleep(50);
 				assertEquals(4, ProxyClient.status.get(13001).toTerminal);
 
+				// a status that arrives in two parts is read once it is whole
+				s.toTerminal = 5;
+				b = SerializationUtils.serialize(status);
+				out.writeShort(b.length);
+				out.write(b, 0, b.length / 2);
+				out.flush();
+				Thread.sleep(300);
+				out.write(b, b.length / 2, b.length - b.length / 2);
+				out.flush();
+				end = System.currentTimeMillis() + 5000;
+				while (ProxyClient.status.get(13001).toTerminal != 5 && System.currentTimeMillis() < end)
+					Thread.sleep(50);
+				assertEquals(5, ProxyClient.status.get(13001).toTerminal);
+
 				reader.terminate();
 				SwingUtilities.invokeAndWait(() -> ProxyClient.mntmDisconnect.doClick());
 				assertEquals("proxy not connected", ProxyClient.txtProxy.getText());
