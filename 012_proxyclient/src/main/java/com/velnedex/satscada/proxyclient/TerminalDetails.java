@@ -863,8 +863,8 @@ public class TerminalDetails extends JDialog {
      * interrupted.
      */
     public class UpdateStatus extends Thread {
-	private boolean stop = false;
-	private int port;
+	private volatile boolean stop = false;
+	private volatile int port;
 
 	public UpdateStatus() {
 	}

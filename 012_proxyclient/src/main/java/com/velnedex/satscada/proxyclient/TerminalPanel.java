@@ -883,7 +883,7 @@ public class TerminalPanel extends JPanel {
 	 */
 	public class UpdateStatus extends Thread {
 
-		private boolean stop = false;
+		private volatile boolean stop = false;
 
 		/**
 		 * Only raises the flag; run sees it after its current pass.
