@@ -247,7 +247,10 @@ public class TerminalDialog extends JPanel {
 		scrollBar.setBlockIncrement((int) Math.ceil(100.0 / nPanel));
 		scrollBar.setVisibleAmount(100 / nPanel);
 		
-		scrollBar.setValue(0);
+		// move scroll bar and card to the panel of the selected row
+		int value = getValue(getSelectedIndex());
+		scrollBar.setValue(value);
+		cardPnl.show(panel, String.valueOf(getIndex(value)));
 		// The scroll bar is shown only when there is more than one card.
 		if(nPanel > 1) {
 			scrollBar.setVisible(true);
