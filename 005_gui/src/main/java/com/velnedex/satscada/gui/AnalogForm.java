@@ -591,7 +591,7 @@ public class AnalogForm extends JDialog {
 			}
 			dispose();
 		} catch (Exception e) {
-			StatusBar.set(1, e.getMessage());
+			StatusBar.set(StatusBar.ERR, e.getMessage());
 			logger.trace(e.getMessage(), e);
 		}
 	}

@@ -47,7 +47,7 @@ public class AutoLogin {
 
 		// Get terminal list
 
-		StatusBar.set(0, "Connecting ...");
+		StatusBar.set(StatusBar.OK, "Connecting ...");
 
 		// Any failure gives null here, whether bad credentials, no network or an unreadable reply,
 		// so this one message covers them all.
@@ -55,7 +55,7 @@ public class AutoLogin {
 				AutoLogin.username, AutoLogin.password);
 
 		if (terminals == null) {
-			StatusBar.set(1,
+			StatusBar.set(StatusBar.ERR,
 					"Couldn't connect to server, check user/password or Internet connection"); //$NON-NLS-1$
 			return;
 		}
@@ -65,7 +65,7 @@ public class AutoLogin {
 		logger.trace("number of terminals " + n);
 
 		if (n == 0) {
-			StatusBar.set(1,
+			StatusBar.set(StatusBar.ERR,
 					"There are no terminals registered to this user id"); //$NON-NLS-1$
 			return;
 		}

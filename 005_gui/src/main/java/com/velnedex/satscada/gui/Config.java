@@ -2894,97 +2894,97 @@ public class Config {
                 
         // These version floors apply only when the firmware version is known.
         if (General.appVersion.isAvailable() && General.variant.getVariant() == 3 && General.appVersion.compareTo(new ApplicationVersion(1, 3, 8)) < 0) {
-            StatusBar.set(1, "SAT120 requires app version 1.3.8 or above");
+            StatusBar.set(StatusBar.ERR, "SAT120 requires app version 1.3.8 or above");
             return false;
         }
         
         if (General.appVersion.isAvailable() && General.variant.getVariant() == 4 && General.appVersion.compareTo(new ApplicationVersion(1, 4, 0)) < 0) {
-            StatusBar.set(1, "SAT130 requires app version 1.4.0 or above");
+            StatusBar.set(StatusBar.ERR, "SAT130 requires app version 1.4.0 or above");
             return false;
         }      
         // The Mobile Parked power mode needs 1.4.2 or later.
         if (General.powerMode == PowerMode.code("MobileParked") && General.appVersion.compareTo(new ApplicationVersion(1, 4, 2)) < 0) {
-            StatusBar.set(1, "Mobile Parked power mode is only valid for 1.4.2 or above");
+            StatusBar.set(StatusBar.ERR, "Mobile Parked power mode is only valid for 1.4.2 or above");
             return false;
         }
         if (General.enableTerminal && General.appVersion.compareTo(new ApplicationVersion(1, 4, 1)) < 0) {
-            StatusBar.set(1, "ASCII terminal app version 1.4.1 or above");
+            StatusBar.set(StatusBar.ERR, "ASCII terminal app version 1.4.1 or above");
             return false;
         }      
         if (General.enableTerminal && Tags.size() < 1) {
-            StatusBar.set(1, "ASCII terminal requires at least one tag");
+            StatusBar.set(StatusBar.ERR, "ASCII terminal requires at least one tag");
             return false;
         }        
         if (General.variant.hasCell() && General.enableCell) {
             if (General.apn.length() == 0) {
-                StatusBar.set(1, "APN must be provided if cell is enabled");
+                StatusBar.set(StatusBar.ERR, "APN must be provided if cell is enabled");
                 return false;
             }
             if (General.address.length() == 0) {
-                StatusBar.set(1, "Address must be provided if cell is enabled");
+                StatusBar.set(StatusBar.ERR, "Address must be provided if cell is enabled");
                 return false;
             }
             Pattern pattern = Pattern.compile("[^a-zA-Z0-9 ._-]");
             Matcher match = pattern.matcher(General.apn);
             if (match.find()) {
-                StatusBar.set(1, "APN is not valid format");
+                StatusBar.set(StatusBar.ERR, "APN is not valid format");
                 return false;
             }
             pattern = Pattern.compile("[^a-zA-Z0-9._-]");
             match = pattern.matcher(General.address);
             if (match.find()) {
-                StatusBar.set(1, "Address is not valid format");
+                StatusBar.set(StatusBar.ERR, "Address is not valid format");
                 return false;
             }
         }  
         // At least one bearer must be on; with cell off, sat is required.
         if (!General.enableCell && !General.enableSat) {
-            StatusBar.set(1, "Satellite must be enabled if cell is not");
+            StatusBar.set(StatusBar.ERR, "Satellite must be enabled if cell is not");
             return false;
         }        
         if (General.variant.hasFtp() && General.enableFtp) {
             if (General.ftpHost.length() == 0) {
-                StatusBar.set(1, "Host must be provided if ftp is enabled");
+                StatusBar.set(StatusBar.ERR, "Host must be provided if ftp is enabled");
                 return false;
             }
             Pattern pattern = Pattern.compile("[^a-zA-Z0-9._-]");
             Matcher match = pattern.matcher(General.ftpHost);
             if (match.find()) {
-                StatusBar.set(1, "Host is not valid format");
+                StatusBar.set(StatusBar.ERR, "Host is not valid format");
                 return false;
             }            
             if (General.ftpUsername.length() == 0) {
-                StatusBar.set(1, "Username must be provided if ftp is enabled");
+                StatusBar.set(StatusBar.ERR, "Username must be provided if ftp is enabled");
                 return false;
             }
             pattern = Pattern.compile("[^a-zA-Z0-9]");
             match = pattern.matcher(General.ftpUsername);
             if (match.find()) {
-                StatusBar.set(1, "Username is not valid format");
+                StatusBar.set(StatusBar.ERR, "Username is not valid format");
                 return false;
             }     
             match = pattern.matcher(General.ftpPassword);
             if (match.find()) {
-                StatusBar.set(1, "Password is not valid format");
+                StatusBar.set(StatusBar.ERR, "Password is not valid format");
                 return false;
             }     
             if (General.ftpPassword.length() == 0) {
-                StatusBar.set(1, "Password must be provided if ftp is enabled");
+                StatusBar.set(StatusBar.ERR, "Password must be provided if ftp is enabled");
                 return false;
             }
             // On variant 1, FTP routing must be index 2, SAT_ONLY.
             if (General.variant.getVariant() == 1 && General.ftpRouting != 2) {
-                StatusBar.set(1, "Ftp routing must be satellite for SAT100");
+                StatusBar.set(StatusBar.ERR, "Ftp routing must be satellite for SAT100");
                 return false;                
             }
         }        
         if (!Digital.isValid()) {
-            StatusBar.set(1, "Onboard types are invalid for "+General.variant);
+            StatusBar.set(StatusBar.ERR, "Onboard types are invalid for "+General.variant);
             return false;
         }
         // Variant 2 has three onboard ports, so the fourth must stay at type index 0.
         if (General.variant.getVariant() == 2 && Digital.type[3] != 0) {
-            StatusBar.set(1, "SAT110 only has three onboard i/o pins");
+            StatusBar.set(StatusBar.ERR, "SAT110 only has three onboard i/o pins");
             return false;            
         }
 
@@ -2992,7 +2992,7 @@ public class Config {
             for (int i=0; i<Digital.numPorts(); i++) {
                 // Type index 2 with mode index 2 (FAILSAFE) needs 1.4.5.
                 if ((Digital.type[i] == 2) && (Digital.mode[i] == 2)) {
-                    StatusBar.set(1, "Failsafe requires app version 1.4.5 or above");
+                    StatusBar.set(StatusBar.ERR, "Failsafe requires app version 1.4.5 or above");
                     return false;  
 
                 }
@@ -3002,76 +3002,76 @@ public class Config {
         if (General.variant.getVariant() == 4) {
             for (int i=0; i<Digital.numPorts(); i++) {
                 if (Digital.mode[i]==1 && General.appVersion.compareTo(new ApplicationVersion(1, 4, 4)) < 0) {
-                    StatusBar.set(1, "SAT130 cannot pulse onboard digital outputs");
+                    StatusBar.set(StatusBar.ERR, "SAT130 cannot pulse onboard digital outputs");
                     return false;
                 }
             }
             // On variant 4, output type index 2 is allowed only on the first two ports (indices 0
             // and 1).
             if (Digital.type[2] == 2 || Digital.type[3] == 2) {
-                StatusBar.set(1, "SAT130 only has digital outputs for port 1 and 2");
+                StatusBar.set(StatusBar.ERR, "SAT130 only has digital outputs for port 1 and 2");
                 return false;
             }
         }
         if (Serial.hasEthernet()) {
             for (int i=0; i<3; i++) {
                 if (!InetAddressValidator.getInstance().isValid(Serial.ipAddress[i])) {
-                    StatusBar.set(1, "IP address " + Serial.ipAddress[i] + " is invalid");
+                    StatusBar.set(StatusBar.ERR, "IP address " + Serial.ipAddress[i] + " is invalid");
                     return false;
                 }
             }
         }
         if (Serial.grabData.enable) {
             if (General.appVersion.compareTo(new ApplicationVersion(1, 4, 2)) < 0) {
-                StatusBar.set(1, "Grab data only available for 1.4.2 and above");
+                StatusBar.set(StatusBar.ERR, "Grab data only available for 1.4.2 and above");
                 return false;                
             }
             if (Serial.grabData.prefix.length() > 32) {
-                StatusBar.set(1, "Filename prefix must be 32 chars or less");
+                StatusBar.set(StatusBar.ERR, "Filename prefix must be 32 chars or less");
                 return false;                 
             }
             if (!Serial.grabData.prefix.matches("[a-zA-Z0-9_-]*")) {
-                StatusBar.set(1, "Filename prefix is not valid format");
+                StatusBar.set(StatusBar.ERR, "Filename prefix is not valid format");
                 return false;                 
             }
         }
         if (OneShot.enable) {
             if (General.appVersion.compareTo(new ApplicationVersion(1, 4, 3)) < 0) {
-                StatusBar.set(1, "Grab data only available for 1.4.3 and above");
+                StatusBar.set(StatusBar.ERR, "Grab data only available for 1.4.3 and above");
                 return false;                
             }
             // OneShot.port is 1-based: port n needs Digital.type[n-1] to be 1.
             if (Digital.type[OneShot.port-1] != 1) {
-                StatusBar.set(1, "Oneshot port has not been configured");
+                StatusBar.set(StatusBar.ERR, "Oneshot port has not been configured");
                 return false;                    
             }
         }
         for (int i=0; i<Tags.size(); i++) {
             if (!Tags.get(i).isNameValid()) {
-                StatusBar.set(1, "Tag name '" + Tags.get(i).name + "' is not valid format");
+                StatusBar.set(StatusBar.ERR, "Tag name '" + Tags.get(i).name + "' is not valid format");
                 return false;                
             }
             if (Tags.get(i) instanceof TagAnalog && !((TagAnalog) Tags.get(i)).isUnitsValid()) {
                 String units = ((TagAnalog) Tags.get(i)).units;
-                StatusBar.set(1, "Tag units '" + units  + "' is not valid format");
+                StatusBar.set(StatusBar.ERR, "Tag units '" + units  + "' is not valid format");
                 return false;                
             }       
             if (Tags.get(i) instanceof TagDigital && !((TagDigital) Tags.get(i)).isStateValid()) {
                 String state = ((TagDigital) Tags.get(i)).state0 + ":" + ((TagDigital) Tags.get(i)).state1;
-                StatusBar.set(1, "Tag state '" + state + "' is not valid format");
+                StatusBar.set(StatusBar.ERR, "Tag state '" + state + "' is not valid format");
                 return false;                
             }      
         }
         for (int i=0; i<Tags.size(); i++) {
             Tag tag = Tags.get(i);
             if (!tag.isValid()) {
-                StatusBar.set(1, "Register number " + tag.getReg() + " is out of range");
+                StatusBar.set(StatusBar.ERR, "Register number " + tag.getReg() + " is out of range");
                 return false;
             }
             // Type 4 tags on registers 1 to 4 are rejected. Those registers belong to the onboard
             // ports.
             if (tag.getType() == 4 && tag.reg <= 4) {
-                StatusBar.set(1, "Analog tags with register numbers 1 to 4 must be analog inputs not holdings");
+                StatusBar.set(StatusBar.ERR, "Analog tags with register numbers 1 to 4 must be analog inputs not holdings");
                 return false;  
             }
         }
@@ -3083,11 +3083,11 @@ public class Config {
                 // fails. The hi/lo alarm limits are checked only when the alarm is enabled.
                 if (tag.scaling != 0 && tag.scaling != 2) {
                     if (tag.hiRaw < tag.loRaw + 1.0e-9 || tag.hiEng < tag.loEng + 1.0e-9) {
-                        StatusBar.set(1, "Analog tag '" + tag.name +"' has bad interpolation ranges");
+                        StatusBar.set(StatusBar.ERR, "Analog tag '" + tag.name +"' has bad interpolation ranges");
                         return false;
                     }
                     if (tag.enable && tag.hi < tag.lo + 1.0e-9) {
-                        StatusBar.set(1, "Analog tag '" + tag.name +"' has bad hi/lo limits");
+                        StatusBar.set(StatusBar.ERR, "Analog tag '" + tag.name +"' has bad hi/lo limits");
                         return false;                            
                     }
                 }
@@ -3095,7 +3095,7 @@ public class Config {
         }
         
         if (General.variant.getVariant() == 2 && Poll.isEnabled() && Poll.port == 1) {
-            StatusBar.set(1, "SAT110 has no RS-485 so COM1 can't be used for polls");
+            StatusBar.set(StatusBar.ERR, "SAT110 has no RS-485 so COM1 can't be used for polls");
             return false;            
         }
         
@@ -3108,7 +3108,7 @@ public class Config {
         for (int i=0; i<3; i++) {
             if (IpMux.enable[i]) {
                 if (General.variant.getVariant() == 2 && IpMux.comPort[i] == 1) {
-                    StatusBar.set(1, "SAT110 has no RS-485 so COM1 can't be used for Ip Mux");
+                    StatusBar.set(StatusBar.ERR, "SAT110 has no RS-485 so COM1 can't be used for Ip Mux");
                     return false; 
                 }
                 if (Serial.isSerial(IpMux.comPort[i])) {
@@ -3132,7 +3132,7 @@ public class Config {
         // The ASCII terminal always uses COM0.
         if (General.enableTerminal) {
             if (set.contains(0)) {
-                StatusBar.set(1, "ASCII terminal port COM0 is already in use");
+                StatusBar.set(StatusBar.ERR, "ASCII terminal port COM0 is already in use");
                 return false;
             }
             else {
@@ -3143,7 +3143,7 @@ public class Config {
         
         if (Serial.grabData.enable) {
             if (set.contains(Serial.grabData.port)) {
-                StatusBar.set(1, "Grab serial port COM" + Serial.grabData.port + " is already in use");
+                StatusBar.set(StatusBar.ERR, "Grab serial port COM" + Serial.grabData.port + " is already in use");
                 return false;                
             }
             set.add(Serial.grabData.port);
@@ -3153,25 +3153,25 @@ public class Config {
         for (int i=0; i<2; i++) {
             if (VsServer.enable[i]) {
                 if (!General.variant.hasCell()) {
-                    StatusBar.set(1, "Virtual Serial Server requires a cell terminal");
+                    StatusBar.set(StatusBar.ERR, "Virtual Serial Server requires a cell terminal");
                     return false;                   
                 }
                 if (General.appVersion.compareTo(new ApplicationVersion(1, 3, 9)) < 0) {
-                    StatusBar.set(1, "Virtual Serial Server requires version 1.3.9+ firmware");
+                    StatusBar.set(StatusBar.ERR, "Virtual Serial Server requires version 1.3.9+ firmware");
                     return false;  
                 }
                 if (VsServer.override[i] && !Serial.isMux(VsServer.comPort[i])) {
-                    StatusBar.set(1, String.format("COM%d ",VsServer.comPort[i])+ " is not muxed so do not override");
+                    StatusBar.set(StatusBar.ERR, String.format("COM%d ",VsServer.comPort[i])+ " is not muxed so do not override");
                     return false;                    
                 }
                 if (General.variant.getVariant() == 2 && VsServer.comPort[i] == 1) {
-                    StatusBar.set(1, "SAT110 has no RS-485 so COM1 can't be used for Virtual Serial Server");
+                    StatusBar.set(StatusBar.ERR, "SAT110 has no RS-485 so COM1 can't be used for Virtual Serial Server");
                     return false; 
                 }
                 // A virtual serial server may reuse a port already taken only when
                 // Serial.isOverride allows it for that port.
                 if (set.contains(VsServer.comPort[i]) && !Serial.isOverride(VsServer.comPort[i])) {
-                    StatusBar.set(1, String.format("Virtual Serial Server port COM%d is in use", VsServer.comPort[i]));
+                    StatusBar.set(StatusBar.ERR, String.format("Virtual Serial Server port COM%d is in use", VsServer.comPort[i]));
                     return false;
                 }
                 set.add(VsServer.comPort[i]);
@@ -3180,23 +3180,23 @@ public class Config {
         }
         
         if (VsServer.enable[0] && VsServer.enable[1] && VsServer.otaPort[0] == VsServer.otaPort[1]) {
-            StatusBar.set(1, "Virtual Serial Server OTA ports must be different");
+            StatusBar.set(StatusBar.ERR, "Virtual Serial Server OTA ports must be different");
             return false;              
         }
         
         if (VsServer.enable[0] && VsServer.enable[1] && VsServer.comPort[0] == VsServer.comPort[1]) {
-            StatusBar.set(1, "Virtual Serial Server COM ports must be different");
+            StatusBar.set(StatusBar.ERR, "Virtual Serial Server COM ports must be different");
             return false;               
         }  
         
         if (VsServer.enable[0] && VsServer.enable[1] && VsServer.ethPort[0] == VsServer.ethPort[1]) {
-            StatusBar.set(1, "Virtual Serial Server IP ports must be different");
+            StatusBar.set(StatusBar.ERR, "Virtual Serial Server IP ports must be different");
             return false;               
         }  
         
         if (SerialMux.enable) {
             if (General.variant.getVariant() == 2) {
-                StatusBar.set(1, "SAT110 doesn't have two COM ports so Serial Mux can't be used");
+                StatusBar.set(StatusBar.ERR, "SAT110 doesn't have two COM ports so Serial Mux can't be used");
                 return false;   
             }
             // The destination is recorded before the source is tested, so a source equal to the
@@ -3205,7 +3205,7 @@ public class Config {
                 set.add(SerialMux.dstPort);
             }
             if (set.contains(SerialMux.srcPort)) {
-                StatusBar.set(1, String.format("Serial Mux src port COM%d is in use", SerialMux.srcPort));
+                StatusBar.set(StatusBar.ERR, String.format("Serial Mux src port COM%d is in use", SerialMux.srcPort));
                 return false;               
             }
             set.add(SerialMux.srcPort);
@@ -3215,11 +3215,11 @@ public class Config {
         for (int i=0; i<2; i++) {
             if (SerSlave.enable[i]) {
                 if (General.variant.getVariant() == 2 && SerSlave.port[i] == 1) {
-                    StatusBar.set(1, "SAT110 has no RS-485 so COM1 can't be used for Serial Slave");
+                    StatusBar.set(StatusBar.ERR, "SAT110 has no RS-485 so COM1 can't be used for Serial Slave");
                     return false;                     
                 }
                 if (set.contains(SerSlave.port[i])) {
-                    StatusBar.set(1, String.format("Serial Slave port COM%d is in use", SerSlave.port[i]));
+                    StatusBar.set(StatusBar.ERR, String.format("Serial Slave port COM%d is in use", SerSlave.port[i]));
                     return false;               
                 }
                 set.add(SerSlave.port[i]); 
@@ -3229,13 +3229,13 @@ public class Config {
         
         // Variant 4 allows only one serial COM port in use.
         if (General.variant.getVariant() == 4 && set.size() > 1) {
-            StatusBar.set(1, "SAT130 has only one serial port");
+            StatusBar.set(StatusBar.ERR, "SAT130 has only one serial port");
             return false;  
         }
         
         // Ports 2 to 4 are the ethernet ports, allowed only when the hardware has ethernet.
         if (!Serial.hasEthernet() && (fullset.contains(2) || fullset.contains(3) || fullset.contains(4))) {
-            StatusBar.set(1, "Ethernet com ports not permitted");
+            StatusBar.set(StatusBar.ERR, "Ethernet com ports not permitted");
             return false;                   
         }
         
@@ -3245,7 +3245,7 @@ public class Config {
         for (int i=0; i<3; i++) {
             if (IpMux.enable[i]) {
                 if (set.contains(IpMux.otaPort[i])) {
-                    StatusBar.set(1, String.format("IP Mux port %d is in use", IpMux.otaPort[i]));
+                    StatusBar.set(StatusBar.ERR, String.format("IP Mux port %d is in use", IpMux.otaPort[i]));
                     return false;               
                 }
                 set.add(IpMux.otaPort[i]); 
@@ -3255,7 +3255,7 @@ public class Config {
         for (int i=0; i<3; i++) {
             if (IpSlave.enable[i]) {
                 if (set.contains(IpSlave.otaPort[i])) {
-                    StatusBar.set(1, String.format("IP Slave port %d is in use", IpSlave.otaPort[i]));
+                    StatusBar.set(StatusBar.ERR, String.format("IP Slave port %d is in use", IpSlave.otaPort[i]));
                     return false;               
                 }
                 set.add(IpSlave.otaPort[i]); 
@@ -3266,7 +3266,7 @@ public class Config {
         for (int i=0; i<3; i++) {
             if (IpMux.ethEnable[i]) {
                 if (set.contains(IpMux.ethPort[i])) {
-                    StatusBar.set(1, String.format("IP Mux port %d is in use", IpMux.ethPort[i]));
+                    StatusBar.set(StatusBar.ERR, String.format("IP Mux port %d is in use", IpMux.ethPort[i]));
                     return false;               
                 }
                 set.add(IpMux.ethPort[i]); 
@@ -3276,7 +3276,7 @@ public class Config {
         for (int i=0; i<3; i++) {
             if (IpSlave.ethEnable[i]) {
                 if (set.contains(IpSlave.ethPort[i])) {
-                    StatusBar.set(1, String.format("IP Slave port %d is in use", IpSlave.ethPort[i]));
+                    StatusBar.set(StatusBar.ERR, String.format("IP Slave port %d is in use", IpSlave.ethPort[i]));
                     return false;               
                 }
                 set.add(IpSlave.ethPort[i]); 
@@ -3290,11 +3290,11 @@ public class Config {
         for (int i=0; i<status.size(); i++) {
             if (status.get(i).name.length()!= 0) {
                 if (!validRegister(0, status.get(i).reg)) {
-                    StatusBar.set(1, String.format("Status register number %d is not configured", status.get(i).reg));
+                    StatusBar.set(StatusBar.ERR, String.format("Status register number %d is not configured", status.get(i).reg));
                     return false;                
                 }
                 if (set.contains(status.get(i).reg)) {
-                    StatusBar.set(1, String.format("Status register number %d is duplicated", status.get(i).reg));
+                    StatusBar.set(StatusBar.ERR, String.format("Status register number %d is duplicated", status.get(i).reg));
                     return false;                
                 }
                 set.add(status.get(i).reg);
@@ -3306,11 +3306,11 @@ public class Config {
         for (int i=0; i<coils.size(); i++) {
             if (coils.get(i).name.length()!= 0) {
                 if (!validRegister(1, coils.get(i).reg)) {
-                    StatusBar.set(1, String.format("Coil register number %d is not configured", coils.get(i).reg));
+                    StatusBar.set(StatusBar.ERR, String.format("Coil register number %d is not configured", coils.get(i).reg));
                     return false;                
                 }
                 if (set.contains(coils.get(i).reg)) {
-                    StatusBar.set(1, String.format("Coil register number %d is duplicated", coils.get(i).reg));
+                    StatusBar.set(StatusBar.ERR, String.format("Coil register number %d is duplicated", coils.get(i).reg));
                     return false;                
                 }
                 set.add(coils.get(i).reg);
@@ -3322,15 +3322,15 @@ public class Config {
         for (int i=0; i<inputs.size(); i++) {
             if (inputs.get(i).name.length()!= 0) {
                 if (!validRegister(2, inputs.get(i).reg)) {
-                    StatusBar.set(1, String.format("Input register %d is not configured", inputs.get(i).reg));
+                    StatusBar.set(StatusBar.ERR, String.format("Input register %d is not configured", inputs.get(i).reg));
                     return false;                
                 }
                 if (set.contains(inputs.get(i).reg)) {
-                    StatusBar.set(1, String.format("Input register %d is duplicated", inputs.get(i).reg));
+                    StatusBar.set(StatusBar.ERR, String.format("Input register %d is duplicated", inputs.get(i).reg));
                     return false;                
                 }
                 if (General.appVersion.compareTo(new ApplicationVersion(1, 4, 3)) < 0 && inputs.get(i).almType == 2) {
-                    StatusBar.set(1, String.format("Input register %d bad alarm type", inputs.get(i).reg));
+                    StatusBar.set(StatusBar.ERR, String.format("Input register %d bad alarm type", inputs.get(i).reg));
                     return false;                                    
                 }
                 set.add(inputs.get(i).reg);
@@ -3342,15 +3342,15 @@ public class Config {
         for (int i=0; i<holdings.size(); i++) {
             if (holdings.get(i).name.length()!= 0) {
                 if (!validRegister(3, holdings.get(i).reg)) {
-                    StatusBar.set(1, String.format("Holding register %d is not configured", holdings.get(i).reg));
+                    StatusBar.set(StatusBar.ERR, String.format("Holding register %d is not configured", holdings.get(i).reg));
                     return false;                
                 }
                 if (set.contains(holdings.get(i).reg)) {
-                    StatusBar.set(1, String.format("Holding register %d is duplicated", holdings.get(i).reg));
+                    StatusBar.set(StatusBar.ERR, String.format("Holding register %d is duplicated", holdings.get(i).reg));
                     return false;                
                 }
                 if (General.appVersion.compareTo(new ApplicationVersion(1, 4, 3)) < 0 && holdings.get(i).almType == 2) {
-                    StatusBar.set(1, String.format("Holding register %d bad alarm type", holdings.get(i).reg));
+                    StatusBar.set(StatusBar.ERR, String.format("Holding register %d bad alarm type", holdings.get(i).reg));
                     return false;                                    
                 }
                 set.add(holdings.get(i).reg);
@@ -3360,28 +3360,28 @@ public class Config {
         for (int i=0; i<Poll.reg.length; i++) {
             if (Poll.enable[i]) {
                 if (Poll.reg[i] == 0) {
-                    StatusBar.set(1, "Digital register must not be None when enabled for poll " + (i+1));
+                    StatusBar.set(StatusBar.ERR, "Digital register must not be None when enabled for poll " + (i+1));
                     return false;                      
                 }
                 // Slave register numbers must be below 10000 except for HOLDINGS (index 4).
                 if (Poll.reg[i]!=4  && Poll.slvReg[i] > 9999) {
-                    StatusBar.set(1, "Slave register number be less than 10000 for poll " + (i+1));
+                    StatusBar.set(StatusBar.ERR, "Slave register number be less than 10000 for poll " + (i+1));
                     return false;                    
                 }
                 if (((Poll.reg[i] == 1) || Poll.reg[i] == 2) && Poll.regLen[i] != 0) {
-                    StatusBar.set(1, "Digital register type must have reg len of 1 for poll " + (i+1));
+                    StatusBar.set(StatusBar.ERR, "Digital register type must have reg len of 1 for poll " + (i+1));
                     return false;
                 }
                 if (((Poll.reg[i] == 2) || Poll.reg[i] == 3) && Poll.fc[i] != 0) {
-                    StatusBar.set(1, "Status or inputs can only be read for poll " + (i+1));
+                    StatusBar.set(StatusBar.ERR, "Status or inputs can only be read for poll " + (i+1));
                     return false;                    
                 }
                 if (Poll.fc[i] == 1 && Poll.numReg[i] != 1) {
-                    StatusBar.set(1, "If function is Write One then num reg must be 1 for poll " + (i+1));
+                    StatusBar.set(StatusBar.ERR, "If function is Write One then num reg must be 1 for poll " + (i+1));
                     return false;                    
                 }
                 if (((Poll.reg[i] == 3) || Poll.reg[i] == 4) && Poll.regLen[i] == 0) {
-                    StatusBar.set(1, "Analog register type must have reg len of 16 or 32 for poll " + (i+1));
+                    StatusBar.set(StatusBar.ERR, "Analog register type must have reg len of 16 or 32 for poll " + (i+1));
                     return false;
                 }
                 // 32-bit registers (regLen index 2) take two words. Example: mstReg 120, numReg 6,
@@ -3391,15 +3391,15 @@ public class Config {
                 if (Poll.regLen[i] == 2)
                     nword = 2;
                 if (Poll.mstReg[i] < 100 || Poll.mstReg[i] + (Poll.numReg[i]-1)*nword > 131) {
-                    StatusBar.set(1, "Register number is outside register map range for poll " + (i+1));
+                    StatusBar.set(StatusBar.ERR, "Register number is outside register map range for poll " + (i+1));
                     return false;                      
                 }
                 if (Poll.mstReg[i] % nword != 0) {
-                    StatusBar.set(1, "Register number must be on word boundary for poll " + (i+1));
+                    StatusBar.set(StatusBar.ERR, "Register number must be on word boundary for poll " + (i+1));
                     return false;                       
                 }
                 if (Poll.regLen[i] == 2 && Poll.fc[i] == 1) {
-                    StatusBar.set(1, "Function cannot be Write One for 32 bit registers for poll " + (i+1));
+                    StatusBar.set(StatusBar.ERR, "Function cannot be Write One for 32 bit registers for poll " + (i+1));
                     return false;                     
                 }
             }
@@ -3410,7 +3410,7 @@ public class Config {
             // gives 3. This applies only from 1.3.8 up to but not including 1.4.3.
             int timeoutMin = (int) Math.round(Serial.getTimeout(Poll.port) / 100.0);
             if (Poll.isEnabled() && Poll.timeout < timeoutMin) {
-                StatusBar.set(1, "Poll timeout must be greater than " + timeoutMin);
+                StatusBar.set(StatusBar.ERR, "Poll timeout must be greater than " + timeoutMin);
                 return false;                
             }
         }

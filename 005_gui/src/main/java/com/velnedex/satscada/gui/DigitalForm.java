@@ -370,7 +370,7 @@ public class DigitalForm extends JDialog {
 			
 			dispose();
 		} catch (Exception e) {
-			StatusBar.set(1, e.getMessage());
+			StatusBar.set(StatusBar.ERR, e.getMessage());
 			logger.trace(e.getMessage(), e);
 		}
 	}

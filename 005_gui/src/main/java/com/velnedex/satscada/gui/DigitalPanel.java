@@ -760,12 +760,12 @@ public class DigitalPanel extends javax.swing.JPanel
         {
             // The success text is shown before the write and is replaced by the error text if the
             // write throws.
-            StatusBar.set(0, "Set digital output to " + v);
+            StatusBar.set(StatusBar.OK, "Set digital output to " + v);
             SatScadaUI.device.flush();
             SatScadaUI.device.writePort(port, v);
         } catch (Exception e)
         {
-            StatusBar.set(1, "Error setting digital output");
+            StatusBar.set(StatusBar.ERR, "Error setting digital output");
         }
     }
 
@@ -785,12 +785,12 @@ public class DigitalPanel extends javax.swing.JPanel
 
         try
         {
-            StatusBar.set(0, "Pulsed digital output");
+            StatusBar.set(StatusBar.OK, "Pulsed digital output");
             SatScadaUI.device.flush();
             SatScadaUI.device.pulsePort(port);
         } catch (Exception e)
         {
-            StatusBar.set(1, "Error pulsing digital output");
+            StatusBar.set(StatusBar.ERR, "Error pulsing digital output");
         }
     }
 
@@ -918,7 +918,7 @@ public class DigitalPanel extends javax.swing.JPanel
                 p.add(210, 0x12);
                 p.add(210, 0x19);
 
-                StatusBar.set(0,
+                StatusBar.set(StatusBar.OK,
                         "Reading onboard I/O values from terminal ...");
                 SatScadaUI.device.flush();
                 SatScadaUI.device.getProperties(p);
@@ -994,13 +994,13 @@ public class DigitalPanel extends javax.swing.JPanel
                 else
                     value_4.setText(input[3].trim());
 
-                StatusBar.set(0,
+                StatusBar.set(StatusBar.OK,
                         "Completed reading onboard I/O values from terminal");
             } catch (Exception e)
             {
                 // Any failure leaves all four value fields blank rather than partly filled, and
                 // the cause is logged.
-                StatusBar.set(1,
+                StatusBar.set(StatusBar.ERR,
                         "Error reading onboard I/O values");
                 logger.error("Error reading onboard I/O values", e);
                 value_1.setText(null);

@@ -86,14 +86,14 @@ public class EthConnect extends JDialog {
 						 String appVersion = "";
 						 String siteName = "";
 						 
-						 StatusBar.set(0, "Connecting ...");
+						 StatusBar.set(StatusBar.OK, "Connecting ...");
 						 
 						 // A null result means the request failed. An empty list means the request
 						 // succeeded but the user has no terminals. Each case gets its own
 						 // message.
 						 Devices terminals = DeviceList.getTerminals(address, port, timeout, userName, passWord);			
 						 if(null == terminals) {
-							StatusBar.set(1, "Couldn't connect to server, check user/password or Internet connection"); 
+							StatusBar.set(StatusBar.ERR, "Couldn't connect to server, check user/password or Internet connection"); 
 							dispose();
 							return;
 						 } 
@@ -109,7 +109,7 @@ public class EthConnect extends JDialog {
 						 logger.trace("number of terminals " + n);
 						 
 						 if (0 == n) {
-							 StatusBar.set(1, "There are no terminals registered to this user id");
+							 StatusBar.set(StatusBar.ERR, "There are no terminals registered to this user id");
 							 dispose();
 							 return;
 						 }
@@ -177,7 +177,7 @@ public class EthConnect extends JDialog {
 							 }
 							 catch (Exception e) {
 								logger.trace("Invalid application version " + appVersion, e);
-								StatusBar.set(1, "Invalid application version " + appVersion);
+								StatusBar.set(StatusBar.ERR, "Invalid application version " + appVersion);
 								dispose();
 								return;
 							 }
@@ -237,7 +237,7 @@ public class EthConnect extends JDialog {
 						// Pressing Enter here acts as OK, but only for passwords of 16 characters
 						// or fewer. Leaving the field only warns and does not stop OK.
 						if (passwordTxt.getPassword().length > 16) {
-							StatusBar.set(1, "Password must not have more than 16 characters");
+							StatusBar.set(StatusBar.ERR, "Password must not have more than 16 characters");
 							return;
 						}		
 						btnOk.doClick();
@@ -253,7 +253,7 @@ public class EthConnect extends JDialog {
 				new FocusAdapter() {
 					public void focusLost(FocusEvent event) {
 						if (passwordTxt.getPassword().length > 16) {
-							StatusBar.set(1, "Password must not have more than 16 characters");
+							StatusBar.set(StatusBar.ERR, "Password must not have more than 16 characters");
 						}	
 					}
 				}

@@ -585,7 +585,7 @@ public class GeneralPanel extends JPanel
                 {
                     // Every failure lands here, including a version string that cannot be parsed
                     // and an error during the panel refresh.
-                    StatusBar.set(1, "Invalid application version");
+                    StatusBar.set(StatusBar.ERR, "Invalid application version");
                 }
             }
         });
@@ -622,7 +622,7 @@ public class GeneralPanel extends JPanel
                 // status message is shown.
                 if (SatScadaUI.device == null)
                 {
-                    StatusBar.set(1,
+                    StatusBar.set(StatusBar.ERR,
                         "You need to connect to the terminal before getting version");
                     return;
                 }
@@ -864,7 +864,7 @@ public class GeneralPanel extends JPanel
                 // call, and again when this call continues.
                 if (deviceVariant.getSelectedIndex() == 0)
                 {
-                    StatusBar.set(1,
+                    StatusBar.set(StatusBar.ERR,
                         "You can't select UNKNOWN as an option - only used when reading from device");
                     fireVariant = true;
                     deviceVariant.setSelectedIndex(1);
@@ -885,7 +885,7 @@ public class GeneralPanel extends JPanel
                 catch (Exception ex)
                 {
                     logger.error("Unable to apply hardware variant", ex);
-                    StatusBar.set(1, "Unable to apply hardware variant");
+                    StatusBar.set(StatusBar.ERR, "Unable to apply hardware variant");
                 }
             }
         });
@@ -1109,7 +1109,7 @@ public class GeneralPanel extends JPanel
         catch (Exception e)
         {
             logger.error("Invalid application version", e);
-            StatusBar.set(1, "Invalid application version");
+            StatusBar.set(StatusBar.ERR, "Invalid application version");
         }
 
         // The Integer casts hold because every spinner model in this panel was built from int
@@ -1157,7 +1157,7 @@ public class GeneralPanel extends JPanel
         catch (Exception e)
         {
             logger.warn("Spinner value could not be parsed", e);
-            StatusBar.set(1, "Invalid value entered; previous value kept");
+            StatusBar.set(StatusBar.ERR, "Invalid value entered; previous value kept");
         }
     }
     

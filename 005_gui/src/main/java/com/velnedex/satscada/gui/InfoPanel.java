@@ -354,13 +354,13 @@ public class InfoPanel extends JPanel
 		{
 			if (SatScadaUI.device == null)
 			{
-				StatusBar.set(1, "You need to connect to the terminal before getting info");
+				StatusBar.set(StatusBar.ERR, "You need to connect to the terminal before getting info");
 				return;
 			}
 
 			if (readInfo.isAlive())
 			{
-				StatusBar.set(0, "Wait a moment until previous read info has stopped");
+				StatusBar.set(StatusBar.OK, "Wait a moment until previous read info has stopped");
 				return;
 			}
 
@@ -419,7 +419,7 @@ public class InfoPanel extends JPanel
 		{
 			if (SatScadaUI.device == null)
 			{
-				StatusBar.set(1, "You need to connect to the terminal before requesting a GPS fix");
+				StatusBar.set(StatusBar.ERR, "You need to connect to the terminal before requesting a GPS fix");
 				return;
 			}
 
@@ -429,7 +429,7 @@ public class InfoPanel extends JPanel
 				return;
 			
 			SatScadaUI.device.flush();
-			StatusBar.set(0, "Requesting GPS fix ...");
+			StatusBar.set(StatusBar.OK, "Requesting GPS fix ...");
 			gpsFix = new GpsFix();
 			gpsFix.start();
 		});
@@ -448,7 +448,7 @@ public class InfoPanel extends JPanel
 			// not enough.
 			if (latlng.isEmpty())
 			{
-				StatusBar.set(1, "No lat/lng to map");
+				StatusBar.set(StatusBar.ERR, "No lat/lng to map");
 				return;
 			}
 			// latlng always has the form "lat,lng", so index 0 is latitude and index 1 is
@@ -469,7 +469,7 @@ public class InfoPanel extends JPanel
 			}
 			catch (Exception e)
 			{
-				StatusBar.set(1, e.getMessage());
+				StatusBar.set(StatusBar.ERR, e.getMessage());
 			}
 		});
 		
@@ -523,7 +523,7 @@ public class InfoPanel extends JPanel
 			{
 				if (s.isEmpty()) s = "No connection to server";
 				logger.trace(s, e);
-				StatusBar.set(1, s);
+				StatusBar.set(StatusBar.ERR, s);
 				// Selecting index 0 runs this listener again, which puts the raw lat/lng back in
 				// the field.
 				cmbxGrid.setSelectedIndex(0);
@@ -602,7 +602,7 @@ public class InfoPanel extends JPanel
 		{
 			try
 			{
-				StatusBar.set(0, "Reading info from terminal ...");
+				StatusBar.set(StatusBar.OK, "Reading info from terminal ...");
 				Properties p = new Properties();
 				// The request list must cover every property read in the parsing block below.
 				// Variant 4 reads three version parts instead of supply voltage and temperature.
@@ -647,13 +647,13 @@ public class InfoPanel extends JPanel
 				// leaves the form as clear() left it.
 				if (stop)
 				{
-					StatusBar.set(0, "Read info has stopped");
+					StatusBar.set(StatusBar.OK, "Read info has stopped");
 					return;
 				}
 			}
 			catch (Exception e)
 			{
-				StatusBar.set(1, "Couldn't read info from terminal, " + (e.getMessage() != null ? e.getMessage().toLowerCase() : e.toString()));
+				StatusBar.set(StatusBar.ERR, "Couldn't read info from terminal, " + (e.getMessage() != null ? e.getMessage().toLowerCase() : e.toString()));
 				logger.fatal("Couldn't read info from terminal", e);
 				return;
 			}
@@ -814,12 +814,12 @@ public class InfoPanel extends JPanel
 			}
 			catch (Exception e)
 			{
-				StatusBar.set(1, "Couldn't read info from terminal");
+				StatusBar.set(StatusBar.ERR, "Couldn't read info from terminal");
 				logger.fatal("Couldn't read info from terminal", e);
 				return;
 			}
 
-			StatusBar.set(0, "Completed reading info from terminal");
+			StatusBar.set(StatusBar.OK, "Completed reading info from terminal");
 		}
 		
 		// Received Signal Strength Indicator (0 - 31, 99 if unknown)
@@ -867,14 +867,14 @@ public class InfoPanel extends JPanel
 				// so it cannot overwrite the status left by clear().
 				if (stop)
 					return;
-				StatusBar.set(0, "GPS fix has been requested, wait 3 minutes ...");
+				StatusBar.set(StatusBar.OK, "GPS fix has been requested, wait 3 minutes ...");
 			}
 			catch (Exception e)
 			{
 				// A stopped request also stays silent on failure.
 				if (stop)
 					return;
-				StatusBar.set(1, "Request failed, " + e.getMessage().toLowerCase());
+				StatusBar.set(StatusBar.ERR, "Request failed, " + e.getMessage().toLowerCase());
 				logger.fatal("Couldn't request GPS fix", e);
 			}
 		}

@@ -146,12 +146,12 @@ public class OneShotPanel extends JPanel
 				// The request is sent only when one shot is enabled and a device is connected,
 				// checked in that order.
 				if(!enable.isSelected())
-					StatusBar.set(1, "One shot is not enabled");
+					StatusBar.set(StatusBar.ERR, "One shot is not enabled");
 				else if(SatScadaUI.device == null)
-					StatusBar.set(1, "You need to connect to the device first");
+					StatusBar.set(StatusBar.ERR, "You need to connect to the device first");
 				else
 				{
-					StatusBar.set(0, "One shot clear requested");
+					StatusBar.set(StatusBar.OK, "One shot clear requested");
 					
 					// clear one shot count
 					Properties p = new Properties();
@@ -168,7 +168,7 @@ public class OneShotPanel extends JPanel
 					catch(Exception e) 
 					{
 						sem.release();
-						StatusBar.set(1, "One shot clear error, " + (e.getMessage() != null ? e.getMessage() : e.toString()).toLowerCase());
+						StatusBar.set(StatusBar.ERR, "One shot clear error, " + (e.getMessage() != null ? e.getMessage() : e.toString()).toLowerCase());
 						logger.trace("One shot clear error", e);
 					}
 				}

@@ -111,11 +111,11 @@ public class PollForm extends JPanel {
 		btnGetStatus.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (SatScadaUI.device == null) {
-					StatusBar.set(1, "You need to connect to the device before getting status");
+					StatusBar.set(StatusBar.ERR, "You need to connect to the device before getting status");
 					return;
 				}
 				if (Poll.isEnabled() == false) {
-					StatusBar.set(1, "There are no polls enabled, no status to report");
+					StatusBar.set(StatusBar.ERR, "There are no polls enabled, no status to report");
 					return;
 				}
 				// The terminal is read on its own thread so the UI stays responsive.
@@ -168,14 +168,14 @@ public class PollForm extends JPanel {
 		
 		public void run() {
 			try {
-				StatusBar.set(0, "Reading poll status from terminal ...");
+				StatusBar.set(StatusBar.OK, "Reading poll status from terminal ...");
 				Properties p = new Properties();
 				p.add(0xd0, 16);
 				p.add(0xd2, 18);
 				SatScadaUI.device.flush();
 				SatScadaUI.device.getProperties(p);
 			} catch (Exception e) {
-				StatusBar.set(1, "Couldn't read poll status from terminal, " + e.getMessage().toLowerCase());
+				StatusBar.set(StatusBar.ERR, "Couldn't read poll status from terminal, " + e.getMessage().toLowerCase());
 				logger.fatal("Couldn't read poll status from terminal", e);
 				return;
 			}
@@ -189,7 +189,7 @@ public class PollForm extends JPanel {
 				get();
 				int crc = Config.crc(Config.get(false));
 				if (crc != Integer.parseInt(p.get(0xd2, 18))) {
-					StatusBar.set(1, "Config is out of synch with terminal - you need to read or write the config");
+					StatusBar.set(StatusBar.ERR, "Config is out of synch with terminal - you need to read or write the config");
 					return;
 				}
 				
@@ -208,11 +208,11 @@ public class PollForm extends JPanel {
 					pollPanel[i].setStatus(i);
 				}	
 			} catch (Exception e) {
-				StatusBar.set(1, "Couldn't read poll status from terminal");
+				StatusBar.set(StatusBar.ERR, "Couldn't read poll status from terminal");
 				logger.fatal("Couldn't read poll status from terminal", e);
 				return;
 			}
-			StatusBar.set(0, "Completed reading poll status from terminal");
+			StatusBar.set(StatusBar.OK, "Completed reading poll status from terminal");
 		}
 	}
 }

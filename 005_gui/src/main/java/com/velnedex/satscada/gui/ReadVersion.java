@@ -17,7 +17,7 @@ public class ReadVersion extends Thread {
 	
 	public void run() {
 		try {
-			StatusBar.set(0, "Reading version from terminal ...");
+			StatusBar.set(StatusBar.OK, "Reading version from terminal ...");
 			Properties p = new Properties();
 			p.add(210, 22);
 			p.add(210, 23);
@@ -26,7 +26,7 @@ public class ReadVersion extends Thread {
 			SatScadaUI.device.flush();
 			SatScadaUI.device.getProperties(p);
 		} catch (Exception e) {
-			StatusBar.set(1, "Couldn't read version, " + (e.getMessage() == null ? "" : e.getMessage().toLowerCase()));
+			StatusBar.set(StatusBar.ERR, "Couldn't read version, " + (e.getMessage() == null ? "" : e.getMessage().toLowerCase()));
 			logger.fatal("Couldn't read version", e);
 			return;
 		}
@@ -44,7 +44,7 @@ public class ReadVersion extends Thread {
 			if (!version.isAvailable()) {
 				GeneralPanel.appVersion.setSelectedIndex(0);
 				GeneralPanel.deviceVariant.setSelectedIndex(1);
-				StatusBar.set(1, "Application firmware not started - do a reset");
+				StatusBar.set(StatusBar.ERR, "Application firmware not started - do a reset");
 				return;
 			}
 			// An absent variant item is treated as raw value 1.
@@ -59,12 +59,12 @@ public class ReadVersion extends Thread {
 			// The message can be null, for example from the bare Exception thrown when no values
 			// come back.
 			String msg = e.getMessage() == null ? "" : e.getMessage().toLowerCase();
-			StatusBar.set(1, "Couldn't read version from terminal, " + msg);
+			StatusBar.set(StatusBar.ERR, "Couldn't read version from terminal, " + msg);
 			logger.fatal("Couldn't read version from terminal", e);
 			return;
 		}
 		
-		StatusBar.set(0, "Completed reading version from terminal");
+		StatusBar.set(StatusBar.OK, "Completed reading version from terminal");
 	}
 	
 }

@@ -293,7 +293,7 @@ public class SatScadaUI extends JFrame {
 				}
 				configPanel.set();
 				configPanel.info.clear();
-				StatusBar.set(0, "Config has been set to default");
+				StatusBar.set(StatusBar.OK, "Config has been set to default");
 			}
 		});
 		mntmNew.setFont(new Font("Segoe UI", Font.PLAIN, 12));
@@ -343,9 +343,9 @@ public class SatScadaUI extends JFrame {
 						configPanel.info.clear();
 						Config.set(variant.getVariant(), appVersion.getFullVersion());
 						Config.validate();
-						StatusBar.set(0, "Config has been read from file");
+						StatusBar.set(StatusBar.OK, "Config has been read from file");
 					} catch (Exception e) {
-						StatusBar.set(1, "Error while reading the file, " + file.getName());
+						StatusBar.set(StatusBar.ERR, "Error while reading the file, " + file.getName());
 						logger.trace("Error while reading the file", e);
 						try {
 							Config.set(config, true);
@@ -364,9 +364,9 @@ public class SatScadaUI extends JFrame {
 			// cleared when the pointer leaves.
 			public void mouseEntered(MouseEvent e) {
 				if (props.getString("directory", "").length() > 0)
-					StatusBar.set(0, "Previous config save was to " + props.getString("directory", ""));
+					StatusBar.set(StatusBar.OK, "Previous config save was to " + props.getString("directory", ""));
 				else
-					StatusBar.set(0, "Config has not been saved yet");
+					StatusBar.set(StatusBar.OK, "Config has not been saved yet");
 			}
 			public void mouseExited(MouseEvent e) {
 				StatusBar.clear();
@@ -392,9 +392,9 @@ public class SatScadaUI extends JFrame {
 		mntmSaveAs.addMouseListener(new MouseAdapter() {
 			public void mouseEntered(MouseEvent e) {
 				if (props.getString("directory", "").length() > 0)
-					StatusBar.set(0, "Previous config save was to " + props.getString("directory", ""));
+					StatusBar.set(StatusBar.OK, "Previous config save was to " + props.getString("directory", ""));
 				else
-					StatusBar.set(0, "Config has not been saved yet");
+					StatusBar.set(StatusBar.OK, "Config has not been saved yet");
 			}
 			public void mouseExited(MouseEvent e) {
 				StatusBar.clear();
@@ -454,7 +454,7 @@ public class SatScadaUI extends JFrame {
 				String[] portNames = SerialPortList.getPortNames();
 				// With no serial ports the dialog is never opened.
 				if (portNames.length == 0) {
-					StatusBar.set(1, "There are no serial ports on this computer");
+					StatusBar.set(StatusBar.ERR, "There are no serial ports on this computer");
 					return;
 				}
 				SerialConnect dialog = new SerialConnect(portNames);
@@ -522,13 +522,13 @@ public class SatScadaUI extends JFrame {
 				if (device == null) return;
 				try {
 					device.reset();
-					StatusBar.set(0, "Device has been reset - auto reboot in progress, wait 2 minutes then reconnect");
+					StatusBar.set(StatusBar.OK, "Device has been reset - auto reboot in progress, wait 2 minutes then reconnect");
 					// After a reset the UI drops the connection and re-enables the general panel,
 					// since the terminal is rebooting.
 					disconnect();
 					configPanel.general.enable(true);
 				} catch (Exception e) {
-					StatusBar.set(1, "Error on terminal reset, " + e.getMessage().toLowerCase());
+					StatusBar.set(StatusBar.ERR, "Error on terminal reset, " + e.getMessage().toLowerCase());
 					logger.error("Error on terminal reset", e);
 				}
 			}
@@ -541,11 +541,11 @@ public class SatScadaUI extends JFrame {
 				if (device == null) return;
 				try {
 					device.restart();
-					StatusBar.set(0, "Device has been restarted - wait 30 seconds then reconnect");
+					StatusBar.set(StatusBar.OK, "Device has been restarted - wait 30 seconds then reconnect");
 					disconnect();
 					configPanel.general.enable(true);
 				} catch (Exception e) {
-					StatusBar.set(1, "Error on terminal restart, " + e.getMessage().toLowerCase());
+					StatusBar.set(StatusBar.ERR, "Error on terminal restart, " + e.getMessage().toLowerCase());
 					logger.error("Error on terminal restart", e);
 				}
 			}
@@ -593,7 +593,7 @@ public class SatScadaUI extends JFrame {
 		mntmGet = new JMenuItem("Get");
 		mntmGet.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				StatusBar.set(0, "Reading config from server ...");
+				StatusBar.set(StatusBar.OK, "Reading config from server ...");
 				// Snapshot taken before the server read; restored on any failure, including a
 				// config that fails validation.
 				String config = Config.get(true);
@@ -610,7 +610,7 @@ public class SatScadaUI extends JFrame {
 					// A failed validation is turned into an exception so it takes the same
 					// rollback path as a read error.
 					if (!Config.validate()) throw new Exception();
-					StatusBar.set(0, "Config has been read from server");
+					StatusBar.set(StatusBar.OK, "Config has been read from server");
 				} catch (Exception e1) {
 					try {
 						Config.set(config, true);
@@ -618,7 +618,7 @@ public class SatScadaUI extends JFrame {
 						configPanel.set();
 					} catch (Exception e2) {
 					}
-					StatusBar.set(1, "Can't get config from server");
+					StatusBar.set(StatusBar.ERR, "Can't get config from server");
 					logger.trace("Can't get config from server", e1);
 				}
 			}
@@ -745,7 +745,7 @@ public class SatScadaUI extends JFrame {
 					dialog.setLocation(50+frame.getLocation().x, 50+frame.getLocation().y);
 					dialog.setVisible(true);
 				} catch (Exception e1) {
-					StatusBar.set(1, "Can't get version and build date");
+					StatusBar.set(StatusBar.ERR, "Can't get version and build date");
 				}
 			}
 		});
@@ -944,9 +944,9 @@ public class SatScadaUI extends JFrame {
 				} finally {
 					fout.close();
 				}
-				StatusBar.set(0, "Saved to " + file.getAbsolutePath());
+				StatusBar.set(StatusBar.OK, "Saved to " + file.getAbsolutePath());
 			} catch (Exception e) {
-				StatusBar.set(1, "Exception while writing the file, " + file.getName());
+				StatusBar.set(StatusBar.ERR, "Exception while writing the file, " + file.getName());
 			}
 		}
 	}
@@ -969,9 +969,9 @@ public class SatScadaUI extends JFrame {
 			} finally {
 				fout.close();
 			}
-			StatusBar.set(0, "Saved to " + file.getAbsolutePath());
+			StatusBar.set(StatusBar.OK, "Saved to " + file.getAbsolutePath());
 		} catch (Exception e) {
-			StatusBar.set(1, "Exception while writing the file, " + file.getName());
+			StatusBar.set(StatusBar.ERR, "Exception while writing the file, " + file.getName());
 		}
 	}
 
@@ -1066,7 +1066,7 @@ public class SatScadaUI extends JFrame {
 	 */
 	public class ReadConfig extends Thread {
 		public void run() {
-			StatusBar.set(0, "Reading config from terminal ...");
+			StatusBar.set(StatusBar.OK, "Reading config from terminal ...");
 			// Snapshot of the current config, restored if anything below throws or if the result
 			// fails validation.
 			String config = Config.get(true);
@@ -1095,7 +1095,7 @@ public class SatScadaUI extends JFrame {
 				configPanel.set();
 				configPanel.info.clear();
 				if (Config.validate())
-					StatusBar.set(0, "Config has been read from the terminal");
+					StatusBar.set(StatusBar.OK, "Config has been read from the terminal");
 				else {
 					Config.set(config, true);
 					configPanel.tags.update();
@@ -1106,7 +1106,7 @@ public class SatScadaUI extends JFrame {
 					Config.set(config, true);
 				} catch (Exception e1) {
 				}
-				StatusBar.set(1, "Config has not been read from the terminal, " + (e.getMessage() == null ? e.toString() : e.getMessage()).toLowerCase());
+				StatusBar.set(StatusBar.ERR, "Config has not been read from the terminal, " + (e.getMessage() == null ? e.toString() : e.getMessage()).toLowerCase());
 				logger.error("Config has not been read from the terminal", e);
 			}
 		}
@@ -1120,7 +1120,7 @@ public class SatScadaUI extends JFrame {
 		public void run() {
 			try {
 				configPanel.update();
-				StatusBar.set(0, "Comparing config with terminal ...");
+				StatusBar.set(StatusBar.OK, "Comparing config with terminal ...");
 				Properties p = new Properties();
 				// Only the single property (210, 18) is requested, not the full config.
 				p.add(210, 18);
@@ -1134,12 +1134,12 @@ public class SatScadaUI extends JFrame {
 				// The terminal's value at (210, 18) must parse as an int and equal the CRC of
 				// Config.get(false); a non-numeric reply throws and is reported as a verify error.
 				if (crc != Integer.parseInt(p.get(210, 18))) {
-					StatusBar.set(1, "Config is out of synch with terminal - you need to read or write the config");
+					StatusBar.set(StatusBar.ERR, "Config is out of synch with terminal - you need to read or write the config");
 					logger.trace("calculated crc " + crc + " terminal crc " + Integer.parseInt(p.get(210, 18)));
 				} else
-					StatusBar.set(0, "Config is in synch with terminal");
+					StatusBar.set(StatusBar.OK, "Config is in synch with terminal");
 			} catch (Exception e) {
-				StatusBar.set(1, "Error verifying config, " + e.getMessage().toLowerCase());
+				StatusBar.set(StatusBar.ERR, "Error verifying config, " + e.getMessage().toLowerCase());
 				logger.error("Error verifying config", e);
 			}
 		}
@@ -1158,12 +1158,12 @@ public class SatScadaUI extends JFrame {
 				device.flush();
 				Properties p = Config.setProperties();
 				logger.trace("write config");
-				StatusBar.set(0, "Writing config to terminal ...");
+				StatusBar.set(StatusBar.OK, "Writing config to terminal ...");
 				device.setProperties(p);
 				device.transferWait();
-				StatusBar.set(0, "Config has been written to terminal");
+				StatusBar.set(StatusBar.OK, "Config has been written to terminal");
 			} catch (Exception e) {
-				StatusBar.set(1, "Config has not been written to terminal, " + e.getMessage().toLowerCase());
+				StatusBar.set(StatusBar.ERR, "Config has not been written to terminal, " + e.getMessage().toLowerCase());
 				logger.error("Error writing config", e);
 			}
 		}
@@ -1175,7 +1175,7 @@ public class SatScadaUI extends JFrame {
 	 */
 	public class InitConfig extends Thread {
 		public void run() {
-			StatusBar.set(0, "Initializing terminal configuration ...");
+			StatusBar.set(StatusBar.OK, "Initializing terminal configuration ...");
 			try {
 				device.init();
 				// Waits 5 seconds after init before disconnecting; an interrupt only cuts the wait
@@ -1185,9 +1185,9 @@ public class SatScadaUI extends JFrame {
 				// panel is re-enabled.
 				disconnect();
 				configPanel.general.enable(true);
-				StatusBar.set(0, "Config is initialized, auto reboot in progress, wait 3 minutes then reconnect");
+				StatusBar.set(StatusBar.OK, "Config is initialized, auto reboot in progress, wait 3 minutes then reconnect");
 			} catch (Exception e) {
-				StatusBar.set(1, "Config has not been initialized, " + e.getMessage().toLowerCase());
+				StatusBar.set(StatusBar.ERR, "Config has not been initialized, " + e.getMessage().toLowerCase());
 				logger.error("Error initializing config", e);
 			}
 		}

@@ -409,14 +409,14 @@ public class SchedulesPanel extends JPanel {
 				// If no device
 
 				if (SatScadaUI.device == null) {
-					StatusBar.set (1, "You need to connect to the device before pausing callouts");
+					StatusBar.set (StatusBar.ERR, "You need to connect to the device before pausing callouts");
 					return;
 				}
 				
 				// If callouts are disabled leave
 
 				if (! Tags.enable) {
-					StatusBar.set (1, "Callouts are already disabled");
+					StatusBar.set (StatusBar.ERR, "Callouts are already disabled");
 					return;
 				}
 				
@@ -435,7 +435,7 @@ public class SchedulesPanel extends JPanel {
 					
 				} catch (Exception e) {
 					sem.release ();
-					StatusBar.set (1, "Error pausing terminal callouts");
+					StatusBar.set (StatusBar.ERR, "Error pausing terminal callouts");
 					logger.trace ("Error pausing terminal callouts", e);
 					return;
 				}
@@ -472,7 +472,7 @@ public class SchedulesPanel extends JPanel {
 				// If no device
 
 				if (SatScadaUI.device == null) {
-					StatusBar.set (1, "You need to connect to the device before demand scan");
+					StatusBar.set (StatusBar.ERR, "You need to connect to the device before demand scan");
 					return;
 				}
 				
@@ -480,7 +480,7 @@ public class SchedulesPanel extends JPanel {
 				
 	            // Inform user
 	            
-	            StatusBar.set (0, "Demand scan requested");
+	            StatusBar.set (StatusBar.OK, "Demand scan requested");
 	            	            
 	            // Put demand scan in property list
 	            
@@ -499,7 +499,7 @@ public class SchedulesPanel extends JPanel {
 	            
 	            catch (Exception e) {
 	                sem.release ();
-	                StatusBar.set (1, "Demand scan error, " + String.valueOf (e.getMessage ()).toLowerCase ());
+	                StatusBar.set (StatusBar.ERR, "Demand scan error, " + String.valueOf (e.getMessage ()).toLowerCase ());
 	                logger.trace ("Demand scan error", e);
 	            }
 			}
@@ -523,14 +523,14 @@ public class SchedulesPanel extends JPanel {
 				// If no device
 
 				if (SatScadaUI.device == null) {
-					StatusBar.set (1, "You need to connect to the device before resuming callouts");
+					StatusBar.set (StatusBar.ERR, "You need to connect to the device before resuming callouts");
 					return;
 				}
 				
 				// If callouts are disabled leave
 
 				if (! Tags.enable) {
-					StatusBar.set (1, "Callouts are already disabled");
+					StatusBar.set (StatusBar.ERR, "Callouts are already disabled");
 					return;
 				}
 				
@@ -555,7 +555,7 @@ public class SchedulesPanel extends JPanel {
 					
 				} catch (Exception ex) {
 					sem.release ();
-					StatusBar.set (1, "Error resuming callouts");
+					StatusBar.set (StatusBar.ERR, "Error resuming callouts");
 					logger.trace ("Error resuming callouts", ex);
 					return;
 				}
@@ -583,7 +583,7 @@ public class SchedulesPanel extends JPanel {
                 // If no device
                 
                 if (SatScadaUI.device == null) {
-                    StatusBar.set (1, "You need to connect to the device before callout reset");
+                    StatusBar.set (StatusBar.ERR, "You need to connect to the device before callout reset");
                     return;
                 }
 
@@ -599,7 +599,7 @@ public class SchedulesPanel extends JPanel {
                     sem.acquire ();                 
                     SatScadaUI.device.setProperties (p);
                     sem.release ();
-                    StatusBar.set (0, "Callout count has been reset");
+                    StatusBar.set (StatusBar.OK, "Callout count has been reset");
                     
                     // After a reset the field shows an explicit "0" on green, meaning callouts may
                     // resume. set() would instead show a zero count as blank.
@@ -613,7 +613,7 @@ public class SchedulesPanel extends JPanel {
                 
                 catch (Exception e) {
                     sem.release ();
-                    StatusBar.set (1, "Error resetting callout count, " + e.getMessage ().toLowerCase ());
+                    StatusBar.set (StatusBar.ERR, "Error resetting callout count, " + e.getMessage ().toLowerCase ());
                     logger.trace ("Error resetting callout count", e);
                 }
             }
@@ -670,7 +670,7 @@ public class SchedulesPanel extends JPanel {
 				// If no device
 
 				if (SatScadaUI.device == null) {
-					StatusBar.set (1, "You need to connect to the device before starting ping");
+					StatusBar.set (StatusBar.ERR, "You need to connect to the device before starting ping");
 					return;
 				}
 				
@@ -680,7 +680,7 @@ public class SchedulesPanel extends JPanel {
 				    new PingStart ().start ();
 				    
 				} else {
-				    StatusBar.set (1, "Ping is available in app version 1.3.9 or better");
+				    StatusBar.set (StatusBar.ERR, "Ping is available in app version 1.3.9 or better");
 				}
 			}
 		});
@@ -702,7 +702,7 @@ public class SchedulesPanel extends JPanel {
 				// If no device
 
 				if (SatScadaUI.device == null) {
-					StatusBar.set (1, "You need to connect to the device before stopping ping");
+					StatusBar.set (StatusBar.ERR, "You need to connect to the device before stopping ping");
 					return;
 				}
 				
@@ -715,7 +715,7 @@ public class SchedulesPanel extends JPanel {
                     new PingStop ().start ();
                     
                 } else {
-                    StatusBar.set (1, "Ping is available in app version 1.3.9 or better");
+                    StatusBar.set (StatusBar.ERR, "Ping is available in app version 1.3.9 or better");
                 }
 			    
 			}
@@ -732,7 +732,7 @@ public class SchedulesPanel extends JPanel {
                 // If no device
                 
                 if (SatScadaUI.device == null) {
-                    StatusBar.set (1, "You need to connect to the device before getting ping returns");
+                    StatusBar.set (StatusBar.ERR, "You need to connect to the device before getting ping returns");
                     return;
                 }
                 
@@ -745,7 +745,7 @@ public class SchedulesPanel extends JPanel {
                     new PingReturns ().start ();
                     
                 } else {
-                    StatusBar.set (1, "Ping is available in app version 1.3.9 or better");
+                    StatusBar.set (StatusBar.ERR, "Ping is available in app version 1.3.9 or better");
                 }            
             }
 		});
@@ -968,7 +968,7 @@ public class SchedulesPanel extends JPanel {
 	            
 	            // Inform user
 
-                StatusBar.set (0, "Ping has started");
+                StatusBar.set (StatusBar.OK, "Ping has started");
                 
                 // Clear ping values
                 
@@ -1004,7 +1004,7 @@ public class SchedulesPanel extends JPanel {
             }
 	        
 	        catch (Exception e) {
-	            StatusBar.set (1, "Error starting ping, " + e.getMessage ().toLowerCase ());
+	            StatusBar.set (StatusBar.ERR, "Error starting ping, " + e.getMessage ().toLowerCase ());
                 logger.trace ("Error starting ping", e);
 	        }
 	    }
@@ -1022,7 +1022,7 @@ public class SchedulesPanel extends JPanel {
                 
                 // Inform user
 
-                StatusBar.set (0, "Ping has stopped");
+                StatusBar.set (StatusBar.OK, "Ping has stopped");
                 
                 // Clear ping values
                 
@@ -1051,7 +1051,7 @@ public class SchedulesPanel extends JPanel {
             }
             
             catch (Exception e) {
-                StatusBar.set (1, "Error stopping ping, " + e.getMessage ());
+                StatusBar.set (StatusBar.ERR, "Error stopping ping, " + e.getMessage ());
                 logger.trace ("Error stopping ping", e);
             }
         }
@@ -1068,7 +1068,7 @@ public class SchedulesPanel extends JPanel {
 	        
 	        try {
 	            
-	            StatusBar.set (0, "Getting ping returns from terminal ...");
+	            StatusBar.set (StatusBar.OK, "Getting ping returns from terminal ...");
 	                                   
                 // Get ping status
                 
@@ -1131,7 +1131,7 @@ public class SchedulesPanel extends JPanel {
 	        
 	        catch (Exception e) {
 	                    
-                StatusBar.set (1, "Couldn't get ping returns from terminal, " + e.getMessage ().toLowerCase ());
+                StatusBar.set (StatusBar.ERR, "Couldn't get ping returns from terminal, " + e.getMessage ().toLowerCase ());
                 logger.fatal ("Couldn't get ping returns from terminal", e);
                 return;
             }

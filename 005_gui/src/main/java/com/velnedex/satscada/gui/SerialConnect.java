@@ -190,12 +190,12 @@ public class SerialConnect extends JDialog {
       device.setDataBits(Integer.parseInt((String) cmbxData.getSelectedItem()));
       device.setStopBits(Integer.parseInt((String) cmbxStop.getSelectedItem()));
 
-      StatusBar.set(0, "Connecting ...");
+      StatusBar.set(StatusBar.OK, "Connecting ...");
       try {
         logger.trace("Start device connect");
         device.connect();
       } catch (Exception e) {
-        StatusBar.set(1, cmbxPort.getSelectedItem()
+        StatusBar.set(StatusBar.ERR, cmbxPort.getSelectedItem()
             + " may be in use by another application or device is unavailable - can't connect");
         SatScadaUI.device = null;
         dispose();
@@ -217,7 +217,7 @@ public class SerialConnect extends JDialog {
           break;
       }
       if (finish) {
-        StatusBar.set(1, "Connection attempt cancelled");
+        StatusBar.set(StatusBar.ERR, "Connection attempt cancelled");
         device.disconnect();
         SatScadaUI.device = null;
         dispose();

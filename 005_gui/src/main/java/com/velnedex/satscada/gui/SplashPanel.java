@@ -73,7 +73,7 @@ public class SplashPanel extends JPanel {
 		        } catch (Exception e) {
 		        	// Any failure to read the link or launch the browser is shown in status slot 1
 		        	// rather than thrown.
-		        	StatusBar.set(1, "Can't start the default browser");
+		        	StatusBar.set(StatusBar.ERR, "Can't start the default browser");
 		        }
 		    }
 		});

@@ -89,7 +89,7 @@ public class SshConnect extends JDialog {
 			SatScadaUI.props.setProperty("ssh.port", String.valueOf(port));
 			SatScadaUI.props.setProperty("readdevice", readDevice.isSelected());
 			
-			StatusBar.set(0, "Connecting ...");
+			StatusBar.set(StatusBar.OK, "Connecting ...");
 			
 			try {
 				logger.trace("Start device connect");
@@ -98,7 +98,7 @@ public class SshConnect extends JDialog {
 				// After Cancel has called ssh.stop(), a connect exception is expected. Return
 				// quietly, because Cancel has already cleared the status and disposed the dialog.
 				if (ssh.isStopped()) return;
-				StatusBar.set(1, address + " may be in use by another application or device is unavailable - can't connect");	
+				StatusBar.set(StatusBar.ERR, address + " may be in use by another application or device is unavailable - can't connect");	
 				logger.trace("Can't connect", e);
 				SatScadaUI.device.disconnect();
 				SatScadaUI.device = null;
@@ -250,7 +250,7 @@ public class SshConnect extends JDialog {
 				// Pressing Enter with more than 16 characters blocks the connect. Otherwise it
 				// acts like OK.
 				if (txtPassword.getPassword().length > 16) {
-					StatusBar.set(1, "Password must not have more than 16 characters");	
+					StatusBar.set(StatusBar.ERR, "Password must not have more than 16 characters");	
 					return;
 				}
 				btnOk.doClick();
@@ -268,7 +268,7 @@ public class SshConnect extends JDialog {
 				// On focus loss, the same 16-character limit only warns. It does not block or
 				// clear the field.
 				if (txtPassword.getPassword().length > 16) {
-					StatusBar.set(1, "Password must not have more than 16 characters");						
+					StatusBar.set(StatusBar.ERR, "Password must not have more than 16 characters");						
 				}
 			}
 		});

@@ -301,11 +301,11 @@ public class Tags {
 					continue;
 				
 				if ( ti.equals( tj ) ) {
-					StatusBar.set( 1, "Tag name '" + ti + "' is duplicated" );
+					StatusBar.set( StatusBar.ERR, "Tag name '" + ti + "' is duplicated" );
 					return false;
 				}
 				if ( ri == rj ) {
-					StatusBar.set( 1, "Tag register number '" + ri + "' is duplicated" );
+					StatusBar.set( StatusBar.ERR, "Tag register number '" + ri + "' is duplicated" );
 					return false;
 				}
 			}
@@ -313,7 +313,7 @@ public class Tags {
 			for ( int j = 0; j < tags.size(); j++ ) {
 				if ( ti.equals( tags.get( j ).name ) )
 					if ( t.get( i ).getType() != tags.get( j ).getType() ) {
-						StatusBar.set( 1, "Tag name '" + ti + "' is duplicated in another table" );
+						StatusBar.set( StatusBar.ERR, "Tag name '" + ti + "' is duplicated in another table" );
 						return false;
 					}
 			}
@@ -552,19 +552,19 @@ public class Tags {
 		p.add( 210, 18 );
 		p.add( 210, 25 );
 		
-		StatusBar.set( 0, "Reading tag values from terminal ..." );
+		StatusBar.set( StatusBar.OK, "Reading tag values from terminal ..." );
 		SatScadaUI.device.flush();
 		try {
 			SatScadaUI.device.getProperties( p );
 		} catch( Exception e ) {
-			StatusBar.set( 1, "Error reading tag values from terminal, " + String.valueOf( e.getMessage() ).toLowerCase() );
+			StatusBar.set( StatusBar.ERR, "Error reading tag values from terminal, " + String.valueOf( e.getMessage() ).toLowerCase() );
 			logger.trace( "Error reading tag values from terminal", e );
 			return;
 			}
 		
 		p = SatScadaUI.device.propertyValues();
 		if ( p == null ) {
-			StatusBar.set( 1, "Couldn't get tag values from terminal" );
+			StatusBar.set( StatusBar.ERR, "Couldn't get tag values from terminal" );
 			return;
 		}
 
@@ -572,14 +572,14 @@ public class Tags {
 		// config. Otherwise tags keep their previous values, although dateTime has already been
 		// replaced.
 		if ( General.variant.getVariant() != HardwareVariant.fromRaw( Integer.valueOf( p.get( 210, 25 ) ) ) ) {
-			StatusBar.set( 1, "Config hardware variant is out of synch with terminal - you need to read or write the config" );
+			StatusBar.set( StatusBar.ERR, "Config hardware variant is out of synch with terminal - you need to read or write the config" );
 			return;			
 		}
 
 		// The config CRC must also match before any value is applied.
 		int crc = Config.crc( Config.get( false ) );
 		if ( crc != Integer.parseInt( p.get( 210, 18 ) ) ) {
-			StatusBar.set( 1, "Config is out of synch with terminal - you need to read or write the config" );
+			StatusBar.set( StatusBar.ERR, "Config is out of synch with terminal - you need to read or write the config" );
 			return;
 		}
 
@@ -677,7 +677,7 @@ public class Tags {
 				Tags.pingTime = new DateTime( 1000L * Long.valueOf( p.get( 204, 91 ) ), tz );
 		}
 
-		StatusBar.set( 0, "Completed reading tag values from terminal" );
+		StatusBar.set( StatusBar.OK, "Completed reading tag values from terminal" );
 		
 		SatScadaUI.configPanel.tags.set();
 	}

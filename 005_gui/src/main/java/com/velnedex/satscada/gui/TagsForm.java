@@ -124,10 +124,10 @@ public class TagsForm extends JPanel {
 				int i = btnGroup.getSelectedIndex();
 
 				if (i == -1) {
-					StatusBar.set(1, "No tag has been selected");
+					StatusBar.set(StatusBar.ERR, "No tag has been selected");
 				 
 				} else if (i == 0) {
-					StatusBar.set(1, "You are already at the top of the list");
+					StatusBar.set(StatusBar.ERR, "You are already at the top of the list");
 				 
 				} else {
 					moveUp(i);
@@ -145,10 +145,10 @@ public class TagsForm extends JPanel {
 				logger.trace(Tags.size());
 
 				if (i == -1) {
-					StatusBar.set(1, "No tag has been selected");
+					StatusBar.set(StatusBar.ERR, "No tag has been selected");
 				 
 				} else if (i == Tags.size() - 1) {
-					StatusBar.set(1, "You are already at the bottom of the list");
+					StatusBar.set(StatusBar.ERR, "You are already at the bottom of the list");
 				 
 				} else {
 					moveDown(i);
@@ -163,7 +163,7 @@ public class TagsForm extends JPanel {
 				int i = btnGroup.getSelectedIndex();
 
 				if (i == -1) {
-					StatusBar.set(1, "No tag has been selected");
+					StatusBar.set(StatusBar.ERR, "No tag has been selected");
 				
 				} else {
 					// delete() clears the selection, so reselecting must come after it. The row
@@ -252,7 +252,7 @@ public class TagsForm extends JPanel {
 				// Reselect after set(), which cleared the selection.
 				btnGroup.setSelectedIndex(index);
 				} catch (Exception e) {
-					StatusBar.set(1, e.getMessage());
+					StatusBar.set(StatusBar.ERR, e.getMessage());
 				}
 			}
 		});
@@ -266,11 +266,11 @@ public class TagsForm extends JPanel {
 				// Both checks run before a read thread is started, so a failed precondition never
 				// spawns one.
 				if (SatScadaUI.device == null) {
-					StatusBar.set(1, "You need to connect to the device before getting values");
+					StatusBar.set(StatusBar.ERR, "You need to connect to the device before getting values");
 					return;
 				}
 				if (Tags.size() == 0) {
-					StatusBar.set(1, "There are no tags in the list - nothing to read");
+					StatusBar.set(StatusBar.ERR, "There are no tags in the list - nothing to read");
 					return;
 				}
 				// The read runs on its own thread, so the event thread is not held while the
@@ -370,7 +370,7 @@ public class TagsForm extends JPanel {
 			} catch (Exception e) {
 				sem.release();
 				logger.error("Can't read tag values from terminal", e);
-				StatusBar.set(1, "Can't read tag values from terminal, "
+				StatusBar.set(StatusBar.ERR, "Can't read tag values from terminal, "
 						+ (e.getMessage() != null ? e.getMessage().toLowerCase() : e.toString()));
 			}
 
