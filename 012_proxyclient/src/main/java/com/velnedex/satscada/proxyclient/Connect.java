@@ -180,13 +180,13 @@ public class Connect extends JDialog {
 					int timeout = ProxyClient.props.getInteger("server.timeout", 10);
 
 					// Get list of devices
-					StatusBar.set(0, "Connecting ...");
+					StatusBar.set(StatusBar.OK, "Connecting ...");
 					ProxyClient.devices = DeviceList.getDevices(address, port, timeout, userName,
 							passWord);
 					// Null covers HTTP errors, an empty reply and unparsable XML; for HTTP errors
 					// DeviceList has already posted its own message before this one.
 					if (ProxyClient.devices == null) {
-						StatusBar.set(1,
+						StatusBar.set(StatusBar.ERR,
 								"Couldn't connect to server, check user/password or Internet connection");
 						dispose();
 						return;
@@ -196,7 +196,7 @@ public class Connect extends JDialog {
 					// An empty device list ends here, before terminals are fetched or any setting
 					// is saved.
 					if (n == 0) {
-						StatusBar.set(1, "There are no terminals registered to this user id");
+						StatusBar.set(StatusBar.ERR, "There are no terminals registered to this user id");
 						dispose();
 						return;
 					}
@@ -205,7 +205,7 @@ public class Connect extends JDialog {
 					ProxyClient.terminals = DeviceList.getTerminals(address, port, timeout,
 							userName, passWord);
 					if (ProxyClient.terminals == null) {
-						StatusBar.set(1,
+						StatusBar.set(StatusBar.ERR,
 								"Couldn't connect to server, check user/password or Internet connection");
 						dispose();
 						return;
@@ -222,7 +222,7 @@ public class Connect extends JDialog {
 					ProxyClient.connect();
 					ProxyClient.txtSatscada.setText("satscada connected");
 					if (!chckbxConnect.isSelected()) {
-						StatusBar.set(0,
+						StatusBar.set(StatusBar.OK,
 								"Connected to satscada server only, not connected to proxy server");
 						dispose();
 						return;
@@ -256,7 +256,7 @@ public class Connect extends JDialog {
 							}
 						}
 						ProxyClient.socket = null;
-						StatusBar.set(1,
+						StatusBar.set(StatusBar.ERR,
 								"Couldn't connect to proxy server, connected to satscada server only");
 						logger.trace("Couldn't connect to proxy server", e);
 						dispose();
@@ -268,7 +268,7 @@ public class Connect extends JDialog {
 					ProxyClient.props.setProperty("proxy.port", portTxt.getText());
 					dispose();
 					ProxyClient.txtProxy.setText("proxy connected");
-					StatusBar.set(0, "Connected to satscada server and proxy server");
+					StatusBar.set(StatusBar.OK, "Connected to satscada server and proxy server");
 				}
 			});
 			getContentPane().add(btnOk);

@@ -48,7 +48,7 @@ public class DeviceList {
 				}
 				logger.error(host.getReason());
 				logger.error(s);
-				StatusBar.set(1, s);
+				StatusBar.set(StatusBar.ERR, s);
 				return null;
 			}
 			// A 200 reply with no body also yields null, without a status bar message.
@@ -94,7 +94,7 @@ public class DeviceList {
 				}
 				logger.error(host.getReason());
 				logger.error(s);
-				StatusBar.set(1, s);
+				StatusBar.set(StatusBar.ERR, s);
 				return null;
 			}
 			if (s == null || s.length() == 0) {

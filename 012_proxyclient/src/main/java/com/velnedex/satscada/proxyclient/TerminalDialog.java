@@ -110,7 +110,7 @@ public class TerminalDialog extends JPanel {
 				// get selected terminal and display details
 				int i = getSelectedIndex();
 				if(i < 0) {
-					StatusBar.set(1, "A terminal needs to be selected");
+					StatusBar.set(StatusBar.ERR, "A terminal needs to be selected");
 					return;
 				} 
 				
