@@ -47,8 +47,8 @@ public class About extends JDialog {
 		}
 		{
 			// Product name.
-			JLabel lblVelnedexLocator = new JLabel("VelneDex SatSCADA GUI");
-			contentPanel.add(lblVelnedexLocator, "cell 1 0");
+			JLabel productName = new JLabel("VelneDex SatSCADA GUI");
+			contentPanel.add(productName, "cell 1 0");
 		}
 		{
 			JLabel lblProductVersion = new JLabel("Product Version:");

@@ -33,7 +33,7 @@ public class PollPanel extends JPanel {
 	private JCheckBox enable_4;
 	private JComboBox<String> reg_1;
 	private JSpinner rtu_1;
-	private JLabel lblDecimal;
+	private JLabel lblRtuId;
 	private JSpinner mstreg_2;
 	private JSpinner mstreg_3;
 	private JSpinner mstreg_4;
@@ -87,7 +87,7 @@ public class PollPanel extends JPanel {
 	private JComboBox<String> fc_6;
 	private JComboBox<String> fc_7;
 	private JComboBox<String> fc_8;
-	private JLabel lblSwap;
+	private JLabel lblFunction;
 	private JLabel lblSlvReg;
 	private JSpinner slvreg_1;
 	private JSpinner slvreg_2;
@@ -175,15 +175,15 @@ public class PollPanel extends JPanel {
 		lblLength.setFont(new Font("Segoe UI", Font.PLAIN, 12));
 		add(lblLength, "cell 5 0");
 		
-		lblSwap = new JLabel("Function");
-		lblSwap.setToolTipText("<html>\r\nFunction code of the generated<br>\r\nmodbus request.\r\n</html>");
-		lblSwap.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-		add(lblSwap, "cell 6 0");
+		lblFunction = new JLabel("Function");
+		lblFunction.setToolTipText("<html>\r\nFunction code of the generated<br>\r\nmodbus request.\r\n</html>");
+		lblFunction.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+		add(lblFunction, "cell 6 0");
 		
-		lblDecimal = new JLabel("RTU ID");
-		lblDecimal.setToolTipText("<html>\r\nSlave identifier of the generated<br>\r\nmodbus request.\r\n</html>");
-		lblDecimal.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-		add(lblDecimal, "cell 7 0");
+		lblRtuId = new JLabel("RTU ID");
+		lblRtuId.setToolTipText("<html>\r\nSlave identifier of the generated<br>\r\nmodbus request.\r\n</html>");
+		lblRtuId.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+		add(lblRtuId, "cell 7 0");
 		
 		lblComPort = new JLabel("Com Port");
 		lblComPort.setToolTipText("<html>\r\nCom port to access<br>\r\nattached RTUs.\r\n</html>");

@@ -25,7 +25,7 @@ public class SerSlavePanel extends JPanel {
 	private JSpinner port_1;
 	private JCheckBox enable_2;
 	private JSpinner port_2;
-	private JLabel lblSrc;
+	private JLabel lblPort;
 	private JSpinner rtuId_1;
 	private JSpinner rtuId_2;
 	private JLabel label;
@@ -42,10 +42,10 @@ public class SerSlavePanel extends JPanel {
 		this.setBorder(null);
 		this.setLayout(new MigLayout("", "[][center][29.00,center]", "[10.00][][]"));
 		
-		lblSrc = new JLabel("Port");
-		lblSrc.setToolTipText("<html>\r\nSerial port number in the range 0 to 1.\r\n</html>");
-		lblSrc.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-		add(lblSrc, "cell 1 0");
+		lblPort = new JLabel("Port");
+		lblPort.setToolTipText("<html>\r\nSerial port number in the range 0 to 1.\r\n</html>");
+		lblPort.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+		add(lblPort, "cell 1 0");
 		
 		label = new JLabel("RTU ID");
 		label.setToolTipText("<html>\r\nModbus address in the range 1..247.\r\n</html>");

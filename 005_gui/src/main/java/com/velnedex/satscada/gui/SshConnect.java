@@ -169,11 +169,11 @@ public class SshConnect extends JDialog {
 		setBounds(100, 100, 278, 168);
 		getContentPane().setLayout(new MigLayout("", "[274.00px]", "[][][][][]"));
 		
-		JLabel lblAccess = new JLabel("User Name");
-		lblAccess.setMaximumSize(new Dimension(70, 14));
-		lblAccess.setMinimumSize(new Dimension(70, 14));
-		getContentPane().add(lblAccess, "flowx,cell 0 0");
-		lblAccess.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+		JLabel lblUserName = new JLabel("User Name");
+		lblUserName.setMaximumSize(new Dimension(70, 14));
+		lblUserName.setMinimumSize(new Dimension(70, 14));
+		getContentPane().add(lblUserName, "flowx,cell 0 0");
+		lblUserName.setFont(new Font("Segoe UI", Font.PLAIN, 12));
 		
 		txtUsername = new JTextField();
 		txtUsername.setText(SatScadaUI.props.getString("ssh.username"));

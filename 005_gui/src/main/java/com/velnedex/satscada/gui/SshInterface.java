@@ -93,8 +93,8 @@ public class SshInterface extends DeviceInterface
         out = channel.getOutputStream();
 
         // Threads that read/write the SSH channel
-    	inThread = new SerialReader();
-    	outThread = new SerialWriter();
+    	inThread = new SshReader();
+    	outThread = new SshWriter();
     	inThread.start();
     	outThread.start();
 
@@ -491,7 +491,7 @@ public class SshInterface extends DeviceInterface
 		}
     }
     
-	public static class SerialReader extends Thread
+	public static class SshReader extends Thread
 	{
         public void run () {
         	byte[] buffer = new byte[1024];
@@ -530,7 +530,7 @@ public class SshInterface extends DeviceInterface
         }
 	}
 	
-	public static class SerialWriter extends Thread
+	public static class SshWriter extends Thread
 	{
 		public void run () {
 			try {

@@ -35,8 +35,8 @@ public class TerminalDialog extends JDialog {
 	private static final long serialVersionUID = 2752465412942977362L;
 	private TerminalPanel[] terminalPanel;
 	private JScrollBar scrollBar;
-	private CardLayout cardPnl;
-	private JPanel panel;
+	private CardLayout cardLayout;
+	private JPanel cardPanel;
 	private static final Logger logger = LogManager.getLogger();
 	private int nPanel;
 	SelectButtonGroup btnGroup = new SelectButtonGroup();
@@ -48,7 +48,7 @@ public class TerminalDialog extends JDialog {
 	/**
 	 * Create the dialog.
 	 */
-	public TerminalDialog(final Devices _terminals, final int _mobileNum ) {
+	public TerminalDialog(final Devices _terminals, final int _terminalNum ) {
 		logger.trace("Start terminal dialog");
 		addWindowListener(new WindowAdapter() {
 			@Override
@@ -60,7 +60,7 @@ public class TerminalDialog extends JDialog {
 		});
 
 		terminals = _terminals; 
-		terminalNum = _mobileNum;
+		terminalNum = _terminalNum;
 		// Number of cards of eight rows: 8 devices give 1, 9 give 2, 17 give 3. An empty list
 		// still gives 1, because -1 / 8 truncates to 0, so nPanel is never zero in the divisions
 		// below.
@@ -84,27 +84,27 @@ public class TerminalDialog extends JDialog {
 		scrollBar.addAdjustmentListener(new AdjustmentListener() {
 			public void adjustmentValueChanged(AdjustmentEvent e) {
 				int i = getIndex(scrollBar.getValue());
-				cardPnl.show(panel, String.valueOf(i));
+				cardLayout.show(cardPanel, String.valueOf(i));
 			}
 		});
 		scrollBar.setFont(new Font("Segoe UI", Font.PLAIN, 12));
 		scrollBar.setPreferredSize(new Dimension(17, 220));
  
 
-		panel = new JPanel();
-		panel.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-		panel.setBorder(null);
-		getContentPane().add(panel, "cell 0 0 1 1,grow");
-		cardPnl = new CardLayout(0, 0);
+		cardPanel = new JPanel();
+		cardPanel.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+		cardPanel.setBorder(null);
+		getContentPane().add(cardPanel, "cell 0 0 1 1,grow");
+		cardLayout = new CardLayout(0, 0);
 		terminalPanel = new TerminalPanel[nPanel];
 
-		panel.setLayout(cardPnl);
+		cardPanel.setLayout(cardLayout);
 		JButton btnOk = new JButton("OK"); 
 		btnOk.addActionListener(new ActionListener() {  
 			public void actionPerformed(ActionEvent event) {   				
 				// The choice is kept in fields so the caller can read it after the modal dialog
 				// returns.
-				terminalNum = findMobileNum();
+				terminalNum = findTerminalNum();
 				terminalIndex = getSelectedIndex();
 				dispose();
 			}
@@ -152,7 +152,7 @@ public class TerminalDialog extends JDialog {
 					terminalPanel[i].row[j].setSelected(true);
 			}
 
-			panel.add(terminalPanel[i], String.valueOf(i));
+			cardPanel.add(terminalPanel[i], String.valueOf(i));
 		}
 		// The bar only appears when there is more than one card.
 		if (nPanel > 1)
@@ -193,7 +193,7 @@ public class TerminalDialog extends JDialog {
 	/**
 	 * Returns 0 when no row is selected.
 	 */
-	private int findMobileNum() {
+	private int findTerminalNum() {
 		for (int i = 0; i < nPanel; i++) {
 			for (int j = 0; j < 8; j++) {
 				int k = i * 8 + j;
@@ -222,7 +222,7 @@ public class TerminalDialog extends JDialog {
 	}
 
 	/**
-	 * @return mobile number selected
+	 * @return terminal number selected
 	 */
 	public int getTerminalNum() {
 		return terminalNum;
