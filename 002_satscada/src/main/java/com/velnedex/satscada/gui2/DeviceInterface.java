@@ -246,7 +246,7 @@ public abstract class DeviceInterface {
 	
 	public abstract void init() throws Exception;
 	public abstract void setProperties( Properties p ) throws Exception;
-	public abstract void setProperties( Properties p, boolean verbose ) throws Exception;
+	public abstract void setProperties( Properties p, boolean save ) throws Exception;
 	
 	public void setConfig( Pojo pojo ) throws Exception {
 		Properties properties = PinConverter.toPin( pojo );

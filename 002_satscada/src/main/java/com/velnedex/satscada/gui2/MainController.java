@@ -132,7 +132,7 @@ public class MainController
 		});
 		port.textProperty().bind(model.status.port);
 
-		TreeItem<String> root = new TreeItem<>("Config");
+		TreeItem<String> configItem = new TreeItem<>("Config");
 		TreeItem<String> general = new TreeItem<>("General");
 		TreeItem<String> info = new TreeItem<>("Info");
 		TreeItem<String> comPorts = new TreeItem<>("Com Ports");
@@ -143,8 +143,8 @@ public class MainController
 		TreeItem<String> callouts = new TreeItem<>("Callouts");
 		TreeItem<String> tags = new TreeItem<>("Tags");
 		TreeItem<String> connections = new TreeItem<>("Connections");
-		root.getChildren().addAll(general, info, comPorts, onboardIo, grabSerialData, oneShot, polls, callouts, tags, connections);
-		root.setExpanded(true);
+		configItem.getChildren().addAll(general, info, comPorts, onboardIo, grabSerialData, oneShot, polls, callouts, tags, connections);
+		configItem.setExpanded(true);
 
 		TreeItem<String> ipMux = new TreeItem<>("IP Mux");
 		TreeItem<String> serialMux = new TreeItem<>("Serial Mux");
@@ -154,7 +154,7 @@ public class MainController
 		connections.getChildren().addAll(ipMux, serialMux, serialServer, ipSlave, serialSlave);
 		connections.setExpanded(true);
 
-		treeView.setRoot(root);
+		treeView.setRoot(configItem);
     	// Start on the "Config" row and show its form.
     	treeView.getSelectionModel().select(0);
 		nodeSelected(0);

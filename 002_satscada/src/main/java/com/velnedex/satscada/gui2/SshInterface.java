@@ -37,8 +37,8 @@ public class SshInterface extends DeviceInterface {
 	private static final Logger logger = LogManager.getLogger();
 	protected static ConcurrentLinkedQueue<String> outQ;
 	protected static ConcurrentLinkedQueue<String> inQ;
-	private SerialReader inThread;
-	private SerialWriter outThread;
+	private SshReader inThread;
+	private SshWriter outThread;
 	private Properties pv;
 	protected	SSHClient sshClient;
 	private Session session;
@@ -53,7 +53,7 @@ public class SshInterface extends DeviceInterface {
     private int variant;
     private boolean saveProps = true;
     
-    public class SerialReader extends Task<Void> {
+    public class SshReader extends Task<Void> {
 		@Override
 		protected Void call() throws Exception {
 			byte[] buffer = new byte[1024];
@@ -84,7 +84,7 @@ public class SshInterface extends DeviceInterface {
 		}
 	}
 
-	public class SerialWriter extends Task<Void> {
+	public class SshWriter extends Task<Void> {
 		@Override
 		protected Void call() throws Exception {
 			try {
@@ -166,8 +166,8 @@ public class SshInterface extends DeviceInterface {
         in = shell.getInputStream();
         out = shell.getOutputStream();
 		
-			inThread = new SerialReader();
-			outThread = new SerialWriter();
+			inThread = new SshReader();
+			outThread = new SshWriter();
 			new Thread(inThread).start();
 			new Thread(outThread).start();
 			stop = false;

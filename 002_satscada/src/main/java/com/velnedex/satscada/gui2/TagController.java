@@ -236,8 +236,8 @@ public class TagController {
 		updateAll.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent event) {
-				ReadStatus readConfig = new ReadStatus();
-				new Thread(readConfig).start();
+				ReadStatus readStatus = new ReadStatus();
+				new Thread(readStatus).start();
 			}
 		});
 
