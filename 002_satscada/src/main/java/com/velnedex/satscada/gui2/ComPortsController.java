@@ -204,7 +204,7 @@ public class ComPortsController {
         timeout_2.getValueFactory().valueProperty().bindBidirectional(timeoutObj.get(1));
          
         // The lower bound comes from the baud rate already in baudRate_1. This must run after the
-        // binding at 159, or getValue would not yet reflect the model.
+        // baudRate_1 binding above, or getValue would not yet reflect the model.
         delay_1.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(BaudRate.baud2delay(baudRate_1.getValue()),
         		1000, 0, 1));
         delay_1.getValueFactory().valueProperty().bindBidirectional(delayObj.get(0));

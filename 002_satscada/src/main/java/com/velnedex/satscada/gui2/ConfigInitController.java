@@ -97,8 +97,8 @@ public class ConfigInitController {
 			configInit = new ConfigInit();
 			configInit.seconds = model.system.variant.get().init();
 
-			// OK stays disabled while the task runs. Cancel is bound at 399 to be enabled only
-			// during that time.
+			// OK stays disabled while the task runs. Cancel is bound in initialize to be enabled
+			// only during that time.
 			btnOk.disableProperty().bind(configInit.runningProperty());
 			new Thread(configInit).start();
 			

@@ -85,7 +85,7 @@ public class ConfigWriteController {
         model.status.clear();
         writeConfig = new WriteConfig();
         
-        // OK is disabled while the write runs. Cancel mirrors it through the binding at 494.
+        // OK is disabled while the write runs. Cancel mirrors it through the binding in initialize.
         btnOk.disableProperty().bind(writeConfig.runningProperty());
 
         new Thread(writeConfig).start();

@@ -41,7 +41,7 @@ public class ConnectionsController {
 
     /**
      * Row type for the table. PropertyValueFactory reads the getters, so their names must match
-     * the strings at 672-674.
+     * the strings given to the PropertyValueFactory of each column.
      */
     public static class Connection {
         private final SimpleStringProperty endPoint;

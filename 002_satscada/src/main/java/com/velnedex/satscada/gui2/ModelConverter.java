@@ -424,7 +424,7 @@ public class ModelConverter {
         p.src = m2;
       }
       // The destination has no built-in branch, so a built-in destination is treated like any
-      // unmatched type and p.dst is left unset.
+      // unmatched type and p.dst keeps the new Poll's default.
       if ( pojo.poll.get( i ).dst instanceof PollOnboard ) {
         com.velnedex.satscada.model.PollOnboard m2 = new com.velnedex.satscada.model.PollOnboard();
         PollOnboard p2 = (PollOnboard) pojo.poll.get( i ).dst;

@@ -486,7 +486,7 @@ public class OnboardIoController {
             }
 
             for (int i = 0; i < 4; i++) {
-                // Integer.MAX_VALUE is the terminal's marker for a port with no value. It is shown
+                // Integer.MAX_VALUE is the readers' marker for a port with no value. It is shown
                 // as an empty field rather than as a number.
                 if (status.value[i] == Integer.MAX_VALUE)
                     model.onboardIo.get(i).value.set(""); // no value

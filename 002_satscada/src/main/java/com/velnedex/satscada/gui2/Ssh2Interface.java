@@ -420,7 +420,7 @@ public class Ssh2Interface extends SshInterface {
         String line = readString(1000);
         if (line!=null && !line.isEmpty()) {
             // Expects a JSON line such as "configId": 12, — splitting on ':' or ',' gives
-            // ["\"configId\"", " 12", ""], and index 1 trimmed is 12. Returns 0 when there is no
+            // ["\"configId\"", " 12"], and index 1 trimmed is 12. Returns 0 when there is no
             // reply.
             return Integer.valueOf(line.split("[:,]")[1].trim());
         }        

@@ -171,8 +171,8 @@ public class TagController {
 			@Override
 			public void handle(ActionEvent event) {
 				int i = tableView.getSelectionModel().getSelectedIndex();
-				// tagInUse gives -1 when the tag is unused, 0 for the poll status tag, otherwise
-				// the poll number. Delete is disabled without a selection, so i is never -1 here.
+				// tagInUse gives -1 when the tag is unused, otherwise the 1-based number of the
+				// poll that uses it. Delete is disabled without a selection, so i is never -1 here.
 				int index = model.tagInUse(model.tag.get(i).tagId.get());
 				logger.trace("index " + index);
 
