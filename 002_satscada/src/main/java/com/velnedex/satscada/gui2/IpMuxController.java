@@ -166,38 +166,26 @@ public class IpMuxController
 		// The factory must be set before binding, because the binding attaches to this factory's
 		// value property; a later setValueFactory would leave the new factory unbound. The range
 		// is 1..3 in steps of 1, and the initial 1 is replaced by the model value at bind time.
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> port1 = (ObjectProperty<Integer>) otaPort_1.getValueFactory().valueProperty();
 		// A model value outside 1..3 is clamped by the factory, and the clamped value flows back
 		// into the model through this binding.
-		port1.bindBidirectional(otaPortObj.get(0));
+		otaPort_1.getValueFactory().valueProperty().bindBidirectional(otaPortObj.get(0));
 		
 		otaPort_2.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1,3,1,1));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> port2 = (ObjectProperty<Integer>) otaPort_2.getValueFactory().valueProperty();
-		port2.bindBidirectional(otaPortObj.get(1));
+		otaPort_2.getValueFactory().valueProperty().bindBidirectional(otaPortObj.get(1));
 		
 		otaPort_3.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1,3,1,1));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> port3 = (ObjectProperty<Integer>) otaPort_3.getValueFactory().valueProperty();
-		port3.bindBidirectional(otaPortObj.get(2));		
+		otaPort_3.getValueFactory().valueProperty().bindBidirectional(otaPortObj.get(2));		
 		
 		//OTA COM Port
 		otaComPort_1.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(0,4,0,1));
 		// COM port spinners allow 0..4, starting at 0.
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> comPort1 = (ObjectProperty<Integer>) otaComPort_1.getValueFactory().valueProperty();
-		comPort1.bindBidirectional(comPortObj.get(0));
+		otaComPort_1.getValueFactory().valueProperty().bindBidirectional(comPortObj.get(0));
 		
 		otaComPort_2.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(0,4,0,1));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> comPort2 = (ObjectProperty<Integer>) otaComPort_2.getValueFactory().valueProperty();
-		comPort2.bindBidirectional(comPortObj.get(1));
+		otaComPort_2.getValueFactory().valueProperty().bindBidirectional(comPortObj.get(1));
 		
 		otaComPort_3.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(0,4,0,1));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> comPort3 = (ObjectProperty<Integer>) otaComPort_3.getValueFactory().valueProperty();
-		comPort3.bindBidirectional(comPortObj.get(2));
+		otaComPort_3.getValueFactory().valueProperty().bindBidirectional(comPortObj.get(2));
 		
 		//RTU Enable
 		otaRtuEnable_1.selectedProperty().bindBidirectional(model.ipMuxOta.get(0).rtuEnable);
@@ -207,23 +195,17 @@ public class IpMuxController
 		//OTA RTU ID
 		otaRtuId_1.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1,247,1,1));
 		// RTU ID spinners allow 1..247.
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> rtuId1 = (ObjectProperty<Integer>) otaRtuId_1.getValueFactory().valueProperty();
-		rtuId1.bindBidirectional(rtuIdObj.get(0));
+		otaRtuId_1.getValueFactory().valueProperty().bindBidirectional(rtuIdObj.get(0));
 		// The ID spinner is greyed out while this row's RTU checkbox is unchecked. The value stays
 		// bound and keeps its last setting.
 		otaRtuId_1.disableProperty().bind(model.ipMuxOta.get(0).rtuEnable.not());
 		
 		otaRtuId_2.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1,247,1,1));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> rtuId2 = (ObjectProperty<Integer>) otaRtuId_2.getValueFactory().valueProperty();
-		rtuId2.bindBidirectional(rtuIdObj.get(1));
+		otaRtuId_2.getValueFactory().valueProperty().bindBidirectional(rtuIdObj.get(1));
 		otaRtuId_2.disableProperty().bind(model.ipMuxOta.get(1).rtuEnable.not());
 		
 		otaRtuId_3.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1,247,1,1));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> rtuId3 = (ObjectProperty<Integer>) otaRtuId_3.getValueFactory().valueProperty();
-		rtuId3.bindBidirectional(rtuIdObj.get(2));
+		otaRtuId_3.getValueFactory().valueProperty().bindBidirectional(rtuIdObj.get(2));
 		otaRtuId_3.disableProperty().bind(model.ipMuxOta.get(2).rtuEnable.not());				
 		
 		//Ethernet section
@@ -245,23 +227,16 @@ public class IpMuxController
 		ethIpPort_1.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(501,503,501,1));
 		// The IP port is limited to 501..503; the up arrow from 501 gives 502, and 503 is the
 		// highest value.
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> ipPort1 = (ObjectProperty<Integer>) ethIpPort_1.getValueFactory().valueProperty();
-		ipPort1.bindBidirectional(ipPortObj.get(0));
+		ethIpPort_1.getValueFactory().valueProperty().bindBidirectional(ipPortObj.get(0));
 		
 		ethIpPort_2.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(501,503,501,1));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> ipPort2 = (ObjectProperty<Integer>) ethIpPort_2.getValueFactory().valueProperty();
-		ipPort2.bindBidirectional(ipPortObj.get(1));
+		ethIpPort_2.getValueFactory().valueProperty().bindBidirectional(ipPortObj.get(1));
 		
 		ethIpPort_3.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(501,503,501,1));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> ipPort3 = (ObjectProperty<Integer>) ethIpPort_3.getValueFactory().valueProperty();
-		ipPort3.bindBidirectional(ipPortObj.get(2));		
+		ethIpPort_3.getValueFactory().valueProperty().bindBidirectional(ipPortObj.get(2));		
 		
 		//Ethernet COM Port
 		ethComPort_1.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(0,4,0,1));
-		// Here valueProperty() is already typed Integer, so the binding compiles without a cast.
 		ethComPort_1.getValueFactory().valueProperty().bindBidirectional(ethComPortObj.get(0));
 
 		ethComPort_2.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(0,4,0,1));
@@ -277,40 +252,28 @@ public class IpMuxController
 		
 		//RTU ID
 		ethRtuId_1.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1,247,1,1));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> ethRtuId1 = (ObjectProperty<Integer>) ethRtuId_1.getValueFactory().valueProperty();
-		ethRtuId1.bindBidirectional(ethRtuIdObj.get(0));
+		ethRtuId_1.getValueFactory().valueProperty().bindBidirectional(ethRtuIdObj.get(0));
 		// As on the OTA tab, the ID is editable only while this row's RTU checkbox is ticked.
 		ethRtuId_1.disableProperty().bind(model.ipMuxEth.get(0).rtuEnable.not());
 		
 		ethRtuId_2.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1,247,1,1));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> ethRtuId2 = (ObjectProperty<Integer>) ethRtuId_2.getValueFactory().valueProperty();
-		ethRtuId2.bindBidirectional(ethRtuIdObj.get(1));
+		ethRtuId_2.getValueFactory().valueProperty().bindBidirectional(ethRtuIdObj.get(1));
 		ethRtuId_2.disableProperty().bind(model.ipMuxEth.get(1).rtuEnable.not());
 		
 		ethRtuId_3.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1,247,1,1));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> ethRtuId3 = (ObjectProperty<Integer>) ethRtuId_3.getValueFactory().valueProperty();
-		ethRtuId3.bindBidirectional(ethRtuIdObj.get(2));
+		ethRtuId_3.getValueFactory().valueProperty().bindBidirectional(ethRtuIdObj.get(2));
 		ethRtuId_3.disableProperty().bind(model.ipMuxEth.get(2).rtuEnable.not());
 		
 		//Delay
 		delay_1.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(10,36000,20,10));
 		// Delay runs from 10 to 36000 in steps of 10, with a default of 20; one up arrow moves 20
 		// to 30. The model value replaces the default once bound.
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> delay1 = (ObjectProperty<Integer>) delay_1.getValueFactory().valueProperty();
-		delay1.bindBidirectional(ethDelayObj.get(0));
+		delay_1.getValueFactory().valueProperty().bindBidirectional(ethDelayObj.get(0));
 		
 		delay_2.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(10,36000,20,10));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> delay2 = (ObjectProperty<Integer>) delay_2.getValueFactory().valueProperty();
-		delay2.bindBidirectional(ethDelayObj.get(1));
+		delay_2.getValueFactory().valueProperty().bindBidirectional(ethDelayObj.get(1));
 		
 		delay_3.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(10,36000,20,10));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> delay3 = (ObjectProperty<Integer>) delay_3.getValueFactory().valueProperty();
-		delay3.bindBidirectional(ethDelayObj.get(2));		
+		delay_3.getValueFactory().valueProperty().bindBidirectional(ethDelayObj.get(2));		
 	}
 }

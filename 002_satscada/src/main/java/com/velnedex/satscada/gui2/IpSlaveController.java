@@ -140,38 +140,26 @@ public class IpSlaveController
 		otaPort_1.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1,3,1,1));
 		// Set the factory before binding, since the binding is attached to this factory's value
 		// property. Range 1..3; the initial 1 gives way to the model value.
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> port1 = (ObjectProperty<Integer>) otaPort_1.getValueFactory().valueProperty();
 		// A model value outside the factory range is clamped, and the clamped value is written
 		// back to the model.
-		port1.bindBidirectional(otaPortObj.get(0));
+		otaPort_1.getValueFactory().valueProperty().bindBidirectional(otaPortObj.get(0));
 		
 		otaPort_2.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1,3,1,1));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> port2 = (ObjectProperty<Integer>) otaPort_2.getValueFactory().valueProperty();
-		port2.bindBidirectional(otaPortObj.get(1));
+		otaPort_2.getValueFactory().valueProperty().bindBidirectional(otaPortObj.get(1));
 		
 		otaPort_3.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1,3,1,1));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> port3 = (ObjectProperty<Integer>) otaPort_3.getValueFactory().valueProperty();
-		port3.bindBidirectional(otaPortObj.get(2));		
+		otaPort_3.getValueFactory().valueProperty().bindBidirectional(otaPortObj.get(2));		
 		
 		//OTA RTU ID
 		otaRtuId_1.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1,247,1,1));
 		// RTU ID spinners allow 1..247.
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> rtuId1 = (ObjectProperty<Integer>) otaRtuId_1.getValueFactory().valueProperty();
-		rtuId1.bindBidirectional(rtuIdObj.get(0));
+		otaRtuId_1.getValueFactory().valueProperty().bindBidirectional(rtuIdObj.get(0));
 		
 		otaRtuId_2.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1,247,1,1));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> rtuId2 = (ObjectProperty<Integer>) otaRtuId_2.getValueFactory().valueProperty();
-		rtuId2.bindBidirectional(rtuIdObj.get(1));
+		otaRtuId_2.getValueFactory().valueProperty().bindBidirectional(rtuIdObj.get(1));
 		
 		otaRtuId_3.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1,247,1,1));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> rtuId3 = (ObjectProperty<Integer>) otaRtuId_3.getValueFactory().valueProperty();
-		rtuId3.bindBidirectional(rtuIdObj.get(2));				
+		otaRtuId_3.getValueFactory().valueProperty().bindBidirectional(rtuIdObj.get(2));				
 		
 		//Ethernet section
 		
@@ -191,52 +179,34 @@ public class IpSlaveController
 		//Ethernet Port
 		ethIpPort_1.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(501,503,501,1));
 		// IP port spinners allow only 501, 502 or 503.
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> ipPort1 = (ObjectProperty<Integer>) ethIpPort_1.getValueFactory().valueProperty();
-		ipPort1.bindBidirectional(ipPortObj.get(0));
+		ethIpPort_1.getValueFactory().valueProperty().bindBidirectional(ipPortObj.get(0));
 		
 		ethIpPort_2.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(501,503,501,1));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> ipPort2 = (ObjectProperty<Integer>) ethIpPort_2.getValueFactory().valueProperty();
-		ipPort2.bindBidirectional(ipPortObj.get(1));
+		ethIpPort_2.getValueFactory().valueProperty().bindBidirectional(ipPortObj.get(1));
 		
 		ethIpPort_3.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(501,503,501,1));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> ipPort3 = (ObjectProperty<Integer>) ethIpPort_3.getValueFactory().valueProperty();
-		ipPort3.bindBidirectional(ipPortObj.get(2));
+		ethIpPort_3.getValueFactory().valueProperty().bindBidirectional(ipPortObj.get(2));
 		
 		//RTU ID
 		ethRtuId_1.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1,247,1,1));
 		// Ethernet RTU ID spinners allow 1..247.
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> ethRtuId1 = (ObjectProperty<Integer>) ethRtuId_1.getValueFactory().valueProperty();
-		ethRtuId1.bindBidirectional(ethRtuIdObj.get(0));
+		ethRtuId_1.getValueFactory().valueProperty().bindBidirectional(ethRtuIdObj.get(0));
 		
 		ethRtuId_2.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1,247,1,1));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> ethRtuId2 = (ObjectProperty<Integer>) ethRtuId_2.getValueFactory().valueProperty();
-		ethRtuId2.bindBidirectional(ethRtuIdObj.get(1));
+		ethRtuId_2.getValueFactory().valueProperty().bindBidirectional(ethRtuIdObj.get(1));
 		
 		ethRtuId_3.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1,247,1,1));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> ethRtuId3 = (ObjectProperty<Integer>) ethRtuId_3.getValueFactory().valueProperty();
-		ethRtuId3.bindBidirectional(ethRtuIdObj.get(2));
+		ethRtuId_3.getValueFactory().valueProperty().bindBidirectional(ethRtuIdObj.get(2));
 		
 		//Delay
 		delay_1.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(10,36000,20,10));
 		// Delay runs 10..36000 in steps of 10, default 20; one up arrow from 20 gives 30.
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> delay1 = (ObjectProperty<Integer>) delay_1.getValueFactory().valueProperty();
-		delay1.bindBidirectional(ethDelayObj.get(0));
+		delay_1.getValueFactory().valueProperty().bindBidirectional(ethDelayObj.get(0));
 		
 		delay_2.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(10,36000,20,10));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> delay2 = (ObjectProperty<Integer>) delay_2.getValueFactory().valueProperty();
-		delay2.bindBidirectional(ethDelayObj.get(1));
+		delay_2.getValueFactory().valueProperty().bindBidirectional(ethDelayObj.get(1));
 		
 		delay_3.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(10,36000,20,10));
-		@SuppressWarnings("unchecked")
-		ObjectProperty<Integer> delay3 = (ObjectProperty<Integer>) delay_3.getValueFactory().valueProperty();
-		delay3.bindBidirectional(ethDelayObj.get(2));		
+		delay_3.getValueFactory().valueProperty().bindBidirectional(ethDelayObj.get(2));		
 	}
 }
