@@ -380,7 +380,7 @@ public abstract class DeviceInterface {
 			p.add( 27, 3 );
 			// The pins requested here must cover what is parsed below. Variant 4 reports its
 			// package version as three parts, and other variants report temperature and supply.
-			if( ((HardwareVariant)model.system.variant.get() ).getVariant() == 4 ) {
+			if( model.system.variant.get().getVariant() == 4 ) {
 				p.add( 210, 19 );
 				p.add( 210, 20 );
 				p.add( 210, 21 );

@@ -315,7 +315,7 @@ public class MainController
 		// nodeIndex is unchanged.
 		treeView.getSelectionModel().clearSelection();
 		content.getChildren().clear();
-		content.getChildren().add((Node)FXMLLoader.load(getClass().getClassLoader().getResource("serial_connect.fxml")));
+		content.getChildren().add(FXMLLoader.load(getClass().getClassLoader().getResource("serial_connect.fxml")));
 	}
 
 	@FXML
@@ -326,7 +326,7 @@ public class MainController
 			return;
 		treeView.getSelectionModel().clearSelection();
 		content.getChildren().clear();
-		content.getChildren().add((Node)FXMLLoader.load(getClass().getClassLoader().getResource("ota_connect.fxml")));
+		content.getChildren().add(FXMLLoader.load(getClass().getClassLoader().getResource("ota_connect.fxml")));
 	}
 
 	@FXML
@@ -337,7 +337,7 @@ public class MainController
 			return;
 		treeView.getSelectionModel().clearSelection();
 		content.getChildren().clear();
-		content.getChildren().add((Node)FXMLLoader.load(getClass().getClassLoader().getResource("ssh_connect.fxml")));
+		content.getChildren().add(FXMLLoader.load(getClass().getClassLoader().getResource("ssh_connect.fxml")));
 	}
 
 	@FXML
@@ -470,7 +470,7 @@ public class MainController
 			return;
 		treeView.getSelectionModel().clearSelection();
 		content.getChildren().clear();
-		content.getChildren().add((Node)FXMLLoader.load(getClass().getClassLoader().getResource("ping.fxml")));
+		content.getChildren().add(FXMLLoader.load(getClass().getClassLoader().getResource("ping.fxml")));
 	}
 
 	@FXML
@@ -527,7 +527,7 @@ public class MainController
 			return;
 		treeView.getSelectionModel().clearSelection();
 		content.getChildren().clear();
-		content.getChildren().add((Node)FXMLLoader.load(getClass().getClassLoader().getResource("config_write.fxml")));
+		content.getChildren().add(FXMLLoader.load(getClass().getClassLoader().getResource("config_write.fxml")));
 	}
 
 	@FXML
@@ -538,7 +538,7 @@ public class MainController
 			return;
 		treeView.getSelectionModel().clearSelection();
 		content.getChildren().clear();
-		content.getChildren().add((Node)FXMLLoader.load(getClass().getClassLoader().getResource("config_init.fxml")));
+		content.getChildren().add(FXMLLoader.load(getClass().getClassLoader().getResource("config_init.fxml")));
 	}
 
 	@FXML
@@ -593,7 +593,7 @@ public class MainController
 		model.status.clear();
 		treeView.getSelectionModel().clearSelection();
 		content.getChildren().clear();
-		content.getChildren().add((Node)FXMLLoader.load(getClass().getClassLoader().getResource("support.fxml")));
+		content.getChildren().add(FXMLLoader.load(getClass().getClassLoader().getResource("support.fxml")));
 		model.help = "gui/help.html";
 	}
 
@@ -603,7 +603,7 @@ public class MainController
 		model.status.clear();
 		treeView.getSelectionModel().clearSelection();
 		content.getChildren().clear();
-		content.getChildren().add((Node)FXMLLoader.load(getClass().getClassLoader().getResource("about.fxml")));
+		content.getChildren().add(FXMLLoader.load(getClass().getClassLoader().getResource("about.fxml")));
 		model.help = "gui/help.html";
 	}
 
@@ -658,7 +658,7 @@ public class MainController
     	{
         	treeView.getSelectionModel().select(index);
     		content.getChildren().clear();
-    		Node node = (Node)FXMLLoader.load(getClass().getClassLoader().getResource(form[index]));
+    		Node node = FXMLLoader.load(getClass().getClassLoader().getResource(form[index]));
     		content.getChildren().add(node);
         	// Recorded only after the form loaded, so after an IOException the previous index is
         	// kept and clear() or get() refresh the last good form.

@@ -214,7 +214,7 @@ public class PollDialogController {
 	@FXML
 	void pollTypeSelect(ActionEvent event) {
 		logger.trace("poll type select");
-		pollTypeSelect((String) pollType.getSelectionModel().getSelectedItem());
+		pollTypeSelect(pollType.getSelectionModel().getSelectedItem());
 	}
 
 	/**
@@ -524,8 +524,8 @@ public class PollDialogController {
 		srcDigital.setSelected(!src.analog);
 		for (Tag t : model.tag) {
 			// Tags whose type is neither "analog" nor "digital" pass this filter for both kinds.
-			if ((src.analog && ((String) t.type.get()).equals("digital"))
-					|| (!src.analog && ((String) t.type.get()).equals("analog"))) {
+			if ((src.analog && t.type.get().equals("digital"))
+					|| (!src.analog && t.type.get().equals("analog"))) {
 				continue;
 			}
 			boolean source = true;
@@ -536,7 +536,7 @@ public class PollDialogController {
 				}
 			}
 			if (source) {
-				srcTagView.getSourceItems().add(new TagEntry((String) t.name.get(), t.tagId.get()));
+				srcTagView.getSourceItems().add(new TagEntry(t.name.get(), t.tagId.get()));
 			}
 		}
 		for (Integer tagId : src.tagId) {
@@ -545,7 +545,7 @@ public class PollDialogController {
 			for (Tag t : model.tag) {
 				if (t.tagId.get() == tagId) {
 					target = true;
-					name = (String) t.name.get();
+					name = t.name.get();
 					break;
 				}
 			}
@@ -566,8 +566,8 @@ public class PollDialogController {
 		dstAnalog.setSelected(dst.analog);
 		dstDigital.setSelected(!dst.analog);
 		for (Tag t : model.tag) {
-			if ((dst.analog && ((String) t.type.get()).equals("digital"))
-					|| (!dst.analog && ((String) t.type.get()).equals("analog"))) {
+			if ((dst.analog && t.type.get().equals("digital"))
+					|| (!dst.analog && t.type.get().equals("analog"))) {
 				continue;
 			}
 			boolean source = true;
@@ -578,7 +578,7 @@ public class PollDialogController {
 				}
 			}
 			if (source) {
-				dstTagView.getSourceItems().add(new TagEntry((String) t.name.get(), t.tagId.get()));
+				dstTagView.getSourceItems().add(new TagEntry(t.name.get(), t.tagId.get()));
 			}
 		}
 		for (Integer tagId : dst.tagId) {
@@ -587,7 +587,7 @@ public class PollDialogController {
 			for (Tag t : model.tag) {
 				if (t.tagId.get() == tagId) {
 					target = true;
-					name = (String) t.name.get();
+					name = t.name.get();
 					break;
 				}
 			}

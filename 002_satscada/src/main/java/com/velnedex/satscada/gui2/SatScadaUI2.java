@@ -43,7 +43,7 @@ public class SatScadaUI2 extends Application {
 				
 		// Load GUI form
 		
-        Parent root = (Parent) FXMLLoader.load(getClass().getClassLoader().getResource("main.fxml"));
+        Parent root = FXMLLoader.load(getClass().getClassLoader().getResource("main.fxml"));
                 
         // Load CSS
         

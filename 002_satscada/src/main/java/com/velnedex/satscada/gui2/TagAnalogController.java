@@ -147,7 +147,7 @@ public class TagAnalogController {
 			}
 			inController = new TransformAnalogController(transform);
 			loader.setController(inController);
-			Node node = (Node) loader.load();
+			Node node = loader.load();
 			inbound.getChildren().add(node);
 		} catch (IOException e) {}
 		outbound.getChildren().clear();
@@ -161,7 +161,7 @@ public class TagAnalogController {
 			}
 			outController = new TransformAnalogController(transform);
 			loader.setController(outController);
-			Node node = (Node) loader.load();
+			Node node = loader.load();
 			outbound.getChildren().add(node);
 		} catch (IOException e) {}
 	}

@@ -563,7 +563,7 @@ public class TagController {
 			// Returns an empty string if serialisation fails.
 			String s = "";
 			try {
-				s = mapper.writeValueAsString((Object) pojo);
+				s = mapper.writeValueAsString(pojo);
 			} catch (JsonProcessingException e) {
 			}
 			return s;
