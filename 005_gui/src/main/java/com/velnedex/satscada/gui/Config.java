@@ -3068,9 +3068,9 @@ public class Config {
                 StatusBar.set(StatusBar.ERR, "Register number " + tag.getReg() + " is out of range");
                 return false;
             }
-            // Type 4 tags on registers 1 to 4 are rejected. Those registers belong to the onboard
+            // Analog output tags on registers 1 to 4 are rejected. Those registers belong to the onboard
             // ports.
-            if (tag.getType() == 4 && tag.reg <= 4) {
+            if (tag.getType() == Tag.AOUT && tag.reg <= 4) {
                 StatusBar.set(StatusBar.ERR, "Analog tags with register numbers 1 to 4 must be analog inputs not holdings");
                 return false;  
             }

@@ -237,7 +237,7 @@ public class DigitalForm extends JDialog {
 		buttonPane.add(btnUpdate);
 				
 		// When adding, only Insert, Append and Cancel are shown.
-		if (op == 0)
+		if (op == ADD)
 			btnUpdate.setVisible(false);
 		
 		JButton btnInsert = new JButton("Insert");
@@ -254,7 +254,7 @@ public class DigitalForm extends JDialog {
 		buttonPane.add(btnAppend);
 		
 		// When modifying, only Update and Cancel are shown.
-		if (op == 1) {
+		if (op == MODIFY) {
 			btnInsert.setVisible(false);
 			btnAppend.setVisible(false);
 		}

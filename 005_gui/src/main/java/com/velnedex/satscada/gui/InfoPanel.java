@@ -735,20 +735,17 @@ public class InfoPanel extends JPanel
 				// value leaves the three battery fields as the Get button's clear() left them.
 				switch (battery.getConfig())
 				{
-				case 0:
-					// None
+				case Battery.NONE:
 					txtBattCharger.setText(null);
 					txtBattTemperature.setText(null);
 					txtBattVoltage.setText(null);
 					break;
-				case 1:
-					// Primary
+				case Battery.PRIMARY:
 					txtBattCharger.setText(null);
 					txtBattTemperature.setText(null);
 					txtBattVoltage.setText(String.format("%5.2f", Float.valueOf(p.get(204, 86)) * 0.001));
 					break;
-				case 2:
-					// NiMH
+				case Battery.NIMH:
 					var charger = new BatteryCharger(Integer.valueOf(p.get(204, 85)));
 					txtBattCharger.setText(charger.toString());
 					txtBattTemperature.setText(p.get(204, 87));

@@ -132,7 +132,7 @@ public class PollForm extends JPanel {
 				StatusBar.clear();
 				// Status 2 marks a poll with no reported result. GetStatus uses the same fill
 				// before writing bits for enabled polls.
-				Arrays.fill(Poll.status, 2);
+				Arrays.fill(Poll.status, Poll.UNKNOWN);
 				for (int i = 0; i < 2; i++) {
 					pollPanel[i].setStatus(i);
 				}
@@ -195,7 +195,7 @@ public class PollForm extends JPanel {
 				
 				// A missing flags property reads as "0", so every enabled poll gets status 0.
 				long flags = Long.valueOf(p.get(0xd0, 16, "0"));
-				Arrays.fill(Poll.status, 2);
+				Arrays.fill(Poll.status, Poll.UNKNOWN);
 				for (int i = 0; i < Poll.size(); i++) {
 					if (Poll.enable[i]) {
 						// The shift applies to 15 - i, so poll 0 is the top bit of a 16-bit word.

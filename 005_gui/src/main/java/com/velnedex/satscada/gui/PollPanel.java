@@ -1275,11 +1275,11 @@ public class PollPanel extends JPanel {
 	public void setStatus(int i){
 		JTextField status[] = {status_1, status_2, status_3, status_4, status_5, status_6, status_7, status_8};
 		for (int j = 0; j < status.length; j++) {
-			if (Poll.status[i * 8 + j] == 1){
+			if (Poll.status[i * 8 + j] == Poll.FAIL){
 				// 16764108 is 0xFFCCCC, a light red.
 				status[j].setBackground(new Color(16764108));
 				status[j].setText("FAIL");
-			} else if (Poll.status[i * 8 + j] == 0){
+			} else if (Poll.status[i * 8 + j] == Poll.OK){
 				// 13434828 is 0xCCFFCC, a light green.
 				status[j].setBackground(new Color(13434828));
 				status[j].setText("OK");

@@ -185,7 +185,7 @@ public class TagsForm extends JPanel {
 			public void actionPerformed(ActionEvent event) { 
 				DigitalForm dialog;
 				try {
-				dialog = new DigitalForm(0, btnGroup.getSelectedIndex());
+				dialog = new DigitalForm(DigitalForm.ADD, btnGroup.getSelectedIndex());
 				dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 				// Places the dialog 70 px right of and 80 px below the main frame's corner.
 				dialog.setLocation(5 + 65 + SatScadaUI.frame.getLocation().x, 5 + 75 + SatScadaUI.frame.getLocation().y);
@@ -208,7 +208,7 @@ public class TagsForm extends JPanel {
 		btnAnalog.addActionListener(new ActionListener() { 
 			public void actionPerformed(ActionEvent event) { 
 				try {
-				AnalogForm dialog = new AnalogForm(0, btnGroup.getSelectedIndex());
+				AnalogForm dialog = new AnalogForm(AnalogForm.ADD, btnGroup.getSelectedIndex());
 				dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 				dialog.setLocation( 5 + 65 + SatScadaUI.frame.getLocation().x, 5 + 75 + SatScadaUI.frame.getLocation().y);
 				dialog.setVisible(true);
@@ -241,9 +241,9 @@ public class TagsForm extends JPanel {
 				JDialog dialog;
 				// Any tag that is not analog is edited with the digital form.
 				if (t instanceof TagAnalog)
-					dialog = new AnalogForm(1, index);
+					dialog = new AnalogForm(AnalogForm.MODIFY, index);
 				else
-					dialog = new DigitalForm(1, index);
+					dialog = new DigitalForm(DigitalForm.MODIFY, index);
 				
  				dialog.setLocation( 5 + 65 + SatScadaUI.frame.getLocation().x, 5 + 75 + SatScadaUI.frame.getLocation().y);
 				dialog.setVisible(true);

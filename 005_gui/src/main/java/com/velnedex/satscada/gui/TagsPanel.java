@@ -1,5 +1,7 @@
 package com.velnedex.satscada.gui;
 
+import com.velnedex.satscada.common.Tag;
+
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -672,15 +674,14 @@ public class TagsPanel extends JPanel {
             units[i].setText(Tags.get(i+k).getUnits());
             // The value column shows whatever the tag's toString() returns.
             vals[i].setText(Tags.get(i+k).toString());
-            // isAlarm() returns an int code. 1 gives ALARM on pink, 0 gives OK on green, and 2
-            // gives BYPASS on yellow.
-            if (Tags.get(i+k).isAlarm() == 1) {
+            // isAlarm() returns an int code: ALARM on pink, OK on green, BYPASS on yellow.
+            if (Tags.get(i+k).isAlarm() == Tag.ALARM) {
                alarms[i].setBackground(new Color(0xFFCCCC));
                alarms[i].setText("ALARM");
-            } else if (Tags.get(i+k).isAlarm() == 0){
+            } else if (Tags.get(i+k).isAlarm() == Tag.OK){
                alarms[i].setBackground(new Color(0xCCFFCC));
                alarms[i].setText("OK");
-            } else if (Tags.get(i+k).isAlarm() == 2){
+            } else if (Tags.get(i+k).isAlarm() == Tag.BYPASS){
                alarms[i].setBackground(new Color(0xFFFFCC));
                alarms[i].setText("BYPASS");
             } else {
