@@ -1,6 +1,5 @@
 package com.velnedex.satscada.gui;
 
-import com.velnedex.satscada.jaxb.device.Device;
 import com.velnedex.satscada.jaxb.device.Devices;
 
 import org.apache.logging.log4j.LogManager;
@@ -78,9 +77,9 @@ public class AutoLogin {
 		// The first device whose number equals the stored terminal is used. If none matches,
 		// nothing connects and the status bar is only cleared.
 		for (int i = 0; i < n; i++) {
-			siteName = ((Device) terminals.getDevice().get(i)).getName();
-			serialNum = ((Device) terminals.getDevice().get(i)).getSerialNum();
-			if (AutoLogin.terminal != ((Device) terminals.getDevice().get(i))
+			siteName = terminals.getDevice().get(i).getName();
+			serialNum = terminals.getDevice().get(i).getSerialNum();
+			if (AutoLogin.terminal != terminals.getDevice().get(i)
 					.getDeviceNum())
 				continue;
 

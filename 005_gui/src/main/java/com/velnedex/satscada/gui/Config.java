@@ -1287,7 +1287,7 @@ public class Config {
         // of the saved XML that follows is what normalises the model.
         try {
             set(General.variant.getVariant(), General.appVersion.getFullVersion());
-            set(new String(config), true);
+            set(config, true);
         } catch (Exception e) {
             logger.trace("Can't set properties", e);
         }

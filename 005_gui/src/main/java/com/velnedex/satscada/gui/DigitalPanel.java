@@ -933,7 +933,7 @@ public class DigitalPanel extends javax.swing.JPanel
                 // If the terminal has a different hardware variant, the pin numbering may differ,
                 // so nothing is shown.
                 if (General.variant.getVariant() != HardwareVariant
-                        .fromRaw(Integer.valueOf((p.get(210, 0x19))).intValue()))
+                        .fromRaw(Integer.parseInt(p.get(210, 0x19))))
                 {
                     StatusBar
                             .set(1,

@@ -148,7 +148,6 @@ public class EthInterface extends DeviceInterface {
 		
 		logger.trace(s);
 		JAXBContext jaxbContext = JAXBContext.newInstance(TerminalProperties.class);
-		jaxbContext = JAXBContext.newInstance(TerminalProperties.class);
 		Unmarshaller jaxbUnmarshaller = jaxbContext.createUnmarshaller();
 		TerminalProperties tp = (TerminalProperties) jaxbUnmarshaller.unmarshal(
 			new StringReader(s));
@@ -193,8 +192,8 @@ public class EthInterface extends DeviceInterface {
 		// hold at least as many entries.
 		for (int i=0; i<p.pin.size(); i++) {
 			TerminalProperty property = new TerminalProperty();
-			property.setSin((Integer) p.sin.get(i));
-			property.setPin((Integer) p.pin.get(i));
+			property.setSin(p.sin.get(i));
+			property.setPin(p.pin.get(i));
 			properties.getProperty().add(property);
 		}
 		
@@ -263,10 +262,10 @@ public class EthInterface extends DeviceInterface {
 		// index.
 		for (int i=0; i<p.pin.size(); i++) {
 			TerminalProperty property = new TerminalProperty();
-			property.setSin((Integer) p.sin.get(i));
-			property.setPin((Integer) p.pin.get(i));
-			property.setType((String) p.type.get(i));
-			property.setValue((String) p.value.get(i));
+			property.setSin(p.sin.get(i));
+			property.setPin(p.pin.get(i));
+			property.setType(p.type.get(i));
+			property.setValue(p.value.get(i));
 			properties.getProperty().add(property);
 		}
 		

@@ -1089,8 +1089,7 @@ public class SatScadaUI extends JFrame {
 				configPanel.set();
 				// The config is read back out as text and set again so that panel state and Config
 				// agree; tags and the panel are refreshed a second time after this.
-				String s = Config.get(true);
-				Config.set(new String(s), true); // copy string
+				Config.set(Config.get(true), true);
 				configPanel.tags.update();
 				configPanel.set();
 				configPanel.info.clear();

@@ -1110,7 +1110,7 @@ public class SchedulesPanel extends JPanel {
                 
                 // Zero leaves pingTime null, which blanks both ping fields here and in set().
                 if (t != 0) {
-                    Tags.pingTime = new DateTime (((long) t) * 1000, tz);
+                    Tags.pingTime = new DateTime (t * 1000, tz);
                 } else {
                     Tags.pingTime = null;
                 }

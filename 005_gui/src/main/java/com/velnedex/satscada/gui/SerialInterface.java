@@ -42,7 +42,7 @@ public class SerialInterface extends DeviceInterface {
     baudRate = 9600;
     dataBits = 8;
     parity = 0;
-    portName = new String("COM4");
+    portName = "COM4";
     stopBits = 1;
     pv = new Properties();
     // The defaults are 5000 ms for reading a reply, 300 ms of pause after each write, and 5000 ms

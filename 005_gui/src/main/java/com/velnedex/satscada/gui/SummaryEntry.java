@@ -55,9 +55,9 @@ public class SummaryEntry implements Comparable<Object>
 		if (mode.equals("Serial Mux"))
 			return String.format("COM%d", dst);
 		if (mode.equals("Serial Slave"))
-			return new String("");
+			return "";
 		if (mode.equals("Virtual Serial Server")  ||  mode.equals("IP Mux"))
 			return String.format("%d", dst);
-		return new String("");
+		return "";
 	}
 }

@@ -307,7 +307,7 @@ public class TagsForm extends JPanel {
 	 */
 	private int getIndex(int scrollBarValue) {
 
-		double d = 50.0 / (double) nPanel;
+		double d = 50.0 / nPanel;
 
 		if (scrollBarValue < d)
 			return 0;

@@ -2,7 +2,6 @@ package com.velnedex.satscada.gui;
 
 import com.velnedex.satscada.common.SelectButtonGroup;
 
-import com.velnedex.satscada.jaxb.device.Device;
 import com.velnedex.satscada.jaxb.device.Devices;
 
 import java.awt.CardLayout;
@@ -148,7 +147,7 @@ public class TerminalDialog extends JDialog {
 					break;
 				btnGroup.add(terminalPanel[i].row[j]);
 				// Preselects the row whose device number matches the one passed in.
-				if (((Device) terminals.getDevice().get(k)).getDeviceNum() == terminalNum)
+				if (terminals.getDevice().get(k).getDeviceNum() == terminalNum)
 					terminalPanel[i].row[j].setSelected(true);
 			}
 
@@ -166,7 +165,7 @@ public class TerminalDialog extends JDialog {
  
 	private int getIndex(int scrollBarValue) {
 
-		double d = 50.0 / (double) nPanel;
+		double d = 50.0 / nPanel;
 
 		if (scrollBarValue < d)
 			return 0;
@@ -200,7 +199,7 @@ public class TerminalDialog extends JDialog {
 				if (k > terminals.getDevice().size() - 1)
 					break;
 				if (terminalPanel[i].row[j].isSelected()) {
-					return ((Device) terminals.getDevice().get(k)).getDeviceNum();
+					return terminals.getDevice().get(k).getDeviceNum();
 				}
 			}
 		}
