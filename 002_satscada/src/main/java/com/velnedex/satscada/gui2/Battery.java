@@ -39,7 +39,7 @@ public class Battery {
         for( int i = 0; i < 3; i++ ) 
             if( config.toUpperCase().equals(getString(i).toUpperCase())) 
                 return i;
-        return 0;
+        return NONE;
        
     }
 }

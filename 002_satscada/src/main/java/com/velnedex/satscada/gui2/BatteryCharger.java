@@ -44,7 +44,7 @@ public class BatteryCharger {
         for( int i = 0; i < 7; i++ ) 
             if( config.toUpperCase().equals(getString(i).toUpperCase())) 
                 return i;
-        return 0;
+        return DISABLED;
        
     }
 }

@@ -476,20 +476,20 @@ public abstract class DeviceInterface {
 				}
 				Battery battery = new Battery( Integer.valueOf ( p.get( 210, 27 ) ) );
 				info.battConfig = battery.toString();
-				// Absent battery readings are NaN. Any configuration other than 0 to 2 leaves the
+				// Absent battery readings are NaN. Any other configuration leaves the
 				// fields as constructed.
 				switch( battery.getConfig() ) {
-				case 0:
+				case Battery.NONE:
 					info.battCharger = "";
 					info.battTemp = Double.NaN;
 					info.battVolts = Double.NaN;
 					break;
-				case 1:
+				case Battery.PRIMARY:
 					info.battCharger = "";
 					info.battTemp = Double.NaN;
 					info.battVolts = Float.valueOf( p.get( 204, 86 ) ) * 0.001;
 					break;
-				case 2:
+				case Battery.NIMH:
 					BatteryCharger charger = new BatteryCharger( Integer.valueOf( p.get( 204, 85 ) ) );
 					info.battCharger = charger.toString();
 					info.battTemp = Double.valueOf( p.get( 204, 87 ) );

@@ -55,7 +55,7 @@ public class SerialInterface extends DeviceInterface {
 		baudRate = 9600;
 		dataBits = 8;
 		parity = SerialPort.NO_PARITY;
-		portName = new String("COM4");
+		portName = "COM4";
 		stopBits = SerialPort.ONE_STOP_BIT;
 		pv = new Properties();
 		// Both in milliseconds: readTime bounds each reply wait, and writeTime is the pause after

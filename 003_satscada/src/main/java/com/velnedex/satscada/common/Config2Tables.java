@@ -100,7 +100,7 @@ public class Config2Tables {
             psTagArchive.executeUpdate();
 
             // A parse failure lands in the catch below, after the archive update has already run.
-            Pojo pojo = JsonConverter.fromJson(new String(json));
+            Pojo pojo = JsonConverter.fromJson(json);
 
             // get config id from json config
             final int configId = pojo.configId;

@@ -29,8 +29,7 @@ public class JsonConverter {
         ObjectMapper mapper = new ObjectMapper();
         // JSON fields that Pojo does not declare are skipped instead of failing the read.
         mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
-        Pojo pojo = mapper.readValue(json, Pojo.class);
-        return pojo;
+        return mapper.readValue(json, Pojo.class);
 
 	}
 	/**
@@ -55,12 +54,6 @@ public class JsonConverter {
         pp.indentObjectsWith(indenter);
         pp.indentArraysWith(indenter);
 		logger.trace("json writer");        
-        String header;
-        try{ 
-        	header = mapper.writer(pp).writeValueAsString(pojo);
-        	return header;          
-        } catch (Exception e) {
-        	throw e;
-        }        
+        return mapper.writer(pp).writeValueAsString(pojo);
 	}
 }

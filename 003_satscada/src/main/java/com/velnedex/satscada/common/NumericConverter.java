@@ -44,9 +44,9 @@ public class NumericConverter {
 	public static int type(int index) {
 		// Indexes 0 and 1 (16U, 16S) are ANALOG16; every higher index is ANALOG32.
 		if (index > 1) {
-			return 2;
+			return ANALOG32;
 		}
-		return 1;
+		return ANALOG16;
 	}
 	/**
 	 * Get bits for index
