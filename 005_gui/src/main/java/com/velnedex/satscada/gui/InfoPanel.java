@@ -311,7 +311,7 @@ public class InfoPanel extends JPanel
 		add(lblAltitude, "cell 0 7");
 		txtAlt = new JTextField();
 		txtAlt.setToolTipText("");
-		txtAlt.setText((String) null);
+		txtAlt.setText(null);
 		txtAlt.setPreferredSize(new Dimension(200, 20));
 		txtAlt.setMinimumSize(new Dimension(200, 20));
 		txtAlt.setMaximumSize(new Dimension(1000, 20));

@@ -872,7 +872,7 @@ public class SatScadaUI extends JFrame {
 				"is installed or other identifying information. <br>\r\n" + 
 				"Only used when connected over-the-air.\r\n" + 
 				"</html>");
-		terminalNum.setText((String) null);
+		terminalNum.setText(null);
 		terminalNum.setPreferredSize(new Dimension(50, 22));
 		terminalNum.setMinimumSize(new Dimension(50, 22));
 		terminalNum.setMaximumSize(new Dimension(50, 22));

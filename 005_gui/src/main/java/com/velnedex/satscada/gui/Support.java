@@ -66,9 +66,9 @@ public class Support extends JDialog {
 			contentPanel.add(lblTelephone, "cell 0 2");
 		}
 		{
-			JLabel label = new JLabel("1-555-010-0100");
-			label.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-			contentPanel.add(label, "cell 1 2");
+			JLabel telephoneNumber = new JLabel("1-555-010-0100");
+			telephoneNumber.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+			contentPanel.add(telephoneNumber, "cell 1 2");
 		}
 		{
 			// Rows 3 and 4 leave column 0 empty, so the hours and time zone read as continuations

@@ -49,8 +49,8 @@ public class About extends JDialog {
 			contentPanel.add(lblProductName, "cell 0 0");
 		}
 		{
-			JLabel lblVelnedexLocator = new JLabel("SatSCADA Proxy Client");
-			contentPanel.add(lblVelnedexLocator, "cell 1 0");
+			JLabel productName = new JLabel("SatSCADA Proxy Client");
+			contentPanel.add(productName, "cell 1 0");
 		}
 		{
 			JLabel lblProductVersion = new JLabel("Product Version:");

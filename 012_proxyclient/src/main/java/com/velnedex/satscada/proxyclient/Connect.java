@@ -69,7 +69,7 @@ public class Connect extends JDialog {
 			{
 				usernameTxt = new JTextField();
 				usernameTxt.setText(ProxyClient.props.getString("username"));
-				usernameTxt.setMaximumSize(new Dimension(2147483647, 20));
+				usernameTxt.setMaximumSize(new Dimension(Integer.MAX_VALUE, 20));
 				usernameTxt.setFont(new Font("Segoe UI", Font.PLAIN, 12));
 				usernameTxt.setColumns(10);
 				satscadaPnl.add(usernameTxt, "cell 1 0,growx");
@@ -83,9 +83,9 @@ public class Connect extends JDialog {
 			}
 			{
 				passwordTxt = new JPasswordField();
-				passwordTxt.setText((String) null);
+				passwordTxt.setText(null);
 				passwordTxt.setMinimumSize(new Dimension(116, 20));
-				passwordTxt.setMaximumSize(new Dimension(2147483647, 20));
+				passwordTxt.setMaximumSize(new Dimension(Integer.MAX_VALUE, 20));
 				passwordTxt.setFont(new Font("Segoe UI", Font.PLAIN, 12));
 				passwordTxt.setEchoChar('*');
 				// The password is never read from the stored properties; it is refilled only from
@@ -106,7 +106,7 @@ public class Connect extends JDialog {
 				addressTxt = new JTextField();
 				addressTxt.setText(ProxyClient.props.getString("address"));
 				addressTxt.setMinimumSize(new Dimension(116, 20));
-				addressTxt.setMaximumSize(new Dimension(2147483647, 20));
+				addressTxt.setMaximumSize(new Dimension(Integer.MAX_VALUE, 20));
 				addressTxt.setFont(new Font("Segoe UI", Font.PLAIN, 12));
 				satscadaPnl.add(addressTxt, "cell 1 2,growx");
 			}
@@ -129,7 +129,7 @@ public class Connect extends JDialog {
 				proxyAddrTxt = new JTextField();
 				proxyAddrTxt.setText(ProxyClient.props.getString("proxy.address"));
 				proxyAddrTxt.setMinimumSize(new Dimension(116, 20));
-				proxyAddrTxt.setMaximumSize(new Dimension(2147483647, 20));
+				proxyAddrTxt.setMaximumSize(new Dimension(Integer.MAX_VALUE, 20));
 				proxyAddrTxt.setFont(new Font("Segoe UI", Font.PLAIN, 12));
 				proxyPnl.add(proxyAddrTxt, "cell 1 0,growx");
 			}
@@ -146,7 +146,7 @@ public class Connect extends JDialog {
 				// is stored.
 				portTxt.setText(ProxyClient.props.getInteger("proxy.port", 10000).toString());
 				portTxt.setMinimumSize(new Dimension(116, 20));
-				portTxt.setMaximumSize(new Dimension(2147483647, 20));
+				portTxt.setMaximumSize(new Dimension(Integer.MAX_VALUE, 20));
 				portTxt.setFont(new Font("Segoe UI", Font.PLAIN, 12));
 				proxyPnl.add(portTxt, "cell 1 1,growx");
 			}

@@ -59,9 +59,9 @@ public class Support extends JDialog {
 		lblTelephone.setFont(new Font("Segoe UI", Font.PLAIN, 12));
 		contentPanel.add(lblTelephone, "cell 0 2");
 
-		JLabel label = new JLabel("1-555-010-0100");
-		label.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-		contentPanel.add(label, "cell 1 2");
+		JLabel telephoneNumber = new JLabel("1-555-010-0100");
+		telephoneNumber.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+		contentPanel.add(telephoneNumber, "cell 1 2");
 
 		JLabel lblAmTo = new JLabel("8:00 AM to 5:00 PM");
 		lblAmTo.setFont(new Font("Segoe UI", Font.PLAIN, 12));

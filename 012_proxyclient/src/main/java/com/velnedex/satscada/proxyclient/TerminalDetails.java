@@ -227,7 +227,7 @@ public class TerminalDetails extends JDialog {
 	updated = new JTextField();
 	updated.setEditable(false);
 	updated.setToolTipText("");
-	updated.setText((String) null);
+	updated.setText(null);
 	updated.setPreferredSize(new Dimension(220, 20));
 	updated.setMinimumSize(new Dimension(220, 0));
 	updated.setMaximumSize(new Dimension(220, 20));
@@ -247,7 +247,7 @@ public class TerminalDetails extends JDialog {
 	hstart = new JTextField();
 	hstart.setEditable(false);
 	hstart.setToolTipText("");
-	hstart.setText((String) null);
+	hstart.setText(null);
 	hstart.setPreferredSize(new Dimension(220, 20));
 	hstart.setMinimumSize(new Dimension(220, 0));
 	hstart.setMaximumSize(new Dimension(220, 20));
@@ -266,7 +266,7 @@ public class TerminalDetails extends JDialog {
 	hduration = new JTextField();
 	hduration.setEditable(false);
 	hduration.setToolTipText("");
-	hduration.setText((String) null);
+	hduration.setText(null);
 	hduration.setPreferredSize(new Dimension(220, 20));
 	hduration.setMinimumSize(new Dimension(220, 0));
 	hduration.setMaximumSize(new Dimension(220, 20));
@@ -299,7 +299,7 @@ public class TerminalDetails extends JDialog {
 
 	subaccount = new JTextField();
 	subaccount.setToolTipText("");
-	subaccount.setText((String) null);
+	subaccount.setText(null);
 	subaccount.setPreferredSize(new Dimension(220, 20));
 	subaccount.setMinimumSize(new Dimension(220, 0));
 	subaccount.setMaximumSize(new Dimension(220, 20));
@@ -332,7 +332,7 @@ public class TerminalDetails extends JDialog {
 
 	voltage = new JTextField();
 	voltage.setToolTipText("");
-	voltage.setText((String) null);
+	voltage.setText(null);
 	voltage.setPreferredSize(new Dimension(220, 20));
 	voltage.setMinimumSize(new Dimension(220, 0));
 	voltage.setMaximumSize(new Dimension(220, 20));
@@ -365,7 +365,7 @@ public class TerminalDetails extends JDialog {
 
 	tempr = new JTextField();
 	tempr.setToolTipText("");
-	tempr.setText((String) null);
+	tempr.setText(null);
 	tempr.setPreferredSize(new Dimension(220, 20));
 	tempr.setMinimumSize(new Dimension(220, 0));
 	tempr.setMaximumSize(new Dimension(220, 20));
@@ -399,7 +399,7 @@ public class TerminalDetails extends JDialog {
 
 	uptime = new JTextField();
 	uptime.setToolTipText("");
-	uptime.setText((String) null);
+	uptime.setText(null);
 	uptime.setPreferredSize(new Dimension(220, 20));
 	uptime.setMinimumSize(new Dimension(220, 0));
 	uptime.setMaximumSize(new Dimension(220, 20));
@@ -433,7 +433,7 @@ public class TerminalDetails extends JDialog {
 
 	bypass = new JTextField();
 	bypass.setToolTipText("");
-	bypass.setText((String) null);
+	bypass.setText(null);
 	bypass.setPreferredSize(new Dimension(220, 20));
 	bypass.setMinimumSize(new Dimension(220, 0));
 	bypass.setMaximumSize(new Dimension(220, 20));
@@ -467,7 +467,7 @@ public class TerminalDetails extends JDialog {
 
 	alarm = new JTextField();
 	alarm.setToolTipText("");
-	alarm.setText((String) null);
+	alarm.setText(null);
 	alarm.setPreferredSize(new Dimension(220, 20));
 	alarm.setMinimumSize(new Dimension(220, 0));
 	alarm.setMaximumSize(new Dimension(220, 20));
@@ -503,7 +503,7 @@ public class TerminalDetails extends JDialog {
 
 	comm = new JTextField();
 	comm.setToolTipText("");
-	comm.setText((String) null);
+	comm.setText(null);
 	comm.setPreferredSize(new Dimension(220, 20));
 	comm.setMinimumSize(new Dimension(220, 0));
 	comm.setMaximumSize(new Dimension(220, 20));
@@ -538,7 +538,7 @@ public class TerminalDetails extends JDialog {
 
 	scan = new JTextField();
 	scan.setToolTipText("");
-	scan.setText((String) null);
+	scan.setText(null);
 	scan.setPreferredSize(new Dimension(220, 20));
 	scan.setMinimumSize(new Dimension(220, 0));
 	scan.setMaximumSize(new Dimension(220, 20));
@@ -558,7 +558,7 @@ public class TerminalDetails extends JDialog {
 	dmax = new JTextField();
 	dmax.setEditable(false);
 	dmax.setToolTipText("");
-	dmax.setText((String) null);
+	dmax.setText(null);
 	dmax.setPreferredSize(new Dimension(220, 20));
 	dmax.setMinimumSize(new Dimension(220, 0));
 	dmax.setMaximumSize(new Dimension(220, 20));
@@ -576,7 +576,7 @@ public class TerminalDetails extends JDialog {
 
 	bandwidth = new JTextField();
 	bandwidth.setToolTipText("");
-	bandwidth.setText((String) null);
+	bandwidth.setText(null);
 	bandwidth.setPreferredSize(new Dimension(220, 20));
 	bandwidth.setMinimumSize(new Dimension(220, 0));
 	bandwidth.setMaximumSize(new Dimension(220, 20));
@@ -595,7 +595,7 @@ public class TerminalDetails extends JDialog {
 	dacc = new JTextField();
 	dacc.setEditable(false);
 	dacc.setToolTipText("");
-	dacc.setText((String) null);
+	dacc.setText(null);
 	dacc.setPreferredSize(new Dimension(220, 20));
 	dacc.setMinimumSize(new Dimension(220, 0));
 	dacc.setMaximumSize(new Dimension(220, 20));
@@ -628,7 +628,7 @@ public class TerminalDetails extends JDialog {
 
 	appVersion = new JTextField();
 	appVersion.setToolTipText("");
-	appVersion.setText((String) null);
+	appVersion.setText(null);
 	appVersion.setPreferredSize(new Dimension(220, 20));
 	appVersion.setMinimumSize(new Dimension(220, 0));
 	appVersion.setMaximumSize(new Dimension(220, 20));
@@ -645,7 +645,7 @@ public class TerminalDetails extends JDialog {
 
 	sysVersion = new JTextField();
 	sysVersion.setToolTipText("");
-	sysVersion.setText((String) null);
+	sysVersion.setText(null);
 	sysVersion.setPreferredSize(new Dimension(220, 20));
 	sysVersion.setMinimumSize(new Dimension(220, 0));
 	sysVersion.setMaximumSize(new Dimension(220, 20));
@@ -663,7 +663,7 @@ public class TerminalDetails extends JDialog {
 
 	callout = new JTextField();
 	callout.setToolTipText("");
-	callout.setText((String) null);
+	callout.setText(null);
 	callout.setPreferredSize(new Dimension(220, 20));
 	callout.setMinimumSize(new Dimension(220, 0));
 	callout.setMaximumSize(new Dimension(220, 20));

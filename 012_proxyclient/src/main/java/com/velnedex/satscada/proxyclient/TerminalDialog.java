@@ -38,7 +38,7 @@ public class TerminalDialog extends JPanel {
 	private TerminalPanel[] terminalPanel;
 	
 	private JScrollBar scrollBar;
-	private CardLayout cardPnl;
+	private CardLayout cardLayout;
 	private JPanel panel;
 
     private static final Logger logger = LogManager.getLogger();
@@ -69,7 +69,7 @@ public class TerminalDialog extends JPanel {
 			public void adjustmentValueChanged(AdjustmentEvent e) {
 				// Scroll bar values map to cards, so dragging the bar switches the visible card.
 				int i = getIndex(scrollBar.getValue());
-				cardPnl.show(panel, String.valueOf(i));
+				cardLayout.show(panel, String.valueOf(i));
 			}
 		});
 		scrollBar.setFont(new Font("Segoe UI", Font.PLAIN, 12));
@@ -81,7 +81,7 @@ public class TerminalDialog extends JPanel {
 		panel.setBorder(null);
 		add(panel, "cell 0 0 1 1,grow");
 		
-		cardPnl = new CardLayout(0, 0);
+		cardLayout = new CardLayout(0, 0);
 		
 		// move scroll bar to the panel of the selected row
 		scrollBar.setValue(getValue(getSelectedIndex()));
@@ -223,7 +223,7 @@ public class TerminalDialog extends JPanel {
 		// (-1)/8 = 0, so one empty card.
 		nPanel = (terminals.getDevice().size() - 1)/8 + 1;
 		terminalPanel = new TerminalPanel[nPanel];
-		panel.setLayout(cardPnl);
+		panel.setLayout(cardLayout);
 		
 		for(int i=0; i<nPanel; i++) {
 			terminalPanel[i] = new TerminalPanel();
@@ -240,7 +240,7 @@ public class TerminalDialog extends JPanel {
 			}
 			panel.add(terminalPanel[i], String.valueOf(i));	
 		}
-		cardPnl.show(panel, "0");  // make card layout top Panel visible
+		cardLayout.show(panel, "0");  // make card layout top Panel visible
 		
 		// With nPanel 3, one step is 34, which moves into the next card's band.
 		scrollBar.setUnitIncrement((int) Math.ceil(100.0 / nPanel));
@@ -250,7 +250,7 @@ public class TerminalDialog extends JPanel {
 		// move scroll bar and card to the panel of the selected row
 		int value = getValue(getSelectedIndex());
 		scrollBar.setValue(value);
-		cardPnl.show(panel, String.valueOf(getIndex(value)));
+		cardLayout.show(panel, String.valueOf(getIndex(value)));
 		// The scroll bar is shown only when there is more than one card.
 		if(nPanel > 1) {
 			scrollBar.setVisible(true);

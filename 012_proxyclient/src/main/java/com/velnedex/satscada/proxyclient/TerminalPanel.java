@@ -97,8 +97,8 @@ public class TerminalPanel extends JPanel {
 	private JTextField ota3_6;
 	private JTextField ota3_7;
 	private JTextField ota3_8;
-	private JLabel lblOta;
-	private JLabel lblOta_1;
+	private JLabel lblOta2;
+	private JLabel lblOta3;
 	private JCheckBox sat_1;
 	private JCheckBox cell_1;
 	private JLabel lblSat;
@@ -180,30 +180,30 @@ public class TerminalPanel extends JPanel {
 		lblDescription.setFont(new Font("Segoe UI", Font.PLAIN, 12));
 		add(lblDescription, "cell 3 0");
 
-		JLabel lblMonthMax = new JLabel("Callout");
-		lblMonthMax.setToolTipText("<html>\r\nIP port number used to access<br>\r\nretained callouts.\r\n</html>");
-		lblMonthMax.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-		add(lblMonthMax, "cell 4 0,alignx center");
+		JLabel lblCallout = new JLabel("Callout");
+		lblCallout.setToolTipText("<html>\r\nIP port number used to access<br>\r\nretained callouts.\r\n</html>");
+		lblCallout.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+		add(lblCallout, "cell 4 0,alignx center");
 
-		JLabel lblMonthAcc = new JLabel("OTA #1");
-		lblMonthAcc.setToolTipText("<html>\r\nIP port number used to access first<br>\r\nterminal port over-the-air.\r\n</html>");
-		lblMonthAcc.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-		add(lblMonthAcc, "flowx,cell 5 0,alignx center");
+		JLabel lblOta1 = new JLabel("OTA #1");
+		lblOta1.setToolTipText("<html>\r\nIP port number used to access first<br>\r\nterminal port over-the-air.\r\n</html>");
+		lblOta1.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+		add(lblOta1, "flowx,cell 5 0,alignx center");
 
 		JLabel label_3 = new JLabel("");
 		label_3.setToolTipText("<html>\r\nUnits of the point.\r\n</html>");
 		label_3.setFont(new Font("Segoe UI", Font.PLAIN, 12));
 		add(label_3, "cell 5 0");
 
-		lblOta = new JLabel("OTA #2");
-		lblOta.setToolTipText("<html>\r\nIP port number used to access second<br>\r\nterminal port over-the-air.\r\n</html>");
-		lblOta.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-		add(lblOta, "cell 6 0");
+		lblOta2 = new JLabel("OTA #2");
+		lblOta2.setToolTipText("<html>\r\nIP port number used to access second<br>\r\nterminal port over-the-air.\r\n</html>");
+		lblOta2.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+		add(lblOta2, "cell 6 0");
 
-		lblOta_1 = new JLabel("OTA #3");
-		lblOta_1.setToolTipText("<html>\r\nIP port number used to access third<br>\r\nterminal port over-the-air.\r\n</html>");
-		lblOta_1.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-		add(lblOta_1, "cell 7 0");
+		lblOta3 = new JLabel("OTA #3");
+		lblOta3.setToolTipText("<html>\r\nIP port number used to access third<br>\r\nterminal port over-the-air.\r\n</html>");
+		lblOta3.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+		add(lblOta3, "cell 7 0");
 
 		lblSat = new JLabel("Sat");
 		lblSat.setToolTipText("<html>\r\nSatellite access is permitted.\r\n</html>");
@@ -838,8 +838,8 @@ public class TerminalPanel extends JPanel {
 		int k = 8 * ix;
 		for (int i = 0; i < 8; i++) {
 			if ((i + k) < terminals.getDevice().size()) {
-				Device terminal = (Device) terminals.getDevice().get(i + k);
-				Terminal detail = (Terminal) details.getTerminal().get(i + k);
+				Device terminal = terminals.getDevice().get(i + k);
+				Terminal detail = details.getTerminal().get(i + k);
 				row[i].setEnabled(true);
 				num[i].setText(Integer.toString(terminal.getDeviceNum()));
 				id[i].setText(terminal.getSerialNum());
