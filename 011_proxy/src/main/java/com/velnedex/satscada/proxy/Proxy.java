@@ -65,7 +65,7 @@ public class Proxy {
 
 	private static int keepAlive;
 
-	private static int proxyClient;
+	private static int proxyClientPort;
 	private static int proxyTimeout;
 
 	private static ProxyStatus proxy;
@@ -97,7 +97,7 @@ public class Proxy {
 		runtimeExec = config.getString("runtime.exec", "./restart.sh");
         watchdogTimeout = config.getInteger("watchdog.timeout", 0);
         keepAlive = config.getInt("server.keepalive", 120) * 1000;
-		proxyClient = config.getInt("proxyclient.port", 10000);
+		proxyClientPort = config.getInt("proxyclient.port", 10000);
 		proxyTimeout = config.getInt("proxyclient.timeout", 10000);
 
 		BasicTextEncryptor cryptor = new BasicTextEncryptor();
@@ -145,24 +145,24 @@ public class Proxy {
 			Selector selector = Selector.open();
 			HashMap<Integer, Thread> connections = new HashMap<Integer, Thread>();
 
-			logger.trace("Listen for port " + proxyClient);
+			logger.trace("Listen for port " + proxyClientPort);
 
 			ServerSocketChannel serverChannel = ServerSocketChannel.open();
 			serverChannel.configureBlocking(false);
-			serverChannel.socket().bind(new InetSocketAddress(proxyClient));
+			serverChannel.socket().bind(new InetSocketAddress(proxyClientPort));
 			serverChannel.register(selector, SelectionKey.OP_ACCEPT);
 
 	        if (watchdogTimeout > 0) {
-	            Timer time = new Timer();
+	            Timer timer = new Timer();
 	            WatchdogTask wd = new WatchdogTask();
-	            time.schedule(wd, 0, watchdogTimeout * 1000);
+	            timer.schedule(wd, 0, watchdogTimeout * 1000);
 	        }
 
 			for (int i = 0; i < n; i++) {
 				logger.trace("i=" + i);
 				Device device = devices.getDevice().get(i);
 				Terminal terminal = terminals.getTerminal().get(i);
-				ArrayList<Integer> ports = com.velnedex.satscada.common.SatCell.port(device.getDeviceNum(),
+				ArrayList<Integer> ports = SatCell.port(device.getDeviceNum(),
 						terminal.isSat(), terminal.isCell() || terminal.isWan(), terminal.isLeo());
 
 				for (int port : ports) {
@@ -206,7 +206,7 @@ public class Proxy {
 						InetSocketAddress addr = (InetSocketAddress) socketChannel.getLocalAddress();
 						int port = addr.getPort();
 
-						if (port == proxyClient) {
+						if (port == proxyClientPort) {
 							StatusThread status = new StatusThread(socketChannel, proxyTimeout);
 							status.start();
 
@@ -223,8 +223,8 @@ public class Proxy {
 
 						receivedRequest.set(true);
 
-						int satcell = com.velnedex.satscada.common.SatCell.satcell(port);
-						int deviceIndex = getDeviceIndex(com.velnedex.satscada.common.SatCell.device(port));
+						int satcell = SatCell.satcell(port);
+						int deviceIndex = getDeviceIndex(SatCell.device(port));
 						boolean web = terminals.getTerminal().get(deviceIndex).isWeb();
 						boolean cell = terminals.getTerminal().get(deviceIndex).isCell() || terminals.getTerminal().get(deviceIndex).isWan();
 
@@ -232,45 +232,45 @@ public class Proxy {
 
 						Thread t = null;
 
-						if (satcell == 5) {
+						if (satcell == SatCell.CALLOUT) {
 							new WebInterface(socketChannel, "/callout/request", port, serverTimeout).start();
 						}
-						else if (web && satcell == 4 && variant != 5) {
+						else if (web && satcell == SatCell.LEO && variant != 5) {
 							t = new WebInterface(socketChannel, "/flowthruleo/request",
 									port, leoTimeout);
 						}
-						else if (web && variant == 5 && (satcell == 0 || satcell == 2)) {
+						else if (web && variant == 5 && (satcell == SatCell.SAT || satcell == SatCell.SATCELL)) {
 							t = new WebInterface(socketChannel, "/flowthru2/request",
 									port, satTimeout);
 						}
-						else if (web && variant == 5 && satcell == 1) {
+						else if (web && variant == 5 && satcell == SatCell.CELL) {
 							t = new WebInterface(socketChannel, "/flowthru2/request",
 									port, serverTimeout + cellTimeout);
 						}
-						else if (web && (satcell == 0 || satcell == 2)) {
+						else if (web && (satcell == SatCell.SAT || satcell == SatCell.SATCELL)) {
 							t = new WebInterface(socketChannel, "/flowthru/request",
 									port, satTimeout);
 						}
-						else if (web && satcell == 1) {
+						else if (web && satcell == SatCell.CELL) {
 							t = new WebInterface(socketChannel, "/flowthru/request",
 									port, serverTimeout + cellTimeout);
 						}
-						else if (!web && satcell == 1) {
+						else if (!web && satcell == SatCell.CELL) {
 							int ipport = terminals.getTerminal().get(deviceIndex).getIpport();
 							t = new SocketInterface(socketChannel, serverHost, ipport,
-									com.velnedex.satscada.common.SatCell.channel(port), cellTimeout);
+									SatCell.channel(port), cellTimeout);
 						}
-						else if (cell && satcell == 3 && variant == 5) {
-							int ipport = terminals.getTerminal().get(deviceIndex).getIpport() + com.velnedex.satscada.common.SatCell.channel(port) + 5;
+						else if (cell && satcell == SatCell.IP && variant == 5) {
+							int ipport = terminals.getTerminal().get(deviceIndex).getIpport() + SatCell.channel(port) + 5;
 							t = new IpInterface(socketChannel, serverHost, ipport,
 									ipTimeout);
 						}
-						else if (cell && satcell == 3) {
-							int ipport = terminals.getTerminal().get(deviceIndex).getIpport() + com.velnedex.satscada.common.SatCell.channel(port) + 1;
+						else if (cell && satcell == SatCell.IP) {
+							int ipport = terminals.getTerminal().get(deviceIndex).getIpport() + SatCell.channel(port) + 1;
 							t = new IpInterface(socketChannel, serverHost, ipport, ipTimeout);
 						}
 						if (t == null) {
-							if (satcell != 5) {
+							if (satcell != SatCell.CALLOUT) {
 								socketChannel.close();
 							}
 							continue;
