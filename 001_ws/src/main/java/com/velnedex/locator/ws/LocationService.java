@@ -43,13 +43,13 @@ public class LocationService {
     private Connection conn;
 
     @Context
-    private ServletContext servlet;
+    private ServletContext servletContext;
     @Context
     private HttpServletRequest request;
 
     // ------------------------------------------------------------------------------------
     // Return the latitude/longitude when given a DLS or BCNTS grid coordinate.
-    // e.g. http://localhost:8083/latlng?dls=16-11-051-10w4
+    // e.g. http://localhost:8083/locator/latlng?dls=16-11-051-10w4
     @GET
     @Path("/latlng")
     @Produces("text/plain")
@@ -69,7 +69,7 @@ public class LocationService {
         // ---- Read the server.properties file.
         try {
             Configurations configs = new Configurations();
-            config = configs.properties(servlet.getRealPath("/WEB-INF/classes/server.properties"));
+            config = configs.properties(servletContext.getRealPath("/WEB-INF/classes/server.properties"));
         } catch (Exception e) {
             logger.error("Can't read properties file", e);
             return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity("Can't read properties file").build();
@@ -147,8 +147,8 @@ public class LocationService {
 
     // ------------------------------------------------------------------------------------
     // Return the bcnts grid coordinate when given a latitude/longitude.
-    // e.g. http://localhost:8083/bcnts?latlng=56-41.431-121-34.209
-    // or   http://localhost:8083/bcnts?latlng=56.690504,-121.570014
+    // e.g. http://localhost:8083/locator/bcnts?latlng=56-41.431-121-34.209
+    // or   http://localhost:8083/locator/bcnts?latlng=56.690504,-121.570014
     @GET
     @Path("/bcnts")
     @Produces("text/plain")
@@ -165,7 +165,7 @@ public class LocationService {
         // ---- Read the server parameters file
         try {
             Configurations configs = new Configurations();
-            config = configs.properties(servlet.getRealPath("/WEB-INF/classes/server.properties"));
+            config = configs.properties(servletContext.getRealPath("/WEB-INF/classes/server.properties"));
         } catch (Exception e) {
             logger.error("Can't read properties file", e);
             return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity("Can't read properties file").build();
@@ -226,8 +226,8 @@ public class LocationService {
 
     // ------------------------------------------------------------------------------------
     // Return the nearest DLS grid coordinate when given a latitude/longitude.
-    // e.g. http://localhost:8083/dls?latlng=56.690504,-121.570014
-    // or   http://localhost:8083/dls?latlng=56-41.431-121-34.209
+    // e.g. http://localhost:8083/locator/dls?latlng=56.690504,-121.570014
+    // or   http://localhost:8083/locator/dls?latlng=56-41.431-121-34.209
     @GET
     @Path("/dls")
     @Produces("text/plain")
@@ -244,7 +244,7 @@ public class LocationService {
         // ---- Read the server parameters file
         try {
             Configurations configs = new Configurations();
-            config = configs.properties(servlet.getRealPath("/WEB-INF/classes/server.properties"));
+            config = configs.properties(servletContext.getRealPath("/WEB-INF/classes/server.properties"));
         } catch (Exception e) {
             logger.error("Can't read properties file", e);
             return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity("Can't read properties file").build();

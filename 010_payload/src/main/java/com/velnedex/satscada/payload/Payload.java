@@ -4,6 +4,7 @@ import com.velnedex.satscada.common.BitBuffer;
 import com.velnedex.satscada.common.Properties;
 import com.velnedex.satscada.common.ResetSIN;
 import com.velnedex.satscada.json.file.ReadResult;
+import com.velnedex.satscada.json.file.WriteFile;
 import com.velnedex.satscada.json.file.WriteResult;
 
 import java.nio.ByteBuffer;
@@ -499,9 +500,9 @@ public class Payload {
 		writeResult.path = new String(bb.getBytes(len));
 		writeResult.offset = bb.getSigned(24);
 		int flags = bb.getByte();
-		// Only flags 1 and 2 are accepted. The result byte indexes the table above, and a code
+		// Only OVERWRITE and TRUNCATE are accepted. The result byte indexes the table above, and a code
 		// above 2 raises ArrayIndexOutOfBoundsException.
-		if(flags != 1 && flags != 2)
+		if(flags != WriteFile.OVERWRITE && flags != WriteFile.TRUNCATE)
 		{
 			throw new Exception("Only overwrite/truncate is supported");
 		}

@@ -419,7 +419,7 @@ public class ProxyClient extends JFrame {
 	}
 
 	/**
-	 * Read the data and alarms from the proxy 
+	 * Reads the per-port link status (connected, error, message counts) that the Proxy pushes.
 	 */
 
 	public class ProxyReader extends Thread {
