@@ -996,21 +996,20 @@ public class Config {
                 }
             }
             
-            // A local counter, separate from the static i_ser used by the XML reader. Enabled
-            // serial slaves are packed into the front of SerSlave; the RTU id is at field 4 of
-            // these groups.
-            int i_ser = 0;
+            // Enabled serial slaves are packed into the front of SerSlave; the RTU id is at field 4
+            // of these groups.
+            int i_serSlave = 0;
             for (int i=0; i<2; i++) {
                 int sin = 205+i;
                 if (p.get(sin,1).toLowerCase().equals("true")) {
-                    SerSlave.enable[i_ser] = true;
+                    SerSlave.enable[i_serSlave] = true;
                     if (p.get(sin, 2).equals("rs232main")) {
-                        SerSlave.port[i_ser] = 0;
+                        SerSlave.port[i_serSlave] = 0;
                     }
                     else {
-                        SerSlave.port[i_ser] = 1;
+                        SerSlave.port[i_serSlave] = 1;
                     }
-                    SerSlave.rtuId[i_ser++] = Integer.parseInt(p.get(sin,4));
+                    SerSlave.rtuId[i_serSlave++] = Integer.parseInt(p.get(sin,4));
                 }                       
             }
             

@@ -812,9 +812,7 @@ public class DigitalPanel extends javax.swing.JPanel
      */
     private void modeChange(int port)
     {
-        // This local array shadows the field list of the same name; both hold the same four combos
-        // in port order.
-        javax.swing.JComboBox<?>[] mode = new javax.swing.JComboBox<?>[]
+        javax.swing.JComboBox<?>[] modeCombo = new javax.swing.JComboBox<?>[]
         { mode_1, mode_2, mode_3, mode_4 };
         javax.swing.JToggleButton[] on = new javax.swing.JToggleButton[]
         { on_1, on_2, on_3, on_4 };
@@ -835,7 +833,7 @@ public class DigitalPanel extends javax.swing.JPanel
         // Any shown sample is cleared, since it may no longer match the row's configuration.
         value[i].setText(null);
 
-        if (!mode[i].isEnabled())
+        if (!modeCombo[i].isEnabled())
         {
             on[i].setEnabled(false);
             off[i].setEnabled(false);
@@ -843,7 +841,7 @@ public class DigitalPanel extends javax.swing.JPanel
             duration[i].setEnabled(false);
             pulse[i].setEnabled(false);
             grp[i].clearSelection();
-        } else if (mode[i].getSelectedIndex() == 0)
+        } else if (modeCombo[i].getSelectedIndex() == 0)
         {
             // On/Off keeps the current toggle selection, so the last state sent stays visible.
             on[i].setEnabled(true);
@@ -851,7 +849,7 @@ public class DigitalPanel extends javax.swing.JPanel
             base[i].setEnabled(false);
             duration[i].setEnabled(false);
             pulse[i].setEnabled(false);
-        } else if (mode[i].getSelectedIndex() == 1)
+        } else if (modeCombo[i].getSelectedIndex() == 1)
         {
             // Pulse mode drives the output only through the Pulse button, using base and duration.
             on[i].setEnabled(false);
@@ -860,7 +858,7 @@ public class DigitalPanel extends javax.swing.JPanel
             base[i].setEnabled(true);
             duration[i].setEnabled(true);
             pulse[i].setEnabled(true);
-        } else if (mode[i].getSelectedIndex() == 2)
+        } else if (modeCombo[i].getSelectedIndex() == 2)
         {
             // Failsafe allows On/Off together with base and duration, but not a manual pulse.
             on[i].setEnabled(true);

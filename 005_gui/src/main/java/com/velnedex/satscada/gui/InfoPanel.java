@@ -715,7 +715,7 @@ public class InfoPanel extends JPanel
 					if (Boolean.parseBoolean(p.get(29, 18)))
 					{
 						txtConnected.setText("Connected");
-						txtRssi.setText(toLinear(p.get(29, 40)));
+						txtRssi.setText(rssiToDbm(p.get(29, 40)));
 						txtIccid.setText(p.get(29, 25));
 					}
 					else
@@ -805,9 +805,9 @@ public class InfoPanel extends JPanel
 				DateTimeZone local = DateTimeZone.forOffsetHoursMinutes(General.timeZoneHr, General.timeZoneMin);
 				// The property holds seconds since the Unix epoch. It is shown in the fixed offset
 				// taken from General.timeZoneHr and General.timeZoneMin, not in the PC's zone.
-				DateTime timeOfDay = new DateTime(1000L * Long.valueOf(p.get(204, 84)), local);
+				DateTime deviceTime = new DateTime(1000L * Long.valueOf(p.get(204, 84)), local);
 				DateTimeFormatter fmt = DateTimeFormat.forPattern("YYYY-MMM-dd  HH:mm:ss  'UTC'z");
-				txtDateTime.setText(fmt.print(timeOfDay));
+				txtDateTime.setText(fmt.print(deviceTime));
 			}
 			catch (Exception e)
 			{
@@ -820,7 +820,7 @@ public class InfoPanel extends JPanel
 		}
 		
 		// Received Signal Strength Indicator (0 - 31, 99 if unknown)
-		private String toLinear(String s) throws Exception
+		private String rssiToDbm(String s) throws Exception
 		{
 			// The value is rounded first, so "10.4" is handled as 10. A non-numeric value throws
 			// and is caught by run().

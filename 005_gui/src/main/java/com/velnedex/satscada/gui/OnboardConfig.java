@@ -283,8 +283,8 @@ public class OnboardConfig
 		{
 			if(input)
 			{
-				int ports[] = {1, 2, 3, 5};
-				return (ports[port - 1] * 12) - 11;
+				int pinGroup[] = {1, 2, 3, 5};
+				return (pinGroup[port - 1] * 12) - 11;
 			}
 			else
 			{

@@ -283,10 +283,10 @@ public class SatScadaUI extends JFrame {
 					Config.setToDefault(General.variant.getVariant());
 				} else {
 					HardwareVariant variant = General.variant;
-					ApplicationVersion appVersion = General.appVersion;
+					ApplicationVersion firmwareVersion = General.appVersion;
 					Config.setToDefault(variant.getVariant());
 					try {
-						Config.set(variant.getVariant(), appVersion.getFullVersion());
+						Config.set(variant.getVariant(), firmwareVersion.getFullVersion());
 					} catch (Exception e) {
 						logger.trace("Error setting config to default", e);
 					}
@@ -310,7 +310,7 @@ public class SatScadaUI extends JFrame {
 				// restore it; errors during that restore are ignored.
 				String config = Config.get(true);
 				HardwareVariant variant = General.variant;
-				ApplicationVersion appVersion = General.appVersion;
+				ApplicationVersion firmwareVersion = General.appVersion;
 				JFileChooser fc = new JFileChooser(props.getString("directory", ""));
 				fc.setDialogTitle("Open Config File");
 				fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
@@ -337,11 +337,11 @@ public class SatScadaUI extends JFrame {
 							fin.close();
 						}
 						Config.set(new String(fileContent), true);
-						Config.set(variant.getVariant(), appVersion.getFullVersion());
+						Config.set(variant.getVariant(), firmwareVersion.getFullVersion());
 						configPanel.tags.update();
 						configPanel.set();
 						configPanel.info.clear();
-						Config.set(variant.getVariant(), appVersion.getFullVersion());
+						Config.set(variant.getVariant(), firmwareVersion.getFullVersion());
 						Config.validate();
 						StatusBar.set(StatusBar.OK, "Config has been read from file");
 					} catch (Exception e) {
@@ -599,9 +599,9 @@ public class SatScadaUI extends JFrame {
 				String config = Config.get(true);
 				try {
 					HardwareVariant variant = General.variant;
-					ApplicationVersion appVersion = General.appVersion;
+					ApplicationVersion firmwareVersion = General.appVersion;
 					Config.setToDefault(variant.getVariant());
-					Config.set(variant.getVariant(), appVersion.getFullVersion());
+					Config.set(variant.getVariant(), firmwareVersion.getFullVersion());
 					String s = device.getConfig();
 					Config.set(s, true);
 					configPanel.tags.update();

@@ -406,10 +406,10 @@ public class SshInterface extends DeviceInterface
 				if (p.type.get(i).equals("string"))
 					val = '"'+val+'"';
 				writeString(String.format("prop set %d %d %s\r\n", sin, pin, val));
-				int timeout = writeTime;
+				int waitTime = writeTime;
 				if (p.type.get(i).equals("data"))
-					timeout *= 5;
-				if ((wait("Set done", timeout) == null) && ((sin != 0x1d) || (pin != 0x29)))
+					waitTime *= 5;
+				if ((wait("Set done", waitTime) == null) && ((sin != 0x1d) || (pin != 0x29)))
 					throw new Exception("Property set failed");
 				
 				flush();

@@ -420,7 +420,7 @@ public class Tags {
 		DateTimeZone tz = DateTimeZone.forOffsetHoursMinutes( General.timeZoneHr, General.timeZoneMin );
 		Tags.dateTime = new DateTime( tz );
 
-		boolean[] iopin = new boolean[ 4 ];
+		boolean[] pinWanted = new boolean[ 4 ];
 		int[] ioPin = new int[ 4 ];
 		boolean coils = false;
 		boolean status = false;
@@ -429,7 +429,7 @@ public class Tags {
 		boolean flags = false;
 		boolean motion = false;
 		
-		Arrays.fill( iopin, false );
+		Arrays.fill( pinWanted, false );
 		
 		//	I/O pins are read from a different service on hardware variant 4
 		int ioSin; if ( General.variant.getVariant() == 4 )	ioSin = 61;	else	ioSin = 25;
@@ -441,52 +441,52 @@ public class Tags {
 		for ( Tag tag : Tags.tags ) {
 
 			if ( tag.getReg() == 1 ) {
-				iopin[0] = true;
+				pinWanted[0] = true;
 				if ( General.variant.getVariant() == 4 )	ioPin[0] = 92;
 				else										ioPin[0] = 11;
 				continue;
 			}
 			if ( tag.getReg() == 10001 ) {
-				iopin[0] = true;
+				pinWanted[0] = true;
 				if ( General.variant.getVariant() == 4 )	ioPin[0] = 12;
 				else										ioPin[0] = 11;
 				continue;
 			}
 
 			if ( tag.getReg() == 2 ) {
-				iopin[1] = true;
+				pinWanted[1] = true;
 				if ( General.variant.getVariant() == 4 )	ioPin[1] = 94;
 				else										ioPin[1] = 22;
 				continue;
 			}
 			if ( tag.getReg() == 10002 ) {
-				iopin[1] = true;
+				pinWanted[1] = true;
 				if ( General.variant.getVariant() == 4 )	ioPin[1] = 24;
 				else										ioPin[1] = 22;
 				continue;
 			}
 
 			if ( tag.getReg() == 3 ) {
-				iopin[2] = true;
+				pinWanted[2] = true;
 				if ( General.variant.getVariant() == 4 )	ioPin[2] = 0;
 				else										ioPin[2] = 33;
 				continue;
 			}
 			if ( tag.getReg() == 10003 ) {
-				iopin[2] = true;
+				pinWanted[2] = true;
 				if ( General.variant.getVariant() == 4 )	ioPin[2] = 36;
 				else										ioPin[2] = 33;
 				continue;
 			}
 
 			if ( tag.getReg() == 4 ) {
-				iopin[3] = true;
+				pinWanted[3] = true;
 				if ( General.variant.getVariant() == 4 )	ioPin[3] = 0;
 				else										ioPin[3] = 44;
 				continue;
 			}
 			if ( tag.getReg() == 10004 ) {
-				iopin[3] = true;
+				pinWanted[3] = true;
 				if ( General.variant.getVariant() == 4 )	ioPin[3] = 60;
 				else										ioPin[3] = 44;
 				continue;
@@ -528,10 +528,10 @@ public class Tags {
 		}
 		
 		Properties p = new Properties();
-		if ( iopin[0] )		p.add( ioSin, ioPin[ 0 ] );
-		if ( iopin[1] )		p.add( ioSin, ioPin[ 1 ] );
-		if ( iopin[2] )		p.add( ioSin, ioPin[ 2 ] );
-		if ( iopin[3] )		p.add( ioSin, ioPin[ 3 ] );
+		if ( pinWanted[0] )		p.add( ioSin, ioPin[ 0 ] );
+		if ( pinWanted[1] )		p.add( ioSin, ioPin[ 1 ] );
+		if ( pinWanted[2] )		p.add( ioSin, ioPin[ 2 ] );
+		if ( pinWanted[3] )		p.add( ioSin, ioPin[ 3 ] );
 		if ( coils )		p.add( 208, 4 );
 		if ( status )		p.add( 208, 3 );
 		if ( motion )		p.add( 213, 2 );

@@ -57,7 +57,7 @@ public class TerminalPanel extends JPanel {
 	private JTextField dsc_6;
 	private JTextField dsc_7;
 	private JTextField dsc_8;
-	private JLabel lblF;
+	private JLabel lblFlowThrough;
 	
 	/**
 	 * Stays null until set() is first called, and is rebuilt on every call. Index i is the check
@@ -76,10 +76,10 @@ public class TerminalPanel extends JPanel {
 		setLayout(new MigLayout("", "[center][30px,center][center][grow,center]", "[][][][][][][][][]"));
 		
 		// Header for the check box column. It has no text and only carries the tooltip.
-		lblF = new JLabel("");
-		lblF.setToolTipText("<html>\r\nChecked if flow through mode is enabled.<br>\r\nMessages can be sent directly to the terminal<br>\r\nvia the TCP/IP sockets that are opened by the<br>\r\nclient.\r\n</html>");
-		lblF.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-		add(lblF, "cell 0 0");
+		lblFlowThrough = new JLabel("");
+		lblFlowThrough.setToolTipText("<html>\r\nChecked if flow through mode is enabled.<br>\r\nMessages can be sent directly to the terminal<br>\r\nvia the TCP/IP sockets that are opened by the<br>\r\nclient.\r\n</html>");
+		lblFlowThrough.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+		add(lblFlowThrough, "cell 0 0");
 		
 		JLabel lblNum = new JLabel("Num");
 		lblNum.setToolTipText("<html>\r\nTerminal number that uniquely identifies<br>\r\nthe terminals assigned to this user id.\r\n</html>");
