@@ -77,13 +77,13 @@ public class AnalogForm extends JDialog {
 		getContentPane().add(contentPanel, BorderLayout.CENTER);
 		contentPanel.setLayout(null);
 		{
-			JLabel label = new JLabel("Tag Name");
-			label.setToolTipText("<html>\r\n"
+			JLabel lblTagName = new JLabel("Tag Name");
+			lblTagName.setToolTipText("<html>\r\n"
 					+ "Name of the tag.\r\n"
 					+ "</html>");
-			label.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-			label.setBounds(26, 11, 54, 16);
-			contentPanel.add(label);
+			lblTagName.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+			lblTagName.setBounds(26, 11, 54, 16);
+			contentPanel.add(lblTagName);
 		}
 		{
 			tag = new JTextField();
@@ -94,12 +94,12 @@ public class AnalogForm extends JDialog {
 			contentPanel.add(tag);
 		}
 		{
-			JLabel label_1 = new JLabel("Register");
-			label_1.setToolTipText("<html>\r\n" + "Register number of the tag.\r\n"
+			JLabel lblRegister = new JLabel("Register");
+			lblRegister.setToolTipText("<html>\r\n" + "Register number of the tag.\r\n"
 					+ "</html>");
-			label_1.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-			label_1.setBounds(343, 11, 42, 16);
-			contentPanel.add(label_1);
+			lblRegister.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+			lblRegister.setBounds(343, 11, 42, 16);
+			contentPanel.add(lblRegister);
 		}
 		{
 			reg = new JSpinner();
@@ -113,11 +113,11 @@ public class AnalogForm extends JDialog {
 		}
 		{
 			// Units.
-			JLabel label_2 = new JLabel("Units");
-			label_2.setToolTipText("<html>\r\n" + "Units of the tag.\r\n" + "</html>");
-			label_2.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-			label_2.setBounds(567, 61, 27, 16);
-			contentPanel.add(label_2);
+			JLabel lblUnits = new JLabel("Units");
+			lblUnits.setToolTipText("<html>\r\n" + "Units of the tag.\r\n" + "</html>");
+			lblUnits.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+			lblUnits.setBounds(567, 61, 27, 16);
+			contentPanel.add(lblUnits);
 		}
 		{
 			units = new JTextField();
@@ -128,11 +128,11 @@ public class AnalogForm extends JDialog {
 			contentPanel.add(units);
 		}
 		{
-			JLabel label_3 = new JLabel("Digits");
-			label_3.setToolTipText("<html>\r\n" + "Number of decimal digits<br>\r\n" + "to display.\r\n" + "</html>");
-			label_3.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-			label_3.setBounds(26, 60, 30, 16);
-			contentPanel.add(label_3);
+			JLabel lblDigits = new JLabel("Digits");
+			lblDigits.setToolTipText("<html>\r\n" + "Number of decimal digits<br>\r\n" + "to display.\r\n" + "</html>");
+			lblDigits.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+			lblDigits.setBounds(26, 60, 30, 16);
+			contentPanel.add(lblDigits);
 		}
 		{
 			dig = new JSpinner();
@@ -146,8 +146,8 @@ public class AnalogForm extends JDialog {
 		}
 		{
 			// Register format.
-			JLabel label_4 = new JLabel("Format");
-			label_4.setToolTipText("<html>\r\n"
+			JLabel lblFormat = new JLabel("Format");
+			lblFormat.setToolTipText("<html>\r\n"
 					+ "Format of the internal register.<br>\r\n"
 					+ "<b>16U</b> = 16 bit unsigned<br>\r\n"
 					+ "<b>16S</b> = 16 bit signed<br>\r\n"
@@ -158,9 +158,9 @@ public class AnalogForm extends JDialog {
 					+ "<b>32FPi</b> = 32 bit floating point, little endian (Intel)<br>\r\n"
 					+ "<b>32FPm</b> = 32 bit floating point, big endian (Modicon)\r\n"
 					+ "</html>");
-			label_4.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-			label_4.setBounds(137, 62, 38, 16);
-			contentPanel.add(label_4);
+			lblFormat.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+			lblFormat.setBounds(137, 62, 38, 16);
+			contentPanel.add(lblFormat);
 		}
 		{
 			format = new JComboBox<String>();
@@ -177,17 +177,17 @@ public class AnalogForm extends JDialog {
 			contentPanel.add(format);
 		}
 		{
-			JLabel label_5 = new JLabel("Scaling");
-			label_5.setToolTipText("<html>\r\n"
+			JLabel lblScaling = new JLabel("Scaling");
+			lblScaling.setToolTipText("<html>\r\n"
 					+ "Type of scalling to be applied.<br>\r\n"
 					+ "<b>None</b> = no scaling<br>\r\n"
 					+ "<b>Linear</b> = linear using raw and eng tie points<br>\r\n"
 					+ "<b>Infer</b> = inferred decimal place<br>\r\n"
 					+ "<b>Fixed</b> = fixed\r\n"
 					+ "</html>");
-			label_5.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-			label_5.setBounds(295, 62, 38, 16);
-			contentPanel.add(label_5);
+			lblScaling.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+			lblScaling.setBounds(295, 62, 38, 16);
+			contentPanel.add(lblScaling);
 		}
 		{
 			scale = new JComboBox<String>();
@@ -202,14 +202,14 @@ public class AnalogForm extends JDialog {
 			contentPanel.add(scale);
 		}
 		{
-			JLabel label_6 = new JLabel("Decimal");
-			label_6.setToolTipText("<html>\r\n"
+			JLabel lblDecimal = new JLabel("Decimal");
+			lblDecimal.setToolTipText("<html>\r\n"
 					+ "Number of decimal places for<br>\r\n"
 					+ "'Infer' scaling.\r\n"
 					+ "</html>");
-			label_6.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-			label_6.setBounds(442, 62, 43, 16);
-			contentPanel.add(label_6);
+			lblDecimal.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+			lblDecimal.setBounds(442, 62, 43, 16);
+			contentPanel.add(lblDecimal);
 		}
 		{
 			// Number of decimal places.
@@ -222,13 +222,13 @@ public class AnalogForm extends JDialog {
 			contentPanel.add(dec);
 		}
 		{
-			JLabel label_7 = new JLabel("Lo Raw");
-			label_7.setToolTipText("<html>\r\n"
+			JLabel lblLoRaw = new JLabel("Lo Raw");
+			lblLoRaw.setToolTipText("<html>\r\n"
 					+ "Low raw value for linear interpolation.\r\n"
 					+ "</html> ");
-			label_7.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-			label_7.setBounds(26, 112, 38, 16);
-			contentPanel.add(label_7);
+			lblLoRaw.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+			lblLoRaw.setBounds(26, 112, 38, 16);
+			contentPanel.add(lblLoRaw);
 		}
 		{
 			loRaw = new JTextField();
@@ -240,13 +240,13 @@ public class AnalogForm extends JDialog {
 			contentPanel.add(loRaw);
 		}
 		{
-			JLabel label_8 = new JLabel("Hi Raw");
-			label_8.setToolTipText("<html>\r\n"
+			JLabel lblHiRaw = new JLabel("Hi Raw");
+			lblHiRaw.setToolTipText("<html>\r\n"
 					+ "High raw value for linear interpolation.\r\n"
 					+ "</html> ");
-			label_8.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-			label_8.setBounds(185, 112, 37, 16);
-			contentPanel.add(label_8);
+			lblHiRaw.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+			lblHiRaw.setBounds(185, 112, 37, 16);
+			contentPanel.add(lblHiRaw);
 		}
 		{
 			hiRaw = new JTextField();
@@ -259,13 +259,13 @@ public class AnalogForm extends JDialog {
 			contentPanel.add(hiRaw);
 		}
 		{
-			JLabel label_9 = new JLabel("Lo Eng");
-			label_9.setToolTipText("<html>\r\n"
+			JLabel lblLoEng = new JLabel("Lo Eng");
+			lblLoEng.setToolTipText("<html>\r\n"
 					+ "Low engineering value for linear interpolation.\r\n"
 					+ "</html> ");
-			label_9.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-			label_9.setBounds(341, 112, 36, 16);
-			contentPanel.add(label_9);
+			lblLoEng.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+			lblLoEng.setBounds(341, 112, 36, 16);
+			contentPanel.add(lblLoEng);
 		}
 		{
 			loEng = new JTextField();
@@ -274,13 +274,13 @@ public class AnalogForm extends JDialog {
 			contentPanel.add(loEng);
 		}
 		{
-			JLabel label_10 = new JLabel("Hi Eng");
-			label_10.setToolTipText("<html>\r\n"
+			JLabel lblHiEng = new JLabel("Hi Eng");
+			lblHiEng.setToolTipText("<html>\r\n"
 					+ "High engineering value for linear interpolation.\r\n"
 					+ "</html> ");
-			label_10.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-			label_10.setBounds(484, 114, 35, 16);
-			contentPanel.add(label_10);
+			lblHiEng.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+			lblHiEng.setBounds(484, 114, 35, 16);
+			contentPanel.add(lblHiEng);
 		}
 		{
 			hiEng = new JTextField();
@@ -373,11 +373,11 @@ public class AnalogForm extends JDialog {
 			buttonPane.setLayout(new FlowLayout(FlowLayout.RIGHT));
 			getContentPane().add(buttonPane, BorderLayout.SOUTH);
 			{
-				JLabel label_15 = new JLabel("Type");
-				label_15.setToolTipText("<html>\r\n" + "Type of register: holding or input.\r\n" + "</html>");
-				label_15.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-				label_15.setBounds(210, 11, 35, 16);
-				contentPanel.add(label_15);
+				JLabel lblType = new JLabel("Type");
+				lblType.setToolTipText("<html>\r\n" + "Type of register: holding or input.\r\n" + "</html>");
+				lblType.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+				lblType.setBounds(210, 11, 35, 16);
+				contentPanel.add(lblType);
 			}
 			{
 				type = new JComboBox<String>();

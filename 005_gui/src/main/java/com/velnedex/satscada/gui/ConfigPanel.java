@@ -40,13 +40,13 @@ public class ConfigPanel extends JPanel {
 	
 	public SerialMuxPanel serialMux;
 
-	private JPanel panel;
+	private JPanel treePanel;
 
-	private JPanel panel_9;
+	private JPanel cardPanel;
 
 	private JTree tree;
 
-	private CardLayout card;
+	private CardLayout cardLayout;
 
 	public GeneralPanel general;
 
@@ -103,42 +103,42 @@ public class ConfigPanel extends JPanel {
 		
 		setLayout(new MigLayout("ins n n 0 n", "[184.00px][637.00px,grow]", "[314.00px,grow]")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
-		panel = new JPanel();
-		panel.setBackground(Color.WHITE);
-		panel.setBorder(new LineBorder(new Color(0, 0, 0)));
-		add(panel, "cell 0 0,grow"); //$NON-NLS-1$
-		panel.setLayout(new MigLayout("", "[169.00]", "[299.00]")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		treePanel = new JPanel();
+		treePanel.setBackground(Color.WHITE);
+		treePanel.setBorder(new LineBorder(new Color(0, 0, 0)));
+		add(treePanel, "cell 0 0,grow"); //$NON-NLS-1$
+		treePanel.setLayout(new MigLayout("", "[169.00]", "[299.00]")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 		tree = new JTree();
 		// Zero turns off expanding and collapsing by double-click. The tree is opened with
 		// expandRow below.
 		tree.setToggleClickCount(0);
 		
-		panel.add(tree, "cell 0 0,grow"); //$NON-NLS-1$
+		treePanel.add(tree, "cell 0 0,grow"); //$NON-NLS-1$
 
-		panel_9 = new JPanel();
-		panel_9.setBorder(new LineBorder(new Color(0, 0, 0)));
-		add(panel_9, "cell 1 0,grow"); //$NON-NLS-1$
-		card = new CardLayout(0, 0);
-		panel_9.setLayout(card);
+		cardPanel = new JPanel();
+		cardPanel.setBorder(new LineBorder(new Color(0, 0, 0)));
+		add(cardPanel, "cell 1 0,grow"); //$NON-NLS-1$
+		cardLayout = new CardLayout(0, 0);
+		cardPanel.setLayout(cardLayout);
 		// Each card name must equal the text of a tree node, because the listener shows the card
 		// named by node.toString(). "Config" is the root, and "Connections" is the branch node.
-		panel_9.add(splash, "Config"); //$NON-NLS-1$
-		panel_9.add(serial, "Com Ports");
-		panel_9.add(grabdata, "Grab Serial Data");
-		panel_9.add(tags, "Tags"); //$NON-NLS-1$
-		panel_9.add(schedules, "Schedules");
-		panel_9.add(polls, "Polls"); //$NON-NLS-1$
-		panel_9.add(modbusIp, "IP Mux");
-		panel_9.add(serialMux, "Serial Mux");
-		panel_9.add(summary, "Connections");
-		panel_9.add(general, "General");
-		panel_9.add(info, "Info");
-		panel_9.add(digital, "Onboard I/O");
-		panel_9.add(oneshot, "One Shot");
-		panel_9.add(mbusIpSlave, "IP Slave");
-		panel_9.add(mbusSerSlave, "Serial Slave");
-        panel_9.add(vsServer, "Virtual Serial Server");
+		cardPanel.add(splash, "Config"); //$NON-NLS-1$
+		cardPanel.add(serial, "Com Ports");
+		cardPanel.add(grabdata, "Grab Serial Data");
+		cardPanel.add(tags, "Tags"); //$NON-NLS-1$
+		cardPanel.add(schedules, "Schedules");
+		cardPanel.add(polls, "Polls"); //$NON-NLS-1$
+		cardPanel.add(modbusIp, "IP Mux");
+		cardPanel.add(serialMux, "Serial Mux");
+		cardPanel.add(summary, "Connections");
+		cardPanel.add(general, "General");
+		cardPanel.add(info, "Info");
+		cardPanel.add(digital, "Onboard I/O");
+		cardPanel.add(oneshot, "One Shot");
+		cardPanel.add(mbusIpSlave, "IP Slave");
+		cardPanel.add(mbusSerSlave, "Serial Slave");
+        cardPanel.add(vsServer, "Virtual Serial Server");
 		
 		// show the form for the selected tree node
 
@@ -164,7 +164,7 @@ public class ConfigPanel extends JPanel {
 				Config.validate();
 				
 				// An unknown name leaves the current card showing.
-				card.show(panel_9, s);	
+				cardLayout.show(cardPanel, s);	
 				
 				lastNode = s;
 			}

@@ -69,11 +69,11 @@ public class DigitalForm extends JDialog {
 		
 		contentPanel.setLayout(null);
 		
-		JLabel label = new JLabel("Tag Name");
-		label.setToolTipText("<html>\r\nName of the tag.\r\n</html>");
-		label.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-		label.setBounds(10, 11, 54, 16);
-		contentPanel.add(label);
+		JLabel lblTagName = new JLabel("Tag Name");
+		lblTagName.setToolTipText("<html>\r\nName of the tag.\r\n</html>");
+		lblTagName.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+		lblTagName.setBounds(10, 11, 54, 16);
+		contentPanel.add(lblTagName);
 		
 		tag = new JTextField();
 		tag.setMinimumSize(new Dimension(110, 20));
@@ -82,11 +82,11 @@ public class DigitalForm extends JDialog {
 		tag.setBounds(74, 10, 110, 20);
 		contentPanel.add(tag);
 		
-		JLabel label_1 = new JLabel("Register");
-		label_1.setToolTipText("<html>\r\nRegister number of the tag.\r\n</html>");
-		label_1.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-		label_1.setBounds(312, 11, 42, 16);
-		contentPanel.add(label_1);
+		JLabel lblRegister = new JLabel("Register");
+		lblRegister.setToolTipText("<html>\r\nRegister number of the tag.\r\n</html>");
+		lblRegister.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+		lblRegister.setBounds(312, 11, 42, 16);
+		contentPanel.add(lblRegister);
 		
 		reg = new JSpinner();
 		// Registers are limited to 1 to 9999.

@@ -28,7 +28,7 @@ public class SerSlavePanel extends JPanel {
 	private JLabel lblPort;
 	private JSpinner rtuId_1;
 	private JSpinner rtuId_2;
-	private JLabel label;
+	private JLabel lblRtuId;
 
 	public SerSlavePanel() {
 		
@@ -47,10 +47,10 @@ public class SerSlavePanel extends JPanel {
 		lblPort.setFont(new Font("Segoe UI", Font.PLAIN, 12));
 		add(lblPort, "cell 1 0");
 		
-		label = new JLabel("RTU ID");
-		label.setToolTipText("<html>\r\nModbus address in the range 1..247.\r\n</html>");
-		label.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-		add(label, "cell 2 0");
+		lblRtuId = new JLabel("RTU ID");
+		lblRtuId.setToolTipText("<html>\r\nModbus address in the range 1..247.\r\n</html>");
+		lblRtuId.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+		add(lblRtuId, "cell 2 0");
 		
 		enable_1 = new JCheckBox("");
 		enable_1.setFont(new Font("Segoe UI", Font.PLAIN, 12));

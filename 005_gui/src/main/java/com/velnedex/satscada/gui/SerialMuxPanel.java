@@ -30,7 +30,7 @@ public class SerialMuxPanel extends JPanel
 	private JLabel lblDst;
 	private JCheckBox enableRtuCheck;
 	private JSpinner rtuIdSpinner;
-	private JLabel label;
+	private JLabel lblRtuId;
 	
 	/**
 	 * Create the panel.
@@ -63,13 +63,13 @@ public class SerialMuxPanel extends JPanel
 		lblDst.setFont(new Font("Segoe UI", Font.PLAIN, 12));
 		add(lblDst, "cell 2 0");
 		
-		label = new JLabel("RTU ID");
-		label.setToolTipText("<html>\r\n"
+		lblRtuId = new JLabel("RTU ID");
+		lblRtuId.setToolTipText("<html>\r\n"
 			+ "Modbus address in the range 0..247.<br>\r\n"
 			+ "If 0 the message is broadcast.\r\n"
 			+ "</html>");
-		label.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-		add(label, "cell 4 0,alignx center");
+		lblRtuId.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+		add(lblRtuId, "cell 4 0,alignx center");
 		
 		enableCheck = new JCheckBox("");
 		enableCheck.setFont(new Font("Segoe UI", Font.PLAIN, 12));

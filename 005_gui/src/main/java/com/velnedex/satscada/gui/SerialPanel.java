@@ -49,7 +49,7 @@ public class SerialPanel extends JPanel {
 	private JLabel lblCom2;
 	private JLabel lblIpAddress;
 	private JLabel lblPort;
-	private JLabel lblTimeout1;
+	private JLabel lblEthTimeout;
 	private JSpinner timeout_3;
 	private JSpinner port_1;
 	private JTextField ipaddress_1;
@@ -241,10 +241,10 @@ public class SerialPanel extends JPanel {
 		lblPort.setFont(new Font("Segoe UI", Font.PLAIN, 12));
 		ethernet.add(lblPort, "cell 3 0,alignx center");
 		
-		lblTimeout1 = new JLabel("Timeout");
-		lblTimeout1.setToolTipText("<html>\r\nMilliseconds to wait until the start of message.  If no<br>\r\ndata is received in this amount of time the read<br>\r\noperation is cancelled.  In range 100 to 30000 milliseconds.\r\n</html>");
-		lblTimeout1.setFont(new Font("Segoe UI", Font.PLAIN, 12));
-		ethernet.add(lblTimeout1, "cell 4 0,alignx center");
+		lblEthTimeout = new JLabel("Timeout");
+		lblEthTimeout.setToolTipText("<html>\r\nMilliseconds to wait until the start of message.  If no<br>\r\ndata is received in this amount of time the read<br>\r\noperation is cancelled.  In range 100 to 30000 milliseconds.\r\n</html>");
+		lblEthTimeout.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+		ethernet.add(lblEthTimeout, "cell 4 0,alignx center");
 		
 		lblCom2 = new JLabel("COM2");
 		lblCom2.setToolTipText("");
