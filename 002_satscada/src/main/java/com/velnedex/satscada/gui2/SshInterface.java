@@ -449,11 +449,11 @@ public class SshInterface extends DeviceInterface {
 				if (p.type.get(i).equals("string"))
 					val = "\"" + val + "\"";
 				writeString(String.format("prop set %d %d %s\r\n", sin, pin, val));
-				int timeout = writeTime;
-				logger.trace("timeout " + timeout);
+				int waitTime = writeTime;
+				logger.trace("timeout " + waitTime);
 				if (p.type.get(i).equals("data"))
-						timeout *= 5;
-				if (wait("Set done", timeout) == null && !(sin == 29 && pin == 41))
+						waitTime *= 5;
+				if (wait("Set done", waitTime) == null && !(sin == 29 && pin == 41))
 					throw new Exception("Property set failed");
 				flush();
 			}
@@ -517,14 +517,14 @@ public class SshInterface extends DeviceInterface {
 
 	public String readFile(String path) throws Exception {
 		logger.trace("Read file " + path);
-	    final ByteArrayOutputStream out = new ByteArrayOutputStream();
+	    final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		InMemoryDestFile dest = new InMemoryDestFile() {
 			public OutputStream getOutputStream() throws IOException {
-				return out;
+				return buffer;
 			}
 		};
 		sshClient.newSCPFileTransfer().download("/LSF0/" + path, dest);
-		byte[] b = out.toByteArray();
+		byte[] b = buffer.toByteArray();
 		InflaterInputStream inflater = new InflaterInputStream(new ByteArrayInputStream(b));
 		return new String(IOUtils.toByteArray(inflater), "UTF-8");
 	}

@@ -68,7 +68,7 @@ public class Proxy {
 	private static int proxyClientPort;
 	private static int proxyTimeout;
 
-	private static ProxyStatus proxy;
+	private static ProxyStatus proxyStatus;
 	
 	private static AtomicBoolean receivedRequest = new AtomicBoolean(true);
 	
@@ -141,7 +141,7 @@ public class Proxy {
 		}
 
 		try {
-			proxy = new ProxyStatus();
+			proxyStatus = new ProxyStatus();
 			Selector selector = Selector.open();
 			HashMap<Integer, Thread> connections = new HashMap<Integer, Thread>();
 
@@ -439,7 +439,7 @@ public class Proxy {
 				while (true) {
 					bb.clear();
 
-					byte[] b = SerializationUtils.serialize(proxy);
+					byte[] b = SerializationUtils.serialize(proxyStatus);
 
 					bb.putShort((short)b.length);
 					bb.put(b);
@@ -485,14 +485,14 @@ public class Proxy {
 			encryptor = new Encryptor("CHANGE-ME-16CHAR");
 			decrypt = new DecryptBuffer((2 * 8192));
 
-			status = proxy.status.get(clientPort); 
+			status = proxyStatus.status.get(clientPort); 
 			if (status == null) {
 				status = new Status();
 			}
 
 			status.err = false;
 			status.errmsg = "";
-			proxy.status.put(clientPort, status);
+			proxyStatus.status.put(clientPort, status);
 		}
 
 		public void run() {
@@ -501,7 +501,7 @@ public class Proxy {
 			logger.trace("Open ip interface " + port);
 
 			status.connected = true;
-			proxy.status.put(clientPort, status);
+			proxyStatus.status.put(clientPort, status);
 
 			try {
 				socket = SocketChannel.open();
@@ -526,7 +526,7 @@ public class Proxy {
 						break;
 					} else if (n > 0) {
 						status.toTerminal++;
-						proxy.status.put(clientPort, status);
+						proxyStatus.status.put(clientPort, status);
 						bb.flip();
 						byte[] b = new byte[n];
 						bb.get(b);
@@ -552,7 +552,7 @@ public class Proxy {
 					}
 					else if (n > 0) {
 						status.fromTerminal++;
-						proxy.status.put(clientPort, status);
+						proxyStatus.status.put(clientPort, status);
 						bb.flip();
 						decrypt.append(bb);
 
@@ -582,7 +582,7 @@ public class Proxy {
 			}
 
 			status.connected = false;
-			proxy.status.put(clientPort, status);
+			proxyStatus.status.put(clientPort, status);
 
 			logger.trace("Close ip interface " + port);
 		}			
@@ -609,14 +609,14 @@ public class Proxy {
 
 			encryptor = new Encryptor("CHANGE-ME-16CHAR");
 
-			status = proxy.status.get(clientPort); 
+			status = proxyStatus.status.get(clientPort); 
 			if (status == null) {
 				status = new Status();
 			}
 
 			status.err = false;
 			status.errmsg = "";
-			proxy.status.put(clientPort, status);
+			proxyStatus.status.put(clientPort, status);
 		}
 
 		public void run() {
@@ -625,7 +625,7 @@ public class Proxy {
 			logger.trace("Open socket interface " + port);
 
 			status.connected = true;
-			proxy.status.put(clientPort, status);
+			proxyStatus.status.put(clientPort, status);
 
 			try {
 				socket = SocketChannel.open();
@@ -667,7 +667,7 @@ public class Proxy {
 						break;
 					} else if (n > 0) {
 						status.toTerminal++;
-						proxy.status.put(clientPort, status);
+						proxyStatus.status.put(clientPort, status);
 						byte[] b = new byte[n];
 						bb.rewind();
 						bb.get(b);
@@ -687,7 +687,7 @@ public class Proxy {
 					}
 					else if (n > 0) {
 						status.fromTerminal++;
-						proxy.status.put(clientPort, status);
+						proxyStatus.status.put(clientPort, status);
 						bb.flip();
 
 						byte[] b = new byte[n];
@@ -719,7 +719,7 @@ public class Proxy {
 			}
 
 			status.connected = false;
-			proxy.status.put(clientPort, status);
+			proxyStatus.status.put(clientPort, status);
 
 			logger.trace("Close socket interface " + port);
 		}			
@@ -741,21 +741,21 @@ public class Proxy {
 			this.host = null;
 			this.timeout = timeout;
 
-			status = proxy.status.get(port);
+			status = proxyStatus.status.get(port);
 			if (status == null) {
 				status = new Status();
 			}
 
 			status.err = false;
 			status.errmsg = "";
-			proxy.status.put(port, status);
+			proxyStatus.status.put(port, status);
 		}
 
 		public void run() {
 			logger.info("Start web interface " + port);
 
 			status.connected = true;
-			proxy.status.put(port, status);
+			proxyStatus.status.put(port, status);
 
 			try {
 				host = new ServerConnect(serverHost, serverPort, username, password);
@@ -772,7 +772,7 @@ public class Proxy {
 						break;
 					} else if (n > 0) {
 						status.toTerminal++;
-						proxy.status.put(port, status);
+						proxyStatus.status.put(port, status);
 						byte[] b = new byte[n];
 
 						bb.rewind();
@@ -795,20 +795,20 @@ public class Proxy {
 							
 							status.err = true;
 							status.errmsg = "No connection to terminal";
-							proxy.status.put(port, status);
+							proxyStatus.status.put(port, status);
 							continue;
 						} else {
 							if (s == null) {
 								status.err = true;
 								status.errmsg = "No response received from terminal";
-								proxy.status.put(port, status);
+								proxyStatus.status.put(port, status);
 								continue;
 							}
 
 							status.err = false;
 							status.errmsg = "";
 							status.fromTerminal++;
-							proxy.status.put(port, status);
+							proxyStatus.status.put(port, status);
 
 							bb.clear();
 							bb.put(Hex.decodeHex(s.toCharArray()));
@@ -837,7 +837,7 @@ public class Proxy {
 			}
 
 			status.connected = false;
-			proxy.status.put(port, status);
+			proxyStatus.status.put(port, status);
 
 			logger.trace("Close web interface " + port);
 		}			

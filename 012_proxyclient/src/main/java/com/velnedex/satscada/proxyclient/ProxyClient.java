@@ -437,11 +437,11 @@ public class ProxyClient extends JFrame {
 		public void run () {
 
 			logger.trace("Open proxy reader");
-			ProxyStatus proxy = null;
+			ProxyStatus proxyStatus = null;
 			int nbb; 
 			ByteBuffer bb = ByteBuffer.allocate(65536);
 
-			proxy = new ProxyStatus(); 			
+			proxyStatus = new ProxyStatus(); 			
 
 			try {	
 
@@ -457,13 +457,13 @@ public class ProxyClient extends JFrame {
 						// length-prefixed serialized ProxyStatus
 						nbb = bb.getShort(); 
 						if (nbb == 0) {
-							proxy = new ProxyStatus(); 
+							proxyStatus = new ProxyStatus(); 
 						} else {
 							byte [] b = new byte [nbb];
 							bb.get (b); 
-							proxy = readProxyStatus(b); 
+							proxyStatus = readProxyStatus(b); 
 						}
-						status = new ConcurrentHashMap <Integer, Status> (proxy.status);
+						status = new ConcurrentHashMap <Integer, Status> (proxyStatus.status);
 					}
 					bb.compact();
 
