@@ -51,7 +51,6 @@ public class SshInterface extends DeviceInterface {
     private int port;
     private String password;
     private int variant;
-    private boolean saveProps = true;
     
     public class SshReader extends Task<Void> {
 		@Override
@@ -231,6 +230,9 @@ public class SshInterface extends DeviceInterface {
 	}
 
 	public void transferWait() {
+		// With no writer running the queue never empties, so there is nothing to wait for.
+		if (outThread == null || outThread.isDone())
+			return;
 		int ms = 20000;
 		try {
 			for (int i = 0; i < ms; i++) {
@@ -256,8 +258,7 @@ public class SshInterface extends DeviceInterface {
 			acquire();
     		if (variant != 5) {		// Variant 5 does not need a quit command
     			writeString("quit");
-    			if (outThread != null && outThread.isRunning())
-    				transferWait();
+    			transferWait();
     		}
 			if (inThread != null)
 					inThread.cancel();
@@ -430,6 +431,10 @@ public class SshInterface extends DeviceInterface {
 	}
 
 	public void setProperties(Properties p) throws Exception {
+		setProperties(p, true);
+	}
+
+	public void setProperties(Properties p, boolean save) throws Exception {
 		if (p.sin.size() < 1)
 			return;
 		flush();
@@ -458,21 +463,12 @@ public class SshInterface extends DeviceInterface {
 				flush();
 			}
 		}
-		if (saveProps) {
+		if (save) {
 			writeString("prop save");
 			if (wait("Save done", 5000) == null)
 				throw new Exception("Property save failed");
 		}
 		flush();
-	}
-	
-	public void setProperties(Properties p, boolean save) throws Exception {
-		saveProps = save;
-		try {
-			setProperties(p);
-		} finally {
-			saveProps = true;
-		}
 	}
 
 	private String fromBase64(String v) {

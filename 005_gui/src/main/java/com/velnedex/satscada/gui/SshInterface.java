@@ -144,7 +144,8 @@ public class SshInterface extends DeviceInterface
     public void transferWait()
     {
     	int ms = 20000;
-    	if (channel == null)
+    	// With no writer running the queue never empties, so there is nothing to wait for.
+    	if (channel == null || outThread == null || !outThread.isAlive())
     		return;
     	
     	try {
@@ -179,8 +180,7 @@ public class SshInterface extends DeviceInterface
     	logger.trace("Start ssh disconnect");
     	
     	writeString("quit");
-    	if (outThread.isAlive())
-    		transferWait();
+    	transferWait();
     	inThread.interrupt();
     	outThread.interrupt();
 
