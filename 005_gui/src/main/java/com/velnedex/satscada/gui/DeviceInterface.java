@@ -15,17 +15,10 @@ abstract public class DeviceInterface {
 	
 	private final static Logger logger = LogManager.getLogger();
 
-	protected static Semaphore sem = new Semaphore(1);
+	// One semaphore holding one permit, shared by every instance.
+	protected static final Semaphore sem = new Semaphore(1);
 	
 	protected static boolean stop;
-	
-	public DeviceInterface() {
-		
-		// The shared semaphore holding one permit is created once and kept by every instance.
-		if (DeviceInterface.sem == null) {
-			DeviceInterface.sem = new Semaphore(1);
-		}
-	}
 
 	abstract public Properties propertyValues();
 	
