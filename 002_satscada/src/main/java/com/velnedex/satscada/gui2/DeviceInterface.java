@@ -297,31 +297,22 @@ public abstract class DeviceInterface {
 		// Each file is also written as a plain JSON copy in the working directory.
 		if( model.tag.size() > 0 ) {
 			writeFile( "tag.zlib", tagString );
-			BufferedWriter fout = new BufferedWriter(new FileWriter(new File("tag.json")));
-			try {
+			try (BufferedWriter fout = new BufferedWriter(new FileWriter(new File("tag.json")))) {
 				fout.write( tagString );
-			} finally {
-				fout.close();
 			}
 		}
 		
 		if( model.poll.size() > 0 ) {
 			writeFile( "poll.zlib", pollString );
-			BufferedWriter fout = new BufferedWriter(new FileWriter(new File("poll.json")));
-			try {
+			try (BufferedWriter fout = new BufferedWriter(new FileWriter(new File("poll.json")))) {
 				fout.write( pollString );
-			} finally {
-				fout.close();
 			}
 		}
 		
 		if( model.callout.size() > 0 || model.alarmIO.beacon.get() || model.alarmIO.horn.get() || model.alarmIO.bypass.get() ) {
 			writeFile( "callout.zlib", calloutString );
-			BufferedWriter fout = new BufferedWriter(new FileWriter(new File("callout.json")));
-			try {
+			try (BufferedWriter fout = new BufferedWriter(new FileWriter(new File("callout.json")))) {
 				fout.write( calloutString );
-			} finally {
-				fout.close();
 			}
 		}
 		// Properties go last, after the files, and transferWait then blocks until the subclass's

@@ -9,9 +9,7 @@ import com.velnedex.satscada.pojo.Pojo;
 
 import java.awt.Desktop;
 import java.io.BufferedWriter;
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -206,12 +204,7 @@ public class MainController
         	model.preferences.setProperty("file", file.getName());
         	try
         	{
-        		int n = (int)file.length();
-        		byte[] content = new byte[n];
-        		try (FileInputStream fin = new FileInputStream(file))
-        		{
-        			new DataInputStream(fin).readFully(content);
-        		}
+        		byte[] content = Files.readAllBytes(file.toPath());
             	if (FilenameUtils.getExtension(file.getName()).equals("xml"))
             	{
             		// Resets to defaults first so settings absent from the file do not keep values

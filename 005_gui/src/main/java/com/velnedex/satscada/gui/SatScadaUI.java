@@ -18,10 +18,9 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedWriter;
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.nio.file.Files;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -328,14 +327,7 @@ public class SatScadaUI extends JFrame {
 					// settings absent from the file keep default values.
 					Config.setToDefault(variant.getVariant());
 					try {
-						FileInputStream fin = new FileInputStream(file);
-						int n = (int) file.length();
-						byte[] fileContent = new byte[n];
-						try {
-							new DataInputStream(fin).readFully(fileContent);
-						} finally {
-							fin.close();
-						}
+						byte[] fileContent = Files.readAllBytes(file.toPath());
 						Config.set(new String(fileContent), true);
 						Config.set(variant.getVariant(), firmwareVersion.getFullVersion());
 						configPanel.tags.update();
@@ -938,11 +930,8 @@ public class SatScadaUI extends JFrame {
 			props.setProperty("directory", file.getAbsolutePath());
 			try {
 				fileContent = Config.get(true);
-				BufferedWriter fout = new BufferedWriter(new FileWriter(file));
-				try {
+				try (BufferedWriter fout = new BufferedWriter(new FileWriter(file))) {
 					fout.write(fileContent);
-				} finally {
-					fout.close();
 				}
 				StatusBar.set(StatusBar.OK, "Saved to " + file.getAbsolutePath());
 			} catch (Exception e) {
@@ -963,11 +952,8 @@ public class SatScadaUI extends JFrame {
 		File file = new File(props.getString("directory", ""));
 		try {
 			String fileContent = Config.get(true);
-			BufferedWriter fout = new BufferedWriter(new FileWriter(file));
-			try {
+			try (BufferedWriter fout = new BufferedWriter(new FileWriter(file))) {
 				fout.write(fileContent);
-			} finally {
-				fout.close();
 			}
 			StatusBar.set(StatusBar.OK, "Saved to " + file.getAbsolutePath());
 		} catch (Exception e) {
