@@ -283,8 +283,8 @@ public class CalloutParser {
                     double timeDiff = ((x_new - x_old) / 3600.0); // hours
                     logger.trace(" x-new=" + x_new + " y-new=" + y_new + " x-old=" + x_old + " y-old=" + y_old + " accumulatedTotal=" + accumulatedTotal + " timeDiff=" + timeDiff);
 
-                    // only accumulates while the previous state was off
-                    if (Math.round(y_old) == 0) {
+                    // only accumulates while the previous state was on
+                    if (Math.round(y_old) != 0) {
                         accumulatedTotal += timeDiff;
                     }
 

@@ -47,9 +47,9 @@ public class Config2Tables {
 
     /**
      * Every exception is caught and logged, so the caller cannot tell whether the config was
-     * stored. If the terminal already has a config with the same configId, its registers are only
-     * unarchived. Otherwise a new config row is inserted, the tags are rewritten and the port
-     * table is rebuilt.
+     * stored. If the terminal already has a config with the same configId, that row is reused.
+     * Otherwise a new config row is inserted. Either way the tags are rewritten and the port table
+     * is rebuilt.
      */
     public void set(String json) {
         logger.trace("terminal id " + terminalId);
@@ -93,14 +93,14 @@ public class Config2Tables {
 
             psPortDelete = conn.prepareStatement("DELETE FROM satscada.port WHERE tagid IN " +
                     "(SELECT DISTINCT id FROM tag WHERE deviceid=? AND type != 1)");
+            // A parse failure lands in the catch below, before anything is archived.
+            Pojo pojo = JsonConverter.fromJson(json);
+
             // mark all analog and digital config archived
             psTagArchive.setInt(1, terminalId);
-            // Runs before the JSON is parsed. Every non-type-1 tag of the device stays archived
-            // unless one of the steps below clears the flag again.
+            // Every non-type-1 tag of the device stays archived unless one of the steps below
+            // clears the flag again.
             psTagArchive.executeUpdate();
-
-            // A parse failure lands in the catch below, after the archive update has already run.
-            Pojo pojo = JsonConverter.fromJson(json);
 
             // get config id from json config
             final int configId = pojo.configId;
@@ -109,6 +109,7 @@ public class Config2Tables {
             psGetConfig.setInt(1, terminalId);
             psGetConfig.setInt(2, configId);
             rs = psGetConfig.executeQuery();
+            int id = 0;
             // Only the first matching config row is used.
             if (rs.next()) {
                 // get crc from db
@@ -117,7 +118,7 @@ public class Config2Tables {
                 // db crc equals configuration id
                 if (configId == crc) {
                     //mark registers as unarchived
-                    final int id = rs.getInt(1);
+                    id = rs.getInt(1);
                     psUpdateConfig.setInt(1, id);
                     psUpdateConfig.executeUpdate();
                     psGetAnalog.setInt(1, id);
@@ -136,27 +137,29 @@ public class Config2Tables {
                         psTagUnarchive.executeUpdate();
                     }
 
-                    // An unchanged config skips processTags and the port rebuild, so existing tag
-                    // details and port rows are kept as they are.
-                    return;
+                    // An unchanged config still goes through processTags and the port rebuild
+                    // below, because a config sent in between may have re-pointed shared registers
+                    // and replaced the port rows.
                 }
             }
 
             // configId does not exist
             // json config insert
-            //terminalId -> devices.id
-            psInsertConfig.setInt(1, terminalId);
-            // The int configId is widened to long. The crc column receives the same number that
-            // psGetConfig later matches, for example configId 42 gives crc 42.
-            psInsertConfig.setLong(2, configId);
-            psInsertConfig.setString(3, json);
-            psInsertConfig.executeUpdate();
+            if (id == 0) {
+                //terminalId -> devices.id
+                psInsertConfig.setInt(1, terminalId);
+                // The int configId is widened to long. The crc column receives the same number that
+                // psGetConfig later matches, for example configId 42 gives crc 42.
+                psInsertConfig.setLong(2, configId);
+                psInsertConfig.setString(3, json);
+                psInsertConfig.executeUpdate();
 
-            rsInsert = psInsertConfig.getGeneratedKeys();
-            // Assumes the insert returned a generated key. Without one, getInt throws and the
-            // method ends in the catch.
-            rsInsert.next();
-            final int id = rsInsert.getInt(1);
+                rsInsert = psInsertConfig.getGeneratedKeys();
+                // Assumes the insert returned a generated key. Without one, getInt throws and the
+                // method ends in the catch.
+                rsInsert.next();
+                id = rsInsert.getInt(1);
+            }
             // terminalId -> devices.id
             processTags(terminalId, id, pojo.tag);
 
@@ -491,9 +494,9 @@ public class Config2Tables {
             } // end loop tags
 
         } catch (Exception e) {
-            // Logged at trace level only. Tags written before the failure keep their changes, and
-            // set() carries on with the port table.
-            logger.trace("error processing tags " + terminalId, e);
+            // Tags written before the failure keep their changes, and set() carries on with the
+            // port table.
+            logger.error("error processing tags " + terminalId, e);
         } finally {
             try {
                 if (psTagArchive != null) {

@@ -376,6 +376,54 @@ public class IngestionTest {
 	}
 
 	@Test
+	public void config2TablesKeepsTheTagsOfAConfigSentAgainAndOfOneThatCantBeRead() throws Exception {
+		int id = 9402;
+		clear(id);
+		Pojo a = jsonConfig(801);
+		a.onboardIo.get(1).type = "Digital Output";
+		a.onboardIo.get(1).mode = "Pulse";
+		Pojo b = jsonConfig(802);
+		b.tag.remove(2);	// no Valve, so no port row
+		Config2Tables c2t = new Config2Tables();
+		c2t.conn = ServletContextClass.dataSource.getConnection();
+		c2t.setTerminalId(id);
+		c2t.set(JsonConverter.toJson(a));
+		c2t.set(JsonConverter.toJson(b));
+		c2t.set(JsonConverter.toJson(a));
+		c2t.set("{\"configId\":");
+		c2t.conn.close();
+
+		assertEquals(List.of("801", "802"), rows("SELECT crc FROM config WHERE terminalid=? ORDER BY id", id));
+		assertEquals(List.of("Pump", "Level", "Valve"), rows("SELECT name FROM tag WHERE deviceid=? AND archived=? ORDER BY id", id, false));
+		assertEquals(List.of("Valve|2|1"), rows("SELECT t.name, p.portid, p.mode FROM port p JOIN tag t ON t.id=p.tagid WHERE t.deviceid=?", id));
+	}
+
+	@Test
+	public void runtimeAccumulatesTheHoursItsDigitalWasOn() throws Exception {
+		int id = 9203;
+		clear(id);
+		ConfigTables tables = new ConfigTables();
+		tables.setDataSource(mariaDb);
+		tables.setTerminalId(id);
+		tables.set(legacyConfig("-123456"));
+		update("UPDATE analog SET acctagid=(SELECT id FROM tag WHERE deviceid=? AND name=?) WHERE id=(SELECT id FROM tag WHERE deviceid=? AND name=?)",
+				id, "Pump", id, "Level");
+
+		long now = Instant.now().getEpochSecond();
+		try (Connection conn = ServletContextClass.dataSource.getConnection()) {
+			CalloutParser parser = new CalloutParser(conn);
+			for (int on = 1; on >= 0; on--) {	// Pump on for 24 minutes, then off
+				ByteBuffer bb = ByteBuffer.allocate(64);
+				bb.putInt((int) (now - 1440 * on)).put((byte) 1).put((byte) 0).putInt(-123456).put((byte) 2);
+				bb.putShort((short) 10001).put((byte) on).put((byte) 0);
+				bb.putShort((short) 30050).putFloat(0f).put((byte) 0);
+				parser.format0(id, java.util.Arrays.copyOf(bb.array(), bb.position()));
+			}
+		}
+		assertEquals(List.of("0.4"), rows("SELECT d.y FROM tagdata d JOIN tag t ON t.id=d.tagid WHERE t.deviceid=? AND t.name=?", id, "Level"));
+	}
+
+	@Test
 	public void calloutsWithoutAStoredConfigStoreOnlyTheCalloutRow() throws Exception {
 		int id = 9501;
 		clear(id);
