@@ -7,7 +7,9 @@ import com.velnedex.satscada.pojo.Pojo;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.concurrent.FutureTask;
 
+import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
@@ -25,19 +27,21 @@ public class ConfigWriteController {
 
     /**
      * Validates the model, sets the config id, sends the config to the terminal and then saves the
-     * same JSON locally.
+     * same JSON locally. The validation and the status run on the FX thread, through runLater.
      */
     public class WriteConfig extends Task<Void> {
         @Override
         protected Void call() throws Exception {
             try {
                 // An invalid model returns without touching the device or the file.
-                if (!model.validate()) {
+                FutureTask<Boolean> valid = new FutureTask<>(model::validate);
+                Platform.runLater(valid);
+                if (!valid.get()) {
                     return null;
                 }
                 model.setConfigId();
                 model.device.flush();
-                model.status.info("Writing config to terminal ...");
+                Platform.runLater(() -> model.status.info("Writing config to terminal ..."));
                 Pojo c = ModelConverter.fromModel();
                 
                 String s = JsonConverter.toJson(c);
@@ -48,9 +52,9 @@ public class ConfigWriteController {
                     fout.write(s);
                 }
 
-                model.status.info("Config has been written to terminal");
+                Platform.runLater(() -> model.status.info("Config has been written to terminal"));
             } catch (Exception e) {
-                model.status.error("Config has not been written to terminal");
+                Platform.runLater(() -> model.status.error("Config has not been written to terminal"));
                 logger.error("Error writing config", e);
             }
             return null;

@@ -25,6 +25,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.concurrent.Semaphore;
 
+import javafx.application.Platform;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -86,7 +88,7 @@ public abstract class DeviceInterface {
 			}
 		}
 		p.add( 210, 18 );
-		model.status.info( "Reading onboard I/O values from terminal ..." );
+		Platform.runLater( () -> model.status.info( "Reading onboard I/O values from terminal ..." ) );
 		// Pending input is flushed first, so earlier replies are not taken as the answer to this
 		// request.
 		flush();

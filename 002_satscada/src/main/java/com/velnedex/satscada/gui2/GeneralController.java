@@ -12,6 +12,7 @@ import com.velnedex.satscada.model.Model;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.ObjectProperty;
 import javafx.collections.FXCollections;
+import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
@@ -401,7 +402,8 @@ public class GeneralController {
 
 	/**
 	 * Runs on a worker thread started by get(), so the device read doesn't block the UI. Failures
-	 * are reported through model.status and the log instead of being rethrown.
+	 * are reported through model.status and the log instead of being rethrown; the model and the
+	 * status change on the FX thread, through runLater.
 	 */
 	public class ReadVersion extends Task<Void> {
 	    @Override
@@ -409,7 +411,7 @@ public class GeneralController {
 			Properties p;
 
 			try {
-				model.status.info("Reading version from terminal ...");
+				Platform.runLater(() -> model.status.info("Reading version from terminal ..."));
 				p = new Properties();
 				// These four ids are read back below as major, minor, patch and variant.
 				p.add(210, 22);
@@ -419,7 +421,7 @@ public class GeneralController {
 				model.device.flush();
 				model.device.getProperties(p);
 			} catch (Exception e) {
-				model.status.error("Couldn't read version, " + String.valueOf(e.getMessage()).toLowerCase());
+				Platform.runLater(() -> model.status.error("Couldn't read version, " + String.valueOf(e.getMessage()).toLowerCase()));
 				logger.fatal("Couldn't read version", e);
 				return null;
 			}
@@ -440,12 +442,13 @@ public class GeneralController {
 
 				// Application firmware is not running
 				if (!version.isAvailable()) {
-					model.status.error("Application firmware not started - do a reset");
+					Platform.runLater(() -> model.status.error("Application firmware not started - do a reset"));
 					return null;
 				}
 
 				// Variant
 				int variant = HardwareVariant.fromRaw(Integer.valueOf(p.get(210, 25, String.valueOf(0))));
+				Platform.runLater(() -> {
 				model.system.variant.set(new HardwareVariant(variant));
 
 				model.system.version.set(version);					
@@ -454,8 +457,9 @@ public class GeneralController {
 				model.validate();
 				
 				model.status.info("Completed reading version from terminal");
+				});
 			} catch (Exception e) {
-				model.status.error("Couldn't read version from terminal, " + String.valueOf(e.getMessage()).toLowerCase());
+				Platform.runLater(() -> model.status.error("Couldn't read version from terminal, " + String.valueOf(e.getMessage()).toLowerCase()));
 				logger.fatal("Couldn't read version from terminal", e);
 			}
 			return null;

@@ -12,6 +12,7 @@ import javafx.beans.binding.Bindings;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
+import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
@@ -451,7 +452,7 @@ public class OnboardIoController {
                                                         model.onboardIo.get(3).type.isEqualTo("Disabled"))))
                         ));
         // The read runs on its own plain thread so the device call does not block the UI. The task
-        // updates model.status and the value properties from that thread.
+        // updates model.status and the value properties on the FX thread, through runLater.
         new Thread(readExternal).start();
     }
 
@@ -465,12 +466,12 @@ public class OnboardIoController {
 
             OnboardIoStatus status = null;
             try {
-                model.status.info("Reading onboard I/O values from terminal ...");
+                Platform.runLater(() -> model.status.info("Reading onboard I/O values from terminal ..."));
                 // Any exception from the device read, including a failed connection, ends up in
                 // the catch block below.
                 status = model.device.getOnboardIoStatus();
             } catch (Exception e) {
-                model.status.error("Couldn't read onboard I/O values from terminal");
+                Platform.runLater(() -> model.status.error("Couldn't read onboard I/O values from terminal"));
                 logger.fatal("Couldn't read onboard I/O values from terminal", e);
                 return null;
             }
@@ -480,21 +481,24 @@ public class OnboardIoController {
             // values stay on screen. The status can only be null after an exception, and that path
             // has already returned.
             if (model.configId != status.configId) {
-                model.status.error("Config is out of synch with terminal - you need to read or write the config");
+                Platform.runLater(() -> model.status.error("Config is out of synch with terminal - you need to read or write the config"));
                 logger.error("Model config id " + model.configId + " not equal to terminal config id " + status.configId);
                 return null;
             }
 
+            OnboardIoStatus read = status;
+            Platform.runLater(() -> {
             for (int i = 0; i < 4; i++) {
                 // Integer.MAX_VALUE is the readers' marker for a port with no value. It is shown
                 // as an empty field rather than as a number.
-                if (status.value[i] == Integer.MAX_VALUE)
+                if (read.value[i] == Integer.MAX_VALUE)
                     model.onboardIo.get(i).value.set(""); // no value
                 else
-                    model.onboardIo.get(i).value.set(String.valueOf(status.value[i]).trim());
+                    model.onboardIo.get(i).value.set(String.valueOf(read.value[i]).trim());
             }
 
             model.status.info("Completed reading onboard I/O values from terminal");
+            });
             return null;
         }
     }

@@ -11,6 +11,7 @@ import java.time.format.DateTimeFormatter;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.value.ObservableValue;
+import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
@@ -113,9 +114,11 @@ public class PingController {
         @Override
         protected Void call() throws Exception {
             try {
+                Platform.runLater(() -> {
                 model.status.info("Ping has started");
                 model.pingControl.returns.setValue("");
                 model.pingControl.lastPing.setValue("");
+                });
                 // clear ping parameters, then set the ping count
                 Properties p = new Properties();
                 p.add(204, 88, "0");
@@ -128,7 +131,7 @@ public class PingController {
                 model.device.setProperties(p);
             }
             catch (Exception e) {
-                model.status.error("Error starting ping, " + e.getMessage().toLowerCase());
+                Platform.runLater(() -> model.status.error("Error starting ping, " + e.getMessage().toLowerCase()));
                 logger.trace("Error starting ping", e);
             }
             return null;
@@ -139,9 +142,11 @@ public class PingController {
         @Override
         protected Void call() throws Exception {
             try {
+                Platform.runLater(() -> {
                 model.status.info("Ping has stopped");
                 model.pingControl.returns.setValue("");
                 model.pingControl.lastPing.setValue("");
+                });
                 // clear ping parameters
                 Properties p = new Properties();
                 p.add(204, 88, "0");
@@ -151,7 +156,7 @@ public class PingController {
                 model.device.setProperties(p);
             }
             catch (Exception e) {
-                model.status.error("Error stopping ping, " + e.getMessage().toLowerCase());
+                Platform.runLater(() -> model.status.error("Error stopping ping, " + e.getMessage().toLowerCase()));
                 logger.trace("Error stopping ping", e);
             }
             return null;
@@ -162,7 +167,7 @@ public class PingController {
         @Override
         protected Void call() throws Exception {
             try {
-                model.status.info("Getting ping returns from terminal ...");
+                Platform.runLater(() -> model.status.info("Getting ping returns from terminal ..."));
                 Properties p = new Properties();
                 p.add(204, 90); // num ping replies
                 p.add(204, 91); // last ping time
@@ -191,17 +196,21 @@ public class PingController {
                     DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MMM-dd  HH:mm:ss  'UTC'x");
                     // The total is the current spinner value, not necessarily the count that was
                     // sent. For example, 3 replies with max 5 shows "3 of 5".
+                    Platform.runLater(() -> {
                     model.pingControl.returns.setValue(pingIn + " of " + model.pingControl.pingMax.getValue());
                     model.pingControl.lastPing.setValue(pingTime.format(formatter));
+                    });
                 }
                 else {
+                    Platform.runLater(() -> {
                     model.pingControl.returns.setValue("");
                     model.pingControl.lastPing.setValue("");
+                    });
                 }
-                model.status.clear();
+                Platform.runLater(() -> model.status.clear());
             }
             catch (Exception e) {
-                model.status.error("Couldn't get ping returns from terminal, " + e.getMessage().toLowerCase());
+                Platform.runLater(() -> model.status.error("Couldn't get ping returns from terminal, " + e.getMessage().toLowerCase()));
                 logger.fatal("Couldn't get ping returns from terminal", e);
             }
             return null;

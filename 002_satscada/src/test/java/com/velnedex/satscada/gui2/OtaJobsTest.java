@@ -95,6 +95,7 @@ public class OtaJobsTest
 		model.system.timeZoneHr.set(6);
 		ConfigWriteController write = Fx.load("config_write.fxml");
 		write.new WriteConfig().run();
+		Fx.settle();
 		assertEquals("Config has been written to terminal", model.status.text.get());
 		model.system.timeZoneHr.set(0);
 		main.new ReadConfig().run();
@@ -129,6 +130,7 @@ public class OtaJobsTest
 		OnboardIoController onboard = Fx.load("onboard_io.fxml");
 		Fx.onFx(() -> { onboard.on_1(null); return null; });
 		onboard.new ReadExternal().run();
+		Fx.settle();
 		assertEquals("Completed reading onboard I/O values from terminal", model.status.text.get());
 		assertEquals("1", model.onboardIo.get(0).value.get());
 
@@ -141,7 +143,9 @@ public class OtaJobsTest
 		model.pingControl.pingMax.set(3);
 		PingController ping = Fx.load("ping.fxml");
 		ping.new PingStart().run();
+		Fx.settle();
 		ping.new PingReturns().run();
+		Fx.settle();
 		assertEquals("3 of 3", model.pingControl.returns.get());
 		assertFalse(model.pingControl.lastPing.get().isEmpty());
 

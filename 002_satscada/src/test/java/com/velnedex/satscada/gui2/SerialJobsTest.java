@@ -9,6 +9,7 @@ import com.velnedex.satscada.model.Model;
 
 import java.io.File;
 
+import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
@@ -33,6 +34,8 @@ public class SerialJobsTest
 	private static Terminal terminal;
 	private static Model model;
 	private static MainController main;
+	/** Set when the status, which the status bar shows, changes off the FX thread. */
+	private static volatile boolean offFx;
 
 	@BeforeClass
 	public static void connect() throws Exception
@@ -57,6 +60,7 @@ public class SerialJobsTest
 		assertEquals("Serial", model.status.terminal.get());
 		assertEquals("SAT100", model.system.variant.get().toString());
 		assertEquals("2.0.2", model.system.version.get().toString());
+		model.status.text.addListener((o, was, now) -> offFx |= !Platform.isFxApplicationThread());
 	}
 
 	@AfterClass
@@ -79,7 +83,10 @@ public class SerialJobsTest
 
 		model.system.timeZoneHr.set(5);
 		ConfigWriteController write = Fx.load("config_write.fxml");
+		offFx = false;
 		write.new WriteConfig().run();
+		Fx.settle();
+		assertFalse(offFx);
 		assertEquals("Config has been written to terminal", model.status.text.get());
 		assertEquals("5", terminal.get(217, 4));
 		assertTrue(new File("config.json").exists());
@@ -97,7 +104,9 @@ public class SerialJobsTest
 	public void formButtonsReachTheTerminal() throws Exception
 	{
 		GeneralController general = Fx.load("general.fxml");
+		offFx = false;
 		general.new ReadVersion().run();
+		Fx.settle();
 		assertEquals("Completed reading version from terminal", model.status.text.get());
 
 		terminal.set(210, 18, String.valueOf(model.configId));
@@ -109,6 +118,7 @@ public class SerialJobsTest
 		model.onboardIo.get(1).type.set("Analog Input");
 		terminal.set(25, 22, "100");
 		onboard.new ReadExternal().run();
+		Fx.settle();
 		assertEquals("Completed reading onboard I/O values from terminal", model.status.text.get());
 		assertEquals("1", model.onboardIo.get(0).value.get());
 		assertEquals("1092", model.onboardIo.get(1).value.get());
@@ -120,10 +130,13 @@ public class SerialJobsTest
 		model.pingControl.pingMax.set(3);
 		PingController ping = Fx.load("ping.fxml");
 		ping.new PingStart().run();
+		Fx.settle();
 		assertEquals("3", terminal.get(204, 88));
 		ping.new PingReturns().run();
+		Fx.settle();
 		assertEquals("3 of 3", model.pingControl.returns.get());
 		assertFalse(model.pingControl.lastPing.get().isEmpty());
+		assertFalse(offFx);
 
 		model.calloutControl.limit.set(7);
 		CalloutController callouts = Fx.load("callouts.fxml");

@@ -78,6 +78,7 @@ public class SshJobsTest
 		model.tag.add(tag);
 		ConfigWriteController write = Fx.load("config_write.fxml");
 		write.new WriteConfig().run();
+		Fx.settle();
 		assertEquals("Config has been written to terminal", model.status.text.get());
 		Fx.waitFor(() -> Files.exists(stub.getHome().resolve("config.json")));
 
@@ -109,9 +110,11 @@ public class SshJobsTest
 		OnboardIoController onboard = Fx.load("onboard_io.fxml");
 		Fx.onFx(() -> { onboard.on_3(null); return null; });
 		onboard.new ReadExternal().run();
+		Fx.settle();
 		assertEquals("1", model.onboardIo.get(2).value.get());
 		Fx.onFx(() -> { onboard.off_3(null); return null; });
 		onboard.new ReadExternal().run();
+		Fx.settle();
 		assertEquals("0", model.onboardIo.get(2).value.get());
 
 		CalloutController callouts = Fx.load("callouts.fxml");
@@ -129,7 +132,9 @@ public class SshJobsTest
 		model.pingControl.pingMax.set(3);
 		PingController ping = Fx.load("ping.fxml");
 		ping.new PingStart().run();
+		Fx.settle();
 		ping.new PingReturns().run();
+		Fx.settle();
 		assertEquals("3 of 3", model.pingControl.returns.get());
 
 		// 51.044733,-114.071883 in 1/60000 degree
