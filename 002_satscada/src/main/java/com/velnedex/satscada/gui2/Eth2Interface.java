@@ -41,9 +41,9 @@ public class Eth2Interface extends EthInterface {
 		this.terminalNum = terminalNum;
 
 		// Puts use tServer, gets use tTerminal, and file transfers use their own read and write
-		// timeouts. The tTerminal default is 1000 times the other defaults (180000 against 180).
+		// timeouts. The tTerminal setting is in milliseconds and the server calls take seconds.
 		tServer = model.preferences.getInteger("server.timeout", 180);
-		tTerminal = model.preferences.getInt("ethinterface.waittime", 180000);
+		tTerminal = model.preferences.getInt("ethinterface.waittime", 180000) / 1000;
 		tFileRead = model.preferences.getInteger("fileread.timeout", 600);
 		tFileWrite = model.preferences.getInteger("filewrite.timeout", 180);
 	}

@@ -39,9 +39,9 @@ public class EthInterface extends DeviceInterface
 		{
 		EthInterface.terminalNum = terminalNum;
 		tServer = model.preferences.getInteger("server.timeout", 180);
-		// This is the only timeout read with getInt, and its default is 180000 rather than 180;
-		// only getProperties uses it.
-		tTerminal = model.preferences.getInt("ethinterface.waittime", 180000);
+		// This is the only timeout read with getInt, and the only one set in milliseconds; the
+		// server calls take seconds. Only getProperties uses it.
+		tTerminal = model.preferences.getInt("ethinterface.waittime", 180000) / 1000;
 		tFileRead = model.preferences.getInteger("fileread.timeout", 600);
 		tFileWrite = model.preferences.getInteger("filewrite.timeout", 180);
 		}

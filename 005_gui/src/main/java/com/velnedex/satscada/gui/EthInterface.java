@@ -50,7 +50,8 @@ public class EthInterface extends DeviceInterface {
 
 		EthInterface.terminalNum = terminalNum;
 		tServer = SatScadaUI.props.getInteger("server.timeout", 180);
-		tTerminal = SatScadaUI.props.getInt("ethinterface.waittime", 180000);
+		// ethinterface.waittime is in milliseconds; the server calls take seconds.
+		tTerminal = SatScadaUI.props.getInt("ethinterface.waittime", 180000) / 1000;
 	}
    
 /**

@@ -6,7 +6,9 @@ import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 
 import com.velnedex.satscada.common.Properties;
+import com.velnedex.satscada.common.ServerConnect;
 
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -129,6 +131,26 @@ public class OverTheAirTest {
 			fail("no terminal 99");
 		} catch (Exception e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("Couldn't get properties"));
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void aGetThatHasNoReplyEndsAfterTheWaitTime() throws Exception {
+		Ui.start();
+		// ethinterface.waittime is in milliseconds
+		SatScadaUI.props.setProperty("ethinterface.waittime", 2000);
+		try (ServerSocket silent = new ServerSocket(0)) {
+			SatScadaUI.server = new ServerConnect("localhost", silent.getLocalPort(), "operator", "operator");
+			Properties p = new Properties();
+			p.add(210, 18);
+			try {
+				new EthInterface("operator", "operator", 1).getProperties(p);
+				fail("no reply");
+			} catch (Exception e) {
+				// the read timed out
+			}
+		} finally {
+			SatScadaUI.props.clearProperty("ethinterface.waittime");
 		}
 	}
 }
