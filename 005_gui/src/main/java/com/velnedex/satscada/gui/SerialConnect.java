@@ -9,6 +9,8 @@ import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
@@ -37,9 +39,10 @@ public class SerialConnect extends JDialog {
   private static JComboBox<String> cmbxStop;
   private static JComboBox<String> cmbxBaud;
   /**
-   * Set by Cancel and polled by Connect while it waits for the shell prompt.
+   * Set by Cancel or by closing the window, and polled by Connect while it waits for the shell
+   * prompt.
    */
-  private static boolean finish;
+  private static volatile boolean finish;
   private JCheckBox readDevice;
 
   public SerialConnect(String[] portNames) {
@@ -166,6 +169,12 @@ public class SerialConnect extends JDialog {
     btnCancel.setMaximumSize(new Dimension(80, 22));
     btnCancel.setMinimumSize(new Dimension(80, 22));
     btnCancel.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+    addWindowListener(new WindowAdapter() {
+      @Override
+      public void windowClosing(WindowEvent e) {
+        finish = true;
+      }
+    });
     // Reset last because the flag is static: a Cancel in an earlier dialog would otherwise end the
     // next attempt at once.
     finish = false;
@@ -205,8 +214,8 @@ public class SerialConnect extends JDialog {
       // Check for interactive shell
       while (!finish) {
         // This sends an empty line, because the writer appends CRLF. It then waits up to 100 ms
-        // for a reply line. The only way out other than the prompt is Cancel, so there is no
-        // timeout.
+        // for a reply line. The only ways out other than the prompt are Cancel and closing the
+        // window, so there is no timeout.
         device.writeString("");
         if (!device.wait(100))
           continue;
@@ -225,40 +234,42 @@ public class SerialConnect extends JDialog {
       }
       StatusBar.clear();
 
-      // Get variant and app version
-      device.flush();
-      try {
-        Properties p = new Properties();
-        // Properties 210/22, 23 and 24 are the app major, minor and patch numbers, and 210/25 is
-        // the raw hardware variant.
-        p.add(210, 22);
-        p.add(210, 23);
-        p.add(210, 24);
-        p.add(210, 25);
+      // Get variant and app version, when Read Device is checked
+      if (readDevice.isSelected()) {
         device.flush();
-        device.getProperties(p);
-        p = device.propertyValues();
-        // Any failure in this block is only logged. The connection still goes ahead without
-        // version information.
-        if (p == null)
-          throw new Exception();
+        try {
+          Properties p = new Properties();
+          // Properties 210/22, 23 and 24 are the app major, minor and patch numbers, and 210/25 is
+          // the raw hardware variant.
+          p.add(210, 22);
+          p.add(210, 23);
+          p.add(210, 24);
+          p.add(210, 25);
+          device.flush();
+          device.getProperties(p);
+          p = device.propertyValues();
+          // Any failure in this block is only logged. The connection still goes ahead without
+          // version information.
+          if (p == null)
+            throw new Exception();
 
-        // A non-numeric or missing value throws here and is handled by the catch below.
-        int appMajor = Integer.valueOf(p.get(210, 22));
-        int appMinor = Integer.valueOf(p.get(210, 23));
-        int appPatch = Integer.valueOf(p.get(210, 24));
-        String appVersion = new ApplicationVersion(appMajor, appMinor, appPatch).toString();
-        int variant = HardwareVariant.fromRaw(Integer.valueOf(p.get(210, 25)));
+          // A non-numeric or missing value throws here and is handled by the catch below.
+          int appMajor = Integer.valueOf(p.get(210, 22));
+          int appMinor = Integer.valueOf(p.get(210, 23));
+          int appPatch = Integer.valueOf(p.get(210, 24));
+          String appVersion = new ApplicationVersion(appMajor, appMinor, appPatch).toString();
+          int variant = HardwareVariant.fromRaw(Integer.valueOf(p.get(210, 25)));
 
-        logger.trace("Connected to " + variant + " : " + appVersion);
-        // The config panel is rebuilt only when Config.set returns true.
-        if (Config.set(variant, appVersion)) {
-          SatScadaUI.configPanel.set();
-          SatScadaUI.configPanel.info.clear();
+          logger.trace("Connected to " + variant + " : " + appVersion);
+          // The config panel is rebuilt only when Config.set returns true.
+          if (Config.set(variant, appVersion)) {
+            SatScadaUI.configPanel.set();
+            SatScadaUI.configPanel.info.clear();
+          }
+          SatScadaUI.configPanel.general.enable(false);
+        } catch (Exception e) {
+          logger.trace("Error getting variant or app version", e);
         }
-        SatScadaUI.configPanel.general.enable(false);
-      } catch (Exception e) {
-        logger.trace("Error getting variant or app version", e);
       }
 
       // This is reached whether or not the variant and version were read.

@@ -107,45 +107,47 @@ public class SshConnect extends JDialog {
 			}
 
 			// Reading the versions is best effort. Any failure is only logged, and the connection
-			// still goes on to SatScadaUI.connect.
-			try {
-				// Application version (major, minor, patch) and hardware variant
-				Properties p = new Properties();
-				p.add(210, 22);
-				p.add(210, 23);
-				p.add(210, 24);
-				p.add(210, 25);
-				SatScadaUI.device.flush();
-				SatScadaUI.device.getProperties(p);
+			// still goes on to SatScadaUI.connect. They are read only when Read Device is checked.
+			if (readDevice.isSelected()) {
+				try {
+					// Application version (major, minor, patch) and hardware variant
+					Properties p = new Properties();
+					p.add(210, 22);
+					p.add(210, 23);
+					p.add(210, 24);
+					p.add(210, 25);
+					SatScadaUI.device.flush();
+					SatScadaUI.device.getProperties(p);
 				
-				p = SatScadaUI.device.propertyValues();
+					p = SatScadaUI.device.propertyValues();
 				
-				// A null reply becomes an exception so the catch below handles it.
-				if (p == null) throw new Exception("Error getting properties");
+					// A null reply becomes an exception so the catch below handles it.
+					if (p == null) throw new Exception("Error getting properties");
 				
-				logger.trace(p.get(210, 22));	
-				// A missing or non-numeric value throws NumberFormatException, which also lands in
-				// the catch.
-				int appMajor = Integer.valueOf(p.get(210, 22));
-				int appMinor = Integer.valueOf(p.get(210, 23)); 
-				int appPatch = Integer.valueOf(p.get(210, 24)); 
+					logger.trace(p.get(210, 22));	
+					// A missing or non-numeric value throws NumberFormatException, which also lands in
+					// the catch.
+					int appMajor = Integer.valueOf(p.get(210, 22));
+					int appMinor = Integer.valueOf(p.get(210, 23)); 
+					int appPatch = Integer.valueOf(p.get(210, 24)); 
 
-				String appVersion = (new ApplicationVersion(appMajor, appMinor, appPatch)).toString();
-				int variant = HardwareVariant.fromRaw(Integer.valueOf(p.get(210, 25)));
-				logger.trace("Connected to " + variant + " : " + appVersion);
+					String appVersion = (new ApplicationVersion(appMajor, appMinor, appPatch)).toString();
+					int variant = HardwareVariant.fromRaw(Integer.valueOf(p.get(210, 25)));
+					logger.trace("Connected to " + variant + " : " + appVersion);
 
-				// The config panel is rebuilt and its info cleared only when Config.set returns
-				// true.
-				if (Config.set(variant, appVersion)) {
-					SatScadaUI.configPanel.set();
-					SatScadaUI.configPanel.info.clear();
+					// The config panel is rebuilt and its info cleared only when Config.set returns
+					// true.
+					if (Config.set(variant, appVersion)) {
+						SatScadaUI.configPanel.set();
+						SatScadaUI.configPanel.info.clear();
+					}
+				
+					// This runs after every successful read, whether or not the config changed.
+					SatScadaUI.configPanel.general.enable(false);
+				
+				} catch (Exception e) {
+					logger.trace("Error getting variant or app version", e);
 				}
-				
-				// This runs after every successful read, whether or not the config changed.
-				SatScadaUI.configPanel.general.enable(false);
-				
-			} catch (Exception e) {
-				logger.trace("Error getting variant or app version", e);
 			}
 			
 			if (cancelled) return;

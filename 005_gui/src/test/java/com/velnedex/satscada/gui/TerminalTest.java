@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
+import java.awt.event.WindowEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
@@ -125,6 +129,40 @@ public class TerminalTest {
 		connectSerial();
 		config("Read", "Config has been read from the terminal", 60000);
 		assertEquals(5, General.timeZoneHr);
+	}
+
+	@Test
+	public void serialConnectWithoutReadDeviceKeepsTheVariantAndClosingTheWindowStopsAnAttempt() throws Exception {
+		Config.set(3, "1.4.5");	// the stand-in is a SAT100
+		Ui.edt(SatScadaUI.configPanel::set);
+		int variant = General.variant.getVariant();
+		SatScadaUI.props.setProperty("serialport", LINK);
+		Ui.menuLater("Device", "Connect", "Serial");
+		JDialog d = Ui.dialog("Serial Connect");
+		Ui.edt(() -> Ui.find(d.getContentPane(), JCheckBox.class, "Read Device").setSelected(false));
+		Ui.click(d.getContentPane(), "OK");
+		assertTrue(Ui.until(() -> "Connected".equals(SatScadaUI.connectStatus.getText()), 20000));
+		Thread.sleep(1000);
+		assertEquals(variant, General.variant.getVariant());
+		Ui.menu("Device", "Disconnect");
+		SatScadaUI.props.setProperty("readdevice", true);
+
+		// a port where no terminal answers: closing the window ends the wait for the prompt
+		Path end = Files.createTempDirectory("silent").resolve("end");
+		Process silent = new ProcessBuilder("socat", "pty,raw,echo=0,link=/dev/ttyUSB58", "pty,raw,echo=0,link=" + end).start();
+		try {
+			assertTrue(Ui.until(() -> Files.exists(Path.of("/dev/ttyUSB58")), 5000));
+			SatScadaUI.props.setProperty("serialport", "/dev/ttyUSB58");
+			Ui.menuLater("Device", "Connect", "Serial");
+			JDialog silentDialog = Ui.dialog("Serial Connect");
+			Ui.click(silentDialog.getContentPane(), "OK");
+			assertTrue(Ui.until(() -> SatScadaUI.device != null, 5000));
+			Ui.edt(() -> silentDialog.dispatchEvent(new WindowEvent(silentDialog, WindowEvent.WINDOW_CLOSING)));
+			assertTrue(Ui.status(), Ui.until(() -> Ui.status().equals("Connection attempt cancelled"), 5000));
+			assertNull(SatScadaUI.device);
+		} finally {
+			silent.destroy();
+		}
 	}
 
 	/** The first value field of the Onboard I/O card, the one the Get button fills for port 1. */
