@@ -528,6 +528,8 @@ public class DigitalPanel extends javax.swing.JPanel
         add(mode_4, "cell 2 4");
 
         base_4 = new JSpinner();
+        base_4.setModel(new SpinnerNumberModel(new Integer(0), new Integer(0),
+                new Integer(1), new Integer(1)));
         base_4.setMinimumSize(new Dimension(40, 22));
         base_4.setFont(new Font("Segoe UI", Font.PLAIN, 12));
         base_4.setEnabled(false);

@@ -196,13 +196,16 @@ public class PollForm extends JPanel {
 				// A missing flags property reads as "0", so every enabled poll gets status 0.
 				long flags = Long.valueOf(p.get(0xd0, 16, "0"));
 				Arrays.fill(Poll.status, Poll.UNKNOWN);
-				for (int i = 0; i < Poll.size(); i++) {
+				// n counts the polls in use (reg > 0), the ones the config sends, so an unused
+				// slot shifts the later polls' bits as it does on the terminal.
+				for (int i = 0, n = 0; i < Poll.reg.length; i++) {
 					if (Poll.enable[i]) {
-						// The shift applies to 15 - i, so poll 0 is the top bit of a 16-bit word.
-						// For example, flags 0x8001 sets polls 0 and 15 to 1. Disabled polls keep
-						// status 2.
-						Poll.status[i] = (int) ((flags >> 15 - i) & 0x00000001);
+						// The shift applies to 15 - n, so the first poll is the top bit of a 16-bit
+						// word. For example, flags 0x8001 sets the first and the sixteenth poll to 1.
+						// Disabled polls keep status 2.
+						Poll.status[i] = (int) ((flags >> 15 - n) & 0x00000001);
 					}
+					if (Poll.reg[i] > 0) n++;
 				}
 				for (int i = 0; i < 2; i++) {
 					pollPanel[i].setStatus(i);

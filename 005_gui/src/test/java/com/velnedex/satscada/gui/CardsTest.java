@@ -10,6 +10,8 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFormattedTextField;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 
@@ -114,24 +116,44 @@ public class CardsTest {
 	}
 
 	@Test
+	public void onboardPort4BaseTakesOnlyZeroOrOne() throws Exception {
+		java.lang.reflect.Field field = DigitalPanel.class.getDeclaredField("base_4");
+		field.setAccessible(true);
+		JSpinner base = (JSpinner) field.get(SatScadaUI.configPanel.digital);
+		Ui.edt(() -> {
+			JFormattedTextField typed = ((JSpinner.DefaultEditor) base.getEditor()).getTextField();
+			typed.setText("5");
+			try {
+				typed.commitEdit();
+			} catch (java.text.ParseException e) {
+				// out of the spinner's range, as for ports 1 to 3
+			}
+		});
+		assertEquals(0, base.getValue());
+	}
+
+	@Test
 	public void pollStatusNeedsTheTerminalsConfig() throws Exception {
 		Container polls = SatScadaUI.configPanel.polls;
 		Ui.click(polls, "Get Status");
 		assertEquals("There are no polls enabled, no status to report", Ui.status());
 		Ui.edt(() -> {
-			Poll.enable[0] = true;
-			Poll.reg[0] = 3;
-			Poll.regLen[0] = 1;
-			Poll.numReg[0] = 1;
-			Poll.mstReg[0] = 100;
+			// the first slot unused: the poll in the second is the terminal's first
+			Poll.enable[1] = true;
+			Poll.reg[1] = 3;
+			Poll.regLen[1] = 1;
+			Poll.numReg[1] = 1;
+			Poll.mstReg[1] = 100;
 			SatScadaUI.configPanel.set();
 		});
+		terminal.set(208, 16, "32768");
 		terminal.set(210, 18, "1");
 		Ui.click(polls, "Get Status");
 		done("Config is out of synch with terminal");
 		terminal.set(210, 18, String.valueOf(Config.crc(Config.get(false))));
 		Ui.click(polls, "Get Status");
 		done("Completed reading poll status from terminal");
+		assertEquals(Poll.FAIL, Poll.status[1]);
 		Ui.edt(() -> {
 			Poll.setToDefault();
 			SatScadaUI.configPanel.set();
