@@ -1276,10 +1276,10 @@ public class Config {
     /**
      * Builds the full property set to send to the unit from the current model. First the
      * configuration is serialised with all=true and parsed back. This puts the model through the
-     * same path as a loaded file: names are sanitised and enable/almtype are tied. Failures there
-     * are logged only at trace level, and the method carries on with whatever state results.
+     * same path as a loaded file: names are sanitised and enable/almtype are tied. A failure there
+     * is thrown on, so nothing is built from a half-parsed model.
      */
-    public static Properties setProperties() {
+    public static Properties setProperties() throws Exception {
     
         String config = get(true);
         // Called with the current variant and version, so this returns without changes. The parse
@@ -1289,6 +1289,7 @@ public class Config {
             set(config, true);
         } catch (Exception e) {
             logger.trace("Can't set properties", e);
+            throw e;
         }
         // The config panel calls run before the checksum text is built, so the checksum covers the
         // model as it stands after them.
