@@ -10,9 +10,9 @@ public class DecryptBuffer {
     private ByteBuffer bb;
     private Encryptor encryptor;
 
-    public DecryptBuffer(int capacity) throws Exception {
+    public DecryptBuffer(int capacity, String key) throws Exception {
         bb = ByteBuffer.allocate(capacity);
-        encryptor = new Encryptor("CHANGE-ME-16CHAR");
+        encryptor = new Encryptor(key);
     }
 
     public boolean isAvailable() {

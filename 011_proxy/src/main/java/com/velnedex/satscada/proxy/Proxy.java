@@ -49,6 +49,8 @@ public class Proxy {
 	private static PropertiesConfiguration config;
 
 	private static String password;
+	/** The key of the terminal links' encryption, link.key in proxy.properties. */
+	private static String linkKey;
 	private static String username;
 	private static String serverHost;
 	private static int serverPort;
@@ -109,6 +111,7 @@ public class Proxy {
 			System.exit(-3);
 		}
 		username = config.getString("client.username", "operator");
+		linkKey = config.getString("link.key");
 
 		for (int i = 0; i < 10; i++) {
 			devices = getDevices();
@@ -482,8 +485,8 @@ public class Proxy {
 			InetSocketAddress addr = (InetSocketAddress) client.getLocalAddress();
 			clientPort = addr.getPort();
 
-			encryptor = new Encryptor("CHANGE-ME-16CHAR");
-			decrypt = new DecryptBuffer((2 * 8192));
+			encryptor = new Encryptor(linkKey);
+			decrypt = new DecryptBuffer((2 * 8192), linkKey);
 
 			status = proxyStatus.status.get(clientPort); 
 			if (status == null) {
@@ -607,7 +610,7 @@ public class Proxy {
 			InetSocketAddress addr = (InetSocketAddress) client.getLocalAddress();
 			clientPort = addr.getPort();
 
-			encryptor = new Encryptor("CHANGE-ME-16CHAR");
+			encryptor = new Encryptor(linkKey);
 
 			status = proxyStatus.status.get(clientPort); 
 			if (status == null) {

@@ -40,6 +40,7 @@ public class ProxyTest {
 		Files.writeString(new File(dir, "proxy.properties").toPath(),
 				"server.host=localhost\nserver.port=" + serverPort + "\n"
 				+ "client.username=operator\nclient.password=shOCaeUB9Rsu7TR8EMgux+3BNKFz5AAC\n"
+				+ "link.key=" + TelemetryServer.LINK_KEY + "\n"
 				+ "proxyclient.port=" + statusPort + "\nproxyclient.timeout=200\n"
 				+ "watchdog.timeout=1\nruntime.exec=touch " + new File(dir, "watchdog") + "\n");
 		proxy = start("proxy.log");
