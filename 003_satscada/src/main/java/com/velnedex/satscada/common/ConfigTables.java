@@ -46,8 +46,8 @@ public class ConfigTables {
 	
 	/**
 	 * Stores a terminal's reported properties as a config row plus its digital, analog, tag and
-	 * port rows. The config is keyed by terminal and crc; a known crc reuses its row. The data
-	 * source and terminal id must be set first.
+	 * port rows. The config is keyed by terminal and crc. The data source and terminal id must be
+	 * set first.
 	 */
 	public void set(Properties props) {
 		Connection conn = null;
@@ -91,15 +91,14 @@ public class ConfigTables {
 				psGetConfig.setInt(1, terminalId);
 				psGetConfig.setLong(2, crc);
 				ResultSet rs = psGetConfig.executeQuery();
-				int configId = 0;
 				// A config with the same terminal and crc already exists. Its timestamp is
-				// refreshed and its tags are unarchived. Its tags and ports are then written again
-				// below, because a config sent in between may have re-pointed shared registers.
+				// refreshed, its tags are unarchived, and the method returns without writing new
+				// rows.
 				if (rs.next()) {
 					long crcDb = rs.getLong(2);
 					logger.trace("crc "+crc+" crcDb "+crcDb);
 					if (crc == crcDb) {
-						configId = rs.getInt(1);
+						int configId = rs.getInt(1);
 						psUpdateConfig.setInt(1, configId);
 						psUpdateConfig.executeUpdate();
 						psGetAnalog.setInt(1, configId);
@@ -116,41 +115,39 @@ public class ConfigTables {
 							psTagUnarchive.setInt(1, rsTag.getInt(1));
 							psTagUnarchive.executeUpdate();
 						}
+						return;
 					}
 				}
+				
+				TerminalProperties properties = new TerminalProperties();
+				// The pin list sets the count, so the sin, type and value lists must be at least
+				// as long.
+				for (int i=0; i<props.pin.size(); i++) {
+					TerminalProperty property = new TerminalProperty();
+					property.setSin(props.sin.get(i));
+					property.setPin(props.pin.get(i));
+					property.setType(props.type.get(i));
+					property.setValue(props.value.get(i));
+					properties.getProperty().add(property);
+				}
+
+				JAXBContext jaxbContext = JAXBContext.newInstance(TerminalProperties.class);
+				Marshaller jaxbMarshaller = jaxbContext.createMarshaller();
+				jaxbMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
+				StringWriter strWriter = new StringWriter();
+				jaxbMarshaller.marshal(properties, strWriter);
+				logger.trace("setProperties\n"+strWriter);
 				
 				conn.setAutoCommit(false);
-				ResultSet rsInsert;
-				if (configId == 0) {
-					TerminalProperties properties = new TerminalProperties();
-					// The pin list sets the count, so the sin, type and value lists must be at least
-					// as long.
-					for (int i=0; i<props.pin.size(); i++) {
-						TerminalProperty property = new TerminalProperty();
-						property.setSin(props.sin.get(i));
-						property.setPin(props.pin.get(i));
-						property.setType(props.type.get(i));
-						property.setValue(props.value.get(i));
-						properties.getProperty().add(property);
-					}
-
-					JAXBContext jaxbContext = JAXBContext.newInstance(TerminalProperties.class);
-					Marshaller jaxbMarshaller = jaxbContext.createMarshaller();
-					jaxbMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-					StringWriter strWriter = new StringWriter();
-					jaxbMarshaller.marshal(properties, strWriter);
-					logger.trace("setProperties\n"+strWriter);
-				
-					psInsertConfig.setInt(1, terminalId);
-					psInsertConfig.setLong(2, crc);
-					// The XML is encoded as UTF-8, matching the encoding it declares.
-					psInsertConfig.setBlob(3, new SerialBlob(strWriter.toString().getBytes(StandardCharsets.UTF_8)));
-					psInsertConfig.executeUpdate();
-					rsInsert = psInsertConfig.getGeneratedKeys(); 
-					// Exactly one generated key is expected from the config insert.
-					rsInsert.next();
-					configId = rsInsert.getInt(1);
-				}
+				psInsertConfig.setInt(1, terminalId);
+				psInsertConfig.setLong(2, crc);
+				// The XML is encoded as UTF-8, matching the encoding it declares.
+				psInsertConfig.setBlob(3, new SerialBlob(strWriter.toString().getBytes(StandardCharsets.UTF_8)));
+				psInsertConfig.executeUpdate();
+				ResultSet rsInsert = psInsertConfig.getGeneratedKeys(); 
+				// Exactly one generated key is expected from the config insert.
+				rsInsert.next();
+				int configId = rsInsert.getInt(1);
 				
 				// A missing version part defaults to "0". A value that is present but not numeric
 				// throws.

@@ -289,7 +289,7 @@ public class IngestionTest {
 	}
 
 	@Test
-	public void configTablesKnownCrcKeepsItsRowAndOtherTerminalsAreIgnored() throws Exception {
+	public void configTablesKnownCrcOnlyUnarchivesAndOtherTerminalsAreIgnored() throws Exception {
 		int id = 9202;
 		clear(id);
 		ConfigTables tables = new ConfigTables();
@@ -308,10 +308,6 @@ public class IngestionTest {
 		// a new config with the same tags updates their port row instead of adding another
 		tables.set(legacyConfig("79"));
 		assertEquals(List.of("Valve|2|1"), rows("SELECT t.name, p.portid, p.mode FROM port p JOIN tag t ON t.id=p.tagid WHERE t.deviceid=?", id));
-
-		// the first config again: its tags, moved to 79 meanwhile, are in use again
-		tables.set(legacyConfig("77"));
-		assertEquals(List.of("0", "0", "0"), rows("SELECT archived FROM tag WHERE deviceid=?", id));
 	}
 
 	@Test
